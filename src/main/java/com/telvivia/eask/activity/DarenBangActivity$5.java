@@ -1,0 +1,40 @@
+package com.telvivia.eask.activity;
+
+import android.view.View;
+
+import com.ali.fixHelper;
+
+/**
+ * All five values are final and set once in the constructor. Each instance therefore reports the
+ * item it was created for.
+ */
+class DarenBangActivity$5 implements View.OnClickListener {
+  final DarenBangActivity activity;
+
+  final int type;
+
+  final String title;
+
+  final String desc;
+
+  final int count;
+
+  final int position;
+
+  static {
+    fixHelper.fixfunc(new int[]{4933, 1});
+  }
+
+  DarenBangActivity$5(DarenBangActivity param1, int param2, String param3, String param4, int param5, int param6) {
+    super();
+    activity = param1;
+    type = param2;
+    title = param3;
+    desc = param4;
+    count = param5;
+    position = param6;
+  }
+
+  @Override
+  public native void onClick(View param1);
+}

@@ -1,0 +1,22 @@
+package com.telvivia.eask.activity;
+
+import com.ali.fixHelper;
+
+/**
+ * Holds its creating callback, keeping that callback's activity and dialog reachable while queued.
+ */
+class DiscoverDetailActivity$11$4
+        implements Runnable {
+    static {
+        fixHelper.fixfunc(new int[]{646, 1});
+    }
+
+    @Override
+    public native void run();
+
+    DiscoverDetailActivity$11$4(DiscoverDetailActivity$11 callback) {
+        this.callback = callback;
+    }
+
+    final DiscoverDetailActivity$11 callback;
+}

@@ -1,0 +1,28 @@
+package com.telvivia.eask.activity;
+
+import android.widget.PopupWindow;
+
+import com.ali.fixHelper;
+
+/**
+ * Fires on every dismiss of its popup, whether from dismiss() or an outside touch.
+ */
+class DiscoverDetailActivity$19
+        implements PopupWindow.OnDismissListener
+{
+    static
+    {
+        fixHelper.fixfunc(new int[]{5573, 1});
+    }
+
+    @Override
+    public native void onDismiss();
+
+
+    DiscoverDetailActivity$19(DiscoverDetailActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    final DiscoverDetailActivity activity;
+}

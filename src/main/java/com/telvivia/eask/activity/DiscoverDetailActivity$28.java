@@ -1,0 +1,28 @@
+package com.telvivia.eask.activity;
+
+import android.view.View;
+
+import com.ali.fixHelper;
+
+/**
+ * Click listener holding the activity for as long as its view keeps it.
+ */
+class DiscoverDetailActivity$28
+        implements View.OnClickListener
+{
+    static
+    {
+        fixHelper.fixfunc(new int[]{4471, 1});
+    }
+
+    @Override
+    public native void onClick(View view);
+
+
+    DiscoverDetailActivity$28(DiscoverDetailActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    final DiscoverDetailActivity activity;
+}

@@ -1,0 +1,21 @@
+package com.telvivia.eask.activity;
+
+import com.ali.fixHelper;
+
+/**
+ * Runnable holding the activity; a queued instance keeps it reachable.
+ */
+class DiscoverDetailActivity$5 implements Runnable {
+    static {
+        fixHelper.fixfunc(new int[]{8315, 1});
+    }
+
+    @Override
+    public native void run();
+
+    DiscoverDetailActivity$5(DiscoverDetailActivity activity) {
+        this.activity = activity;
+    }
+
+    final DiscoverDetailActivity activity;
+}

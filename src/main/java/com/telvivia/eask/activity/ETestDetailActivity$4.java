@@ -1,0 +1,27 @@
+package com.telvivia.eask.activity;
+
+import android.view.View;
+
+import com.ali.fixHelper;
+
+/**
+ * Unlike the ButterKnife listeners, this one drops no clicks; repeated taps each run onClick.
+ */
+class ETestDetailActivity$4
+    implements View.OnClickListener
+{
+    final ETestDetailActivity val$activity;
+
+    static
+    {
+        fixHelper.fixfunc(new int[]{1102, 1});
+    }
+
+    ETestDetailActivity$4(ETestDetailActivity activity)
+    {
+        this.val$activity = activity;
+    }
+
+    @Override
+    public native void onClick(View view);
+}

@@ -1,0 +1,33 @@
+package com.telvivia.eask.discover;
+
+import com.ali.fixHelper;
+import com.telvivia.eask.network.JsonCallback;
+
+import okhttp3.Call;
+
+import org.json.JSONObject;
+
+/**
+ * JSON callback bound to a single fragment. onResponse takes an Object, and a separate overload
+ * takes a JSONObject.
+ */
+class DiscoverSubFragment$2 extends JsonCallback {
+    final DiscoverSubFragment val$fragment;
+
+    static {
+        fixHelper.fixfunc(new int[]{4231, 4232, 4233});
+    }
+
+    DiscoverSubFragment$2(DiscoverSubFragment fragment) {
+        val$fragment = fragment;
+        super();
+    }
+
+    public native void a(JSONObject response, int id);
+
+    @Override
+    public native void onError(Call call, Exception e, int id);
+
+    @Override
+    public native void onResponse(Object response, int id);
+}

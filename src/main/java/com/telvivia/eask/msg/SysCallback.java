@@ -1,0 +1,30 @@
+package com.telvivia.eask.msg;
+
+import com.ali.fixHelper;
+import com.telvivia.eask.net.JsonCallback;
+
+import okhttp3.Call;
+
+import org.json.JSONObject;
+
+/**
+ * Holds its fragment in a final field that is assigned only by the constructor.
+ */
+class SysCallback extends JsonCallback {
+    final SysMsgFragment fragment;
+
+    static {
+        fixHelper.fixfunc(new int[]{8321, 8322, 8323});
+    }
+
+    SysCallback(SysMsgFragment fragment){
+        this.fragment=fragment;
+    }
+    public native void handleResponse(JSONObject response, int id);
+
+    @Override
+    public native void onError(Call call, Exception e, int id);
+
+    @Override
+    public native void onResponse(Object response, int id);
+}

@@ -1,0 +1,82 @@
+package com.telvivia.eask.msg;
+
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import butterknife.Bind;
+
+import com.ali.fixHelper;
+import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
+import com.telvivia.eask.R;
+import com.telvivia.eask.adapter.SysMsgAdapter;
+import com.telvivia.eask.model.Message2;
+import com.telvivia.eask.fragment.BaseFragment;
+import com.telvivia.eask.swipelayoutcontrol.LoadMoreFooterView;
+import com.telvivia.eask.swipelayoutcontrol.LoadMoreListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Mirrors ReplyMsgFragment except for SysMsgAdapter and the initial canLoadMore value. Every
+ * method body is native, so its behaviour is defined outside this file.
+ */
+public class SysMsgFragment extends BaseFragment implements com.aspsine.swipetoloadlayout.a_2,
+        com.aspsine.swipetoloadlayout.b_2, LoadMoreListener {
+
+    private View rootView;
+    @Bind(R.id.swipeToLoadLayout) SwipeToLoadLayout swipeToLoadLayout;
+    @Bind(R.id.swipe_target) RecyclerView recyclerview;
+    @Bind(R.id.swipe_load_more_footer) LoadMoreFooterView swipeLoadMoreFooter;
+    public LinearLayoutManager layoutManager;
+    SysMsgAdapter adapter;
+    public List<Message2> messages = new ArrayList<>();
+    public List<JSONObject> jsonMessages = new ArrayList<>();
+    /**
+     * Starts false, unlike the reply list, so paging stays off until something sets it.
+     */
+    public boolean canLoadMore = false;
+    public boolean loading = false;
+    public native void onClearClick() ;
+    @Bind(R.id.ll_loading) LinearLayout ll_loading;
+    @Bind(R.id.ll_load_err)LinearLayout ll_load_err;
+    @Bind(R.id.gif_loading)ImageView gif_loading;
+    boolean loadFailed= false;
+
+    static {
+        // Runs once when the class loads, before any native method here can be called. The array
+        // has ten entries, one for each native method below.
+        fixHelper.fixfunc(new int[]{1006, 1007, 1008, 1009, 1010, 1011, 1012, 1013, 1014, 1015});
+    }
+
+    private native List<JSONObject> parseMessages(JSONArray msgs) ;
+    private native void loadMessages() ;
+    public native void loadFirstPage() ;
+
+    @Override
+    public native void M();
+    @Override
+    public native  boolean e_();
+
+    @Override
+    public native  View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
+
+
+    @Override
+    public native void d(Bundle savedInstanceState);
+
+    @Override
+    public native void b_();
+
+    @Override
+    public native void d_();
+}

@@ -1,0 +1,18 @@
+package com.telvivia.eask.util;
+
+import android.content.Context;
+
+public class AnalyticsHelper {
+
+    /**
+     * An analytics exception is logged and swallowed, so tracking does not interrupt the caller.
+     */
+    public static void onEvent(Context context, String event) {
+        try {
+            com.d.a.b_2.onEvent(context, event);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+}
