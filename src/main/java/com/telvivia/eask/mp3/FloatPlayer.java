@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.telvivia.eask.R;
 import com.telvivia.eask.activity.StoryDetailActivity;
-import com.telvivia.eask.activity.TingActivity;
+import com.telvivia.eask.activity.TingV2Activity;
 import com.telvivia.eask.application.BLYApplication;
 import com.telvivia.eask.config.GlobalFlags;
 import com.telvivia.eask.control.GivView.GifView;
@@ -139,7 +139,7 @@ public class FloatPlayer {
 			
 			// The broadcast carries the old tab and position so receivers can redraw the row that
 			// lost its mark.
-			Intent intent=new Intent(TingActivity.ACTION_CHANGE_SONG);
+			Intent intent=new Intent(TingV2Activity.ACTION_CHANGE_SONG);
 			intent.putExtra("preTabPos", currentTab);
 			intent.putExtra("prePos", oldPos);
 			BLYApplication.getInstance().sendBroadcast(intent);
@@ -196,7 +196,7 @@ public class FloatPlayer {
 			tabLists.get(currentTab).get(tabPositions[currentTab]).setDownloaded(false);
 	
 			
-			Intent intent=new Intent(TingActivity.ACTION_CHANGE_SONG);
+			Intent intent=new Intent(TingV2Activity.ACTION_CHANGE_SONG);
 			intent.putExtra("preTabPos", currentTab);
 			intent.putExtra("prePos", oldPos);
 			BLYApplication.getInstance().sendBroadcast(intent);
@@ -544,7 +544,7 @@ public class FloatPlayer {
 	public void togglePlayPause(){
 		if (isPlaying){
 			BLYApplication.getInstance().sendBroadcast(new Intent(pauseSongAction));
-			BLYApplication.getInstance().sendBroadcast(new Intent(TingActivity.ACTION_PAUSE_SONG));
+			BLYApplication.getInstance().sendBroadcast(new Intent(TingV2Activity.ACTION_PAUSE_SONG));
 			
 			tabLists.get(currentTab).get(tabPositions[currentTab]).setDownloaded(true);
 			
@@ -552,7 +552,7 @@ public class FloatPlayer {
 			((GifView)this.floatView.findViewById(R.id.wave)).pauseGif();
 		}else{
 			BLYApplication.getInstance().sendBroadcast(new Intent(resumeSongAction));
-			BLYApplication.getInstance().sendBroadcast(new Intent(TingActivity.ACTION_RESUME_SONG));
+			BLYApplication.getInstance().sendBroadcast(new Intent(TingV2Activity.ACTION_RESUME_SONG));
 			
 			tabLists.get(currentTab).get(tabPositions[currentTab]).setDownloaded(false);
 
@@ -607,7 +607,7 @@ public class FloatPlayer {
 			song.setDownloaded(false);
 			song.setFavorite(false);
 			tabLists.get(currentTab).set(tabPositions[currentTab], song);
-			Intent intent=new Intent(TingActivity.ACTION_STOP_SONG);
+			Intent intent=new Intent(TingV2Activity.ACTION_STOP_SONG);
 			intent.putExtra("tabPos", currentTab);
 			intent.putExtra("curPos", tabPositions[currentTab]);
 			BLYApplication.getInstance().sendBroadcast(intent);
@@ -773,7 +773,7 @@ public class FloatPlayer {
 				tabLists.get(currentTab).set(tabPositions[currentTab], song);
 				BLYApplication.getInstance().sendBroadcast(new Intent(changeSongAction));
 				
-				Intent intent=new Intent(TingActivity.ACTION_CHANGE_SONG);
+				Intent intent=new Intent(TingV2Activity.ACTION_CHANGE_SONG);
 				intent.putExtra("preTabPos", currentTab);
 				intent.putExtra("prePos", curPos);
 				BLYApplication.getInstance().sendBroadcast(intent);

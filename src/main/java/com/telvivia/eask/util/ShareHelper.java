@@ -6,9 +6,9 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.a.a.g_2;
-import com.a.a.h.a.c_2;
-import com.a.a.h.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.telvivia.eask.R;
 import com.telvivia.eask.application.BLYApplication;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -72,10 +72,10 @@ public class ShareHelper {
         }
         // The request is built only once the bitmap arrives in the callback below, so this method
         // returns before anything reaches WeChat.
-        g_2.b(BLYApplication.getInstance()).a(url).l().a(new g<Bitmap>() {
+        Glide.with(BLYApplication.getInstance()).load(url).asBitmap().into(new SimpleTarget<Bitmap>() {
 
             @Override
-            public void a(Bitmap resource, c_2<? super Bitmap> glideAnimation) {
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 WXImageObject bitmap = new WXImageObject(resource);
                 WXMediaMessage msg = new WXMediaMessage();
                 msg.mediaObject = bitmap;
@@ -128,10 +128,10 @@ public class ShareHelper {
             } else {
                 // In this branch sendReq runs later, inside the callback, so the surrounding
                 // try/catch does not cover failures there.
-                g_2.b(BLYApplication.getInstance()).a(thumb).l().b(R.drawable.logo_share).a(new g<Bitmap>() {
+                Glide.with(BLYApplication.getInstance()).load(thumb).asBitmap().error(R.drawable.logo_share).into(new SimpleTarget<Bitmap>() {
 
                     @Override
-                    public void a(Bitmap resource, c_2<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         if (resource != null) {
                             Bitmap thumbBmp2 = Bitmap.createScaledBitmap(resource, 150, 150, true);
                             msg.setThumbImage(thumbBmp2);

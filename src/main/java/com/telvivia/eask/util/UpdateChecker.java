@@ -168,9 +168,9 @@ public class UpdateChecker {
      * asynchronously with request code 1.
      */
     public static void requestStoragePermission(Activity activity) {
-        int permission = android.support.v4.b.a_2.b(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permission = android.support.v4.app.ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permission != PackageManager.PERMISSION_GRANTED) {
-            android.support.v4.b.a_2.a(activity, storagePermissions, 1);
+            android.support.v4.app.ActivityCompat.requestPermissions(activity, storagePermissions, 1);
         }
     }
 
