@@ -14,7 +14,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.telvivia.eask.R;
-import com.telvivia.eask.http.JsonCallback;
+import com.telvivia.eask.callback.JsonCallback;
 import com.telvivia.eask.session.UserSession;
 import com.telvivia.eask.util.AnalyticsHelper;
 import com.telvivia.eask.util.AssetReader;
@@ -130,7 +130,7 @@ public class BaikeActivity extends BaseActivity {
                 try {
                     String json = AssetReader.readAssetFile(BaikeActivity.this, "baike.json");
                     JSONObject obj = new JSONObject(json);
-                    loadData(obj);
+                    handler.post(new Runnable() { public void run() { loadData(obj); } });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

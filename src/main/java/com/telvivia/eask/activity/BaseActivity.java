@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.PersistableBundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.util.AttributeSet;
 import android.view.InflateException;
 import android.view.LayoutInflater;
@@ -21,11 +21,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telvivia.eask.R;
-import com.d.a.b_2;
+import com.stats.agent.PageStatsHelper;
 
 import java.util.List;
 
-public class BaseActivity extends d {
+public class BaseActivity extends AppCompatActivity {
     // 修改菜单item文字颜色
     public void applyMenuTextColor() {
         this.getLayoutInflater().setFactory(new LayoutInflater.Factory() {
@@ -70,13 +70,13 @@ public class BaseActivity extends d {
                 sendBroadcast(foregroundOpenFloatIntent);
             }
         }
-        b_2.b(this);
+        PageStatsHelper.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        b_2.a(this);
+        PageStatsHelper.onPause(this);
     }
 
     @Override

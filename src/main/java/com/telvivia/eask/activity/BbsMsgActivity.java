@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.b.l;
-import android.support.v4.b.q;
-import android.support.v4.b.u;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -63,27 +63,27 @@ public class BbsMsgActivity extends BaseActivity implements View.OnClickListener
 
         // List order sets the page index. selectTab and the tv_clear handler both assume
         // privateFragment is page 0 and bbsFragment is page 1.
-        ArrayList<l> fragments = new ArrayList<>();
+        ArrayList<Fragment> fragments = new ArrayList<>();
         privateFragment = new MsgPrivateFragment();
         fragments.add(privateFragment);
         bbsFragment = new MsgBbsFragment();
         fragments.add(bbsFragment);
 
-        hackyViewPager.setAdapter(new MsgPagerAdapter(e(), fragments));
+        hackyViewPager.setAdapter(new MsgPagerAdapter(getSupportFragmentManager(), fragments));
         // With only two pages, a limit of 1 keeps both fragments alive while switching.
         hackyViewPager.setOffscreenPageLimit(1);
-        hackyViewPager.setOnPageChangeListener(new ViewPager.f() {
+        hackyViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) { }
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Keeps the tab highlight in step with swipes.
                 selectTab(position);
             }
 
             @Override
-            public void b(int state) { }
+            public void onPageScrollStateChanged(int state) { }
         });
         // Reset before updateNewMsgTabs, so v_pm_new starts hidden on every open.
         UserSession.failedRequests = 0;
@@ -181,21 +181,21 @@ public class BbsMsgActivity extends BaseActivity implements View.OnClickListener
      * Serves the fixed fragment list: b() returns its size and a(position) the fragment at that
      * index.
      */
-    public class MsgPagerAdapter extends u {
-        ArrayList<l> pages;
+    public class MsgPagerAdapter extends FragmentPagerAdapter {
+        ArrayList<Fragment> pages;
 
-        public MsgPagerAdapter(q fm, ArrayList<l> pages) {
+        public MsgPagerAdapter(FragmentManager fm, ArrayList<Fragment> pages) {
             super(fm);
             this.pages = pages;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return pages.size();
         }
 
         @Override
-        public l a(int position) {
+        public Fragment getItem(int position) {
             return pages.get(position);
         }
     }

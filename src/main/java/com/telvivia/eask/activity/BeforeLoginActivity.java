@@ -25,7 +25,7 @@ import butterknife.OnClick;
 
 import com.telvivia.eask.R;
 import com.telvivia.eask.application.BLYApplication;
-import com.telvivia.eask.http.JsonCallback;
+import com.telvivia.eask.callback.JsonCallback;
 import com.telvivia.eask.session.UserSession;
 import com.telvivia.eask.util.AnalyticsHelper;
 import com.telvivia.eask.util.DensityUtil;
@@ -306,7 +306,7 @@ public class BeforeLoginActivity extends BaseActivity {
 							@Override
 							public void onError(Call call, Exception e, int id) {
 								loginPending = false;
-								ToastUtil.showToast("登录失败，请稍后重试.", Gravity.CENTER);
+								ToastUtil.showToastWithGravity("登录失败，请稍后重试.", Gravity.CENTER);
 							}
 
 							@Override
@@ -360,16 +360,16 @@ public class BeforeLoginActivity extends BaseActivity {
 	private void loginWithPhone() {
 		String phone = et_phone.getText().toString();
 		if(phone.isEmpty()){
-			ToastUtil.showToast("请输入手机号码", Gravity.CENTER);
+			ToastUtil.showToastWithGravity("请输入手机号码", Gravity.CENTER);
 			return;
 		}
 		if(!PhoneValidator.isPhoneNumber(phone)){
-			ToastUtil.showToast("请输入正确的手机号码", Gravity.CENTER);
+			ToastUtil.showToastWithGravity("请输入正确的手机号码", Gravity.CENTER);
 			return;
 		}
 		String pwd = et_pwd.getText().toString();
 		if(pwd.isEmpty()){
-			ToastUtil.showToast("请输入密码", Gravity.CENTER);
+			ToastUtil.showToastWithGravity("请输入密码", Gravity.CENTER);
 			return;
 		}
 		if(loginPending){
@@ -405,7 +405,7 @@ public class BeforeLoginActivity extends BaseActivity {
 			public void onError(Call call, Exception e, int id) {
 				loginPending = false;
 				LoadingPopup.dismissLoading(BeforeLoginActivity.this);
-				ToastUtil.showToast("登录失败，请稍后重试.", Gravity.CENTER);
+				ToastUtil.showToastWithGravity("登录失败，请稍后重试.", Gravity.CENTER);
 			}
 
 			public void handleLoginResponse(final JSONObject response, int id) {

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.telvivia.eask.R;
 import com.telvivia.eask.callback.JsonCallback;
 import com.telvivia.eask.model.ConfigData;
@@ -85,12 +85,12 @@ public class ChiActivity extends BaseActivity {
         ButterKnife.bind(this);
         setupTranslucentStatusBar();
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(layoutManager);
         mAdapter = new ChiListAdapter();
         mRecyclerView.setAdapter(mAdapter);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        mRecyclerView.a(new DividerItemDecoration(DensityUtil.dpToPx(0.75f)));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(DensityUtil.dpToPx(0.75f)));
         mRecyclerView.setOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore() {
@@ -124,8 +124,8 @@ public class ChiActivity extends BaseActivity {
 
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-            int lastVisible = layoutManager.o();
-            int totalItemCount = layoutManager.F();
+            int lastVisible = layoutManager.findLastVisibleItemPosition();
+            int totalItemCount = layoutManager.getItemCount();
             // Load the next page once scrolling stops on the last item
             if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisible == totalItemCount - 1 && scrolledDown) {
                 onLoadMore();
@@ -169,7 +169,7 @@ public class ChiActivity extends BaseActivity {
             public void run() {
                 try {
                     dataJson = new JSONObject(AssetReader.readAssetFile(ChiActivity.this, "chi.json"));
-                    loadCategory(0);
+                    handler.post(new Runnable() { public void run() { loadCategory(0); } });
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -232,8 +232,8 @@ public class ChiActivity extends BaseActivity {
                     e.printStackTrace();
                 }
             }
-            mAdapter.c();
-            mRecyclerView.a(0);
+            mAdapter.notifyDataSetChanged();
+            mRecyclerView.scrollToPosition(0);
         }
     }
 
@@ -335,7 +335,7 @@ public class ChiActivity extends BaseActivity {
                                         // already shown the new rows start at index 10.
                                         int foodStartIndex = items.size();
                                         items.addAll(currentItems);
-                                        mAdapter.c(foodStartIndex);
+                                        mAdapter.notifyDataSetChanged();
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -454,7 +454,7 @@ public class ChiActivity extends BaseActivity {
         }
 
         public void bindViewHolder(ChiBaseViewHolder holder, final int position) {
-            if (position == getDataCount() && holder.i() == typeLoadMore) {
+            if (position == getDataCount() && holder.getItemViewType() == typeLoadMore) {
                 LoadMoreViewHolder loadMoreItemViewHolder = (LoadMoreViewHolder) holder;
                 // A footer at position 0 means there are no items, and it stays hidden.
                 if (position != 0) {
@@ -474,11 +474,11 @@ public class ChiActivity extends BaseActivity {
                 } else {
                     loadMoreItemViewHolder.mainLayout.setVisibility(View.GONE);
                 }
-            } else if (holder.i() == typeItem) {
+            } else if (holder.getItemViewType() == typeItem) {
                 ConfigData item = items.get(position);
                 ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
                 itemViewHolder.nameView.setText(item.getToken());
-                g_2.a(ChiActivity.this).a(item.getHost()).a(R.drawable.default_img).b(R.drawable.default_img).a(itemViewHolder.picture);
+                Glide.with(ChiActivity.this).load(item.getHost()).placeholder(R.drawable.default_img).error(R.drawable.default_img).into(itemViewHolder.picture);
                 itemViewHolder.nameView.getPaint().setFakeBoldText(false);
                 itemViewHolder.descView.setVisibility(View.VISIBLE);
                 itemViewHolder.descView.setText(item.getUserName());
@@ -572,7 +572,7 @@ public class ChiActivity extends BaseActivity {
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int position = d();
+                        int position = getAdapterPosition();
                         openDetail(position);
                     }
                 });
@@ -613,7 +613,7 @@ public class ChiActivity extends BaseActivity {
         @Override
         public void getItemOffsets(Rect outRect, View view,
                                    RecyclerView parent, RecyclerView.State state) {
-            int itemPosition = parent.e(view);
+            int itemPosition = parent.getChildAdapterPosition(view);
             // When itemPosition is 0 no gap is added, so no line appears above the list.
             if (itemPosition == 0)
                 return;
@@ -621,7 +621,7 @@ public class ChiActivity extends BaseActivity {
         }
 
         @Override
-        public void a(Canvas c, RecyclerView parent) {
+        public void onDraw(Canvas c, RecyclerView parent) {
             int left = parent.getPaddingLeft();
             int right = parent.getWidth() - parent.getPaddingRight();
 

@@ -9,7 +9,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.telvivia.eask.R;
 
 import uk.co.senab.photoview.PhotoView;
@@ -41,7 +41,7 @@ public class CommentImageEditActivity extends BaseActivity {
 
         photoAttacher = new PhotoViewAttacher(photoView);
 
-        g_2.a(this).a(image).a(R.drawable.default_img).b(R.drawable.default_img).a(photoView);
+        Glide.with(this).load(image).placeholder(R.drawable.default_img).error(R.drawable.default_img).into(photoView);
     }
 
     @OnClick({R.id.iv_back, R.id.iv_del})

@@ -21,8 +21,8 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class DarenBangHelpActivity extends BaseActivity implements com.aspsine.swipetoloadlayout.a_2,
-        com.aspsine.swipetoloadlayout.b_2, LoadMoreListener {
+public class DarenBangHelpActivity extends BaseActivity implements com.aspsine.swipetoloadlayout.OnLoadMoreListener,
+        com.aspsine.swipetoloadlayout.OnRefreshListener, LoadMoreListener {
 
 
     /**
@@ -73,10 +73,10 @@ public class DarenBangHelpActivity extends BaseActivity implements com.aspsine.s
     public native boolean isLoadMoreDisabled();
 
     @Override
-    public native void d_();
+    public native void onRefresh();
 
     @Override
-    public native void b_();
+    public native void onLoadMore();
 
     private native void loadData();
 }

@@ -1,13 +1,13 @@
 package com.telvivia.eask.activity;
 
 import com.ali.fixHelper;
-import com.telvivia.eask.util.KeyboardHelper;
+import com.telvivia.eask.util.KeyboardHeightWatcher;
 
 /**
  * Callback passed to KeyboardHelper. While KeyboardHelper keeps it, the activity stays reachable
  * through this$0.
  */
-class DiscoverCommentDetailActivity$2 implements KeyboardHelper.Callback {
+class DiscoverCommentDetailActivity$2 implements KeyboardHeightWatcher.KeyboardListener {
     final DiscoverCommentDetailActivity this$0;
 
     static {
@@ -19,8 +19,8 @@ class DiscoverCommentDetailActivity$2 implements KeyboardHelper.Callback {
     }
 
     @Override
-    public native void a(int height);
+    public native void onKeyboardShown(int height);
 
     @Override
-    public native void b(int height);
+    public native void onKeyboardHidden(int height);
 }

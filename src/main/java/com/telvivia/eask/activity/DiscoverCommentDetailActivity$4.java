@@ -4,7 +4,7 @@ import android.support.v4.view.ViewPager;
 
 import com.ali.fixHelper;
 
-class DiscoverCommentDetailActivity$4 implements ViewPager.f {
+class DiscoverCommentDetailActivity$4 implements ViewPager.OnPageChangeListener {
     final DiscoverCommentDetailActivity this$0;
     /**
      * Captured when the listener is built. It does not follow later changes to the number of
@@ -22,11 +22,11 @@ class DiscoverCommentDetailActivity$4 implements ViewPager.f {
     }
 
     @Override
-    public native void a(int position);
+    public native void onPageSelected(int position);
 
     @Override
-    public native void a(int position, float positionOffset, int positionOffsetPixels);
+    public native void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
     @Override
-    public native void b(int state);
+    public native void onPageScrollStateChanged(int state);
 }

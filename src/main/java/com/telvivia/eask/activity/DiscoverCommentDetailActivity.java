@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * 评论详情 界面
  */
 public class DiscoverCommentDetailActivity extends BaseActivity implements View.OnClickListener,
-        com.aspsine.swipetoloadlayout.a_2, com.aspsine.swipetoloadlayout.b_2, LoadMoreListener {
+        com.aspsine.swipetoloadlayout.OnLoadMoreListener, com.aspsine.swipetoloadlayout.OnRefreshListener, LoadMoreListener {
 
     /**
      * Id of the comment this screen shows. Inner classes read it through access$700.
@@ -195,10 +195,10 @@ public class DiscoverCommentDetailActivity extends BaseActivity implements View.
     public native boolean a(View view, MotionEvent event);
 
     @Override
-    public native void b_();
+    public native void onLoadMore();
 
     @Override
-    public native void d_();
+    public native void onRefresh();
 
     @Override
     public native boolean dispatchTouchEvent(MotionEvent event);

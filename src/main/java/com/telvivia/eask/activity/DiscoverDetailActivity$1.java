@@ -1,12 +1,12 @@
 package com.telvivia.eask.activity;
 
 import com.ali.fixHelper;
-import com.telvivia.eask.util.KeyboardHelper;
+import com.telvivia.eask.util.KeyboardHeightWatcher;
 
 /**
  * Keyboard visibility callback; both methods receive a height, including when the keyboard hides.
  */
-class DiscoverDetailActivity$1 implements KeyboardHelper.Callback {
+class DiscoverDetailActivity$1 implements KeyboardHeightWatcher.KeyboardListener {
     static {
         fixHelper.fixfunc(new int[]{8055, 8056});
     }

@@ -3,7 +3,7 @@ package com.telvivia.eask.activity;
 import android.app.ProgressDialog;
 
 import com.ali.fixHelper;
-import com.telvivia.eask.http.JsonCallback;
+import com.telvivia.eask.callback.JsonCallback;
 
 import okhttp3.Call;
 

@@ -13,13 +13,13 @@ class DiscoverDetailActivity$22 implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public native void a(int value);
+    public native void onPageSelected(int value);
 
     @Override
     public native void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
     @Override
-    public native void b(int value);
+    public native void onPageScrollStateChanged(int value);
 
     /**
      * The view pager keeps this listener, and with it the activity, until the listener is removed.

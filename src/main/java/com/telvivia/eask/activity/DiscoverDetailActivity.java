@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * so their bodies are bound outside Java.
  */
 public class DiscoverDetailActivity extends BaseActivity implements View.OnClickListener,
-        com.aspsine.swipetoloadlayout.a_2, com.aspsine.swipetoloadlayout.b_2, LoadMoreListener {
+        com.aspsine.swipetoloadlayout.OnLoadMoreListener, com.aspsine.swipetoloadlayout.OnRefreshListener, LoadMoreListener {
     /**
      * ButterKnife assigns bound fields from the binder class in this package, so they must stay
      * non-private and non-static.
@@ -145,13 +145,13 @@ public class DiscoverDetailActivity extends BaseActivity implements View.OnClick
      * Native: calling this before its implementation is bound throws UnsatisfiedLinkError.
      */
     @Override
-    public native void b_();
+    public native void onLoadMore();
 
     @Override
     public native boolean canLoadMore();
 
     @Override
-    public native void d_();
+    public native void onRefresh();
 
     protected native void initSwipe();
 

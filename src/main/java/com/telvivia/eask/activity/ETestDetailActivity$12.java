@@ -4,7 +4,7 @@ import android.support.v4.view.ViewPager;
 
 import com.ali.fixHelper;
 
-class ETestDetailActivity$12 implements ViewPager.f {
+class ETestDetailActivity$12 implements ViewPager.OnPageChangeListener {
     final ETestDetailActivity val$activity;
     final int val$count;
 
@@ -22,11 +22,11 @@ class ETestDetailActivity$12 implements ViewPager.f {
     }
 
     @Override
-    public native void a(int state);
+    public native void onPageSelected(int state);
 
     @Override
-    public native void a(int position, float offset, int offsetPixels);
+    public native void onPageScrolled(int position, float offset, int offsetPixels);
 
     @Override
-    public native void b(int position);
+    public native void onPageScrollStateChanged(int position);
 }

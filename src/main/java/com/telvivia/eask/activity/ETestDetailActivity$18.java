@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-class ETestDetailActivity$18 implements cn.a.a.a_2 {
+class ETestDetailActivity$18 implements cn.upload.sdk.UploadCallback {
     final ETestDetailActivity val$activity;
     final File val$file;
     final List val$list;
@@ -43,11 +43,11 @@ class ETestDetailActivity$18 implements cn.a.a.a_2 {
     }
 
     @Override
-    public native void a(long progress);
+    public native void onProgress(long progress);
 
     @Override
-    public native void a(JSONObject json);
+    public native void onSuccess(JSONObject json);
 
     @Override
-    public native void b(JSONObject json);
+    public native void onFailure(JSONObject json);
 }

@@ -1,12 +1,12 @@
 package com.telvivia.eask.activity;
 
 import com.ali.fixHelper;
-import com.telvivia.eask.util.KeyboardHelper;
+import com.telvivia.eask.util.KeyboardHeightWatcher;
 
 /**
  * Holds the activity strongly for as long as whatever registered this callback keeps it.
  */
-class ETestDetailActivity$19 implements KeyboardHelper.Callback {
+class ETestDetailActivity$19 implements KeyboardHeightWatcher.KeyboardListener {
     final ETestDetailActivity val$activity;
 
     static {
@@ -18,8 +18,8 @@ class ETestDetailActivity$19 implements KeyboardHelper.Callback {
     }
 
     @Override
-    public native void a(int height);
+    public native void onKeyboardShown(int height);
 
     @Override
-    public native void b(int height);
+    public native void onKeyboardHidden(int height);
 }

@@ -22,7 +22,7 @@ import butterknife.OnClick;
 import com.ali.fixHelper;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.telvivia.eask.R;
-import com.telvivia.eask.adapter.DataAdapter;
+import com.telvivia.eask.adapter.ExpertDetailAdapter;
 import com.telvivia.eask.util.DataLoader;
 import com.telvivia.eask.swipelayoutcontrol.LoadMoreFooterView;
 import com.telvivia.eask.swipelayoutcontrol.LoadMoreListener;
@@ -36,8 +36,8 @@ import java.util.List;
 import org.json.JSONObject;
 
 public class ETestDetailActivity extends BaseActivity implements
-        View.OnClickListener, com.aspsine.swipetoloadlayout.a_2,
-        com.aspsine.swipetoloadlayout.b_2, LoadMoreListener {
+        View.OnClickListener, com.aspsine.swipetoloadlayout.OnLoadMoreListener,
+        com.aspsine.swipetoloadlayout.OnRefreshListener, LoadMoreListener {
 
     /**
      * ButterKnife fills these fields by view id and cannot write private fields, so they stay
@@ -73,7 +73,7 @@ public class ETestDetailActivity extends BaseActivity implements
     @Bind(R.id.ll_emoji_area) public
     LinearLayout ll_emoji_area;
 
-    DataAdapter adapter;
+    ExpertDetailAdapter adapter;
     DetailReceiver receiver;
 
     /**
@@ -215,13 +215,13 @@ public class ETestDetailActivity extends BaseActivity implements
             String third);
 
     @Override
-    public native boolean e_();
+    public native boolean canLoadMore();
 
     @Override
-    public native void b_();
+    public native void onLoadMore();
 
     @Override
-    public native void d_();
+    public native void onRefresh();
 
     @Override
     protected native void onDestroy();

@@ -129,7 +129,7 @@ public class EditUserAddressActivity extends BaseActivity implements
             public void run() {
                 initAreaData();
             }
-        }).start();
+        }).run();
         loadAddress();
         et_name.setEnabled(false);
         et_name.setTextColor(getResources().getColor(R.color.black666));

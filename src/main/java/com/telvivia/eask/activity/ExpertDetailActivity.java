@@ -38,7 +38,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.telvivia.eask.R;
 import com.telvivia.eask.adapter.EmojiPagerAdapter;
@@ -81,8 +81,8 @@ import okhttp3.Call;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ExpertDetailActivity extends BaseActivity implements OnClickListener, com.aspsine.swipetoloadlayout.a_2,
-        com.aspsine.swipetoloadlayout.b_2, LoadMoreController {
+public class ExpertDetailActivity extends BaseActivity implements OnClickListener, com.aspsine.swipetoloadlayout.OnLoadMoreListener,
+        com.aspsine.swipetoloadlayout.OnRefreshListener, LoadMoreController {
 
     @Bind(R.id.swipeToLoadLayout)
     SwipeToLoadLayout swipeToLoadLayout;
@@ -192,15 +192,15 @@ public class ExpertDetailActivity extends BaseActivity implements OnClickListene
         swipe_load_more_footer.setLoadMoreInteface(this);
 
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         recyclerview.setLayoutManager(layoutManager);
         recyclerview.setItemAnimator(null);
         recyclerview.setAdapter(commentAdapter);
         recyclerview.setOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
-            public void a(RecyclerView view, int newState) {
-                super.a(view, newState);
+            public void onScrollStateChanged(RecyclerView view, int newState) {
+                super.onScrollStateChanged(view, newState);
                 if (newState == 1) { // 手指滚动界面时
                     hideKeyboard();
                 }
@@ -219,18 +219,18 @@ public class ExpertDetailActivity extends BaseActivity implements OnClickListene
         final int pageCount = pagerAdapter.getPageCount();
         updatePageIndicator(ll_progress, pageCount, 0);
 
-        viewpager.setOnPageChangeListener(new ViewPager.f() {
+        viewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float v, int i1) {
+            public void onPageScrolled(int position, float v, int i1) {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 updatePageIndicator(ll_progress, pageCount, position);
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -311,7 +311,7 @@ public class ExpertDetailActivity extends BaseActivity implements OnClickListene
                                 hasMore = false;
                             }
 
-                            commentAdapter.c();
+                            commentAdapter.notifyDataSetChanged();
                         } else {
                             ToastUtil.showToast(JsonUtil.optString(response, "error"));
                         }
@@ -406,6 +406,7 @@ public class ExpertDetailActivity extends BaseActivity implements OnClickListene
         }
 
         comments.add(articleJson);
+        expertInfo = articleJson;
 
         JSONArray results = JsonUtil.optJSONArray(response, "pl");
         if (results != null && results.length() > 0) {
@@ -426,7 +427,7 @@ public class ExpertDetailActivity extends BaseActivity implements OnClickListene
             hasMore = false;
         }
 
-        commentAdapter.c();
+        commentAdapter.notifyDataSetChanged();
     }
 
     public void hideKeyboard() {
@@ -444,18 +445,18 @@ public class ExpertDetailActivity extends BaseActivity implements OnClickListene
     }
 
     @Override
-    public void b_() {
+    public void onLoadMore() {
         swipeToLoadLayout.setLoadingMore(false);
     }
 
     @Override
-    public void d_() {
+    public void onRefresh() {
         loadDetail();
     }
 
     @Override
-    public boolean isLoadMoreDisabled() {
-        return false;
+    public boolean canLoadMore() {
+        return true;
     }
 
     @Override
@@ -693,10 +694,10 @@ public class ExpertDetailActivity extends BaseActivity implements OnClickListene
                 if (data != null) {
                     Uri photoUri = data.getData();
                     Logger.logDebugValue("PHOTO_REQUEST", photoUri);
-                    g_2.a(this)
-                            .a(photoUri)
-                            .a()
-                            .a(iv_cmt_camera);
+                    Glide.with(this)
+                            .load(photoUri)
+                            .centerCrop()
+                            .into(iv_cmt_camera);
                     imagePath = ImageUtils.getFilePath(this, photoUri);
 
                     tv_send.setBackground(getResources().getDrawable(
@@ -718,10 +719,10 @@ public class ExpertDetailActivity extends BaseActivity implements OnClickListene
             case 2:
                 switch (resultCode) {
                     case RESULT_OK:
-                        g_2.a(this)
-                                .a(cameraImagePath)
-                                .a()
-                                .a(iv_cmt_camera);
+                        Glide.with(this)
+                                .load(cameraImagePath)
+                                .centerCrop()
+                                .into(iv_cmt_camera);
                         imagePath = cameraImagePath;
                         tv_send.setBackground(getResources().getDrawable(
                                 R.drawable.round_send_btn_bg_over));
@@ -1082,13 +1083,13 @@ public class ExpertDetailActivity extends BaseActivity implements OnClickListene
                 final File file = new File(imageSpec.getString("local"));
                 final String remotePath = imageSpec.getString("ucloud");
                 if (file.exists()) {
-                    UCloudUploader.uploadFile(file, remotePath, "image/webp", new cn.a.a.a_2() {
+                    UCloudUploader.uploadFile(file, remotePath, "image/webp", new cn.upload.sdk.UploadCallback() {
                         @Override
-                        public void a(long count) {
+                        public void onProgress(long count) {
                         }
 
                         @Override
-                        public void a(JSONObject ret) {
+                        public void onSuccess(JSONObject ret) {
                             //上传成功 继续下一个上传
                             try {
                                 file.delete();
@@ -1100,7 +1101,7 @@ public class ExpertDetailActivity extends BaseActivity implements OnClickListene
                         }
 
                         @Override
-                        public void b(JSONObject ret) {//上传失败
+                        public void onFailure(JSONObject ret) {//上传失败
                             submitting = false;
                             Logger.logDebug(this, "upload fail " + remotePath + "," + file.getName() + "\n" + ret.toString());
 
@@ -1185,9 +1186,9 @@ public class ExpertDetailActivity extends BaseActivity implements OnClickListene
 
             comments.add(comment);
             hasData = true;
-            commentAdapter.c();
+            commentAdapter.notifyDataSetChanged();
 
-            recyclerview.a(comments.size() - 1);
+            recyclerview.scrollToPosition(comments.size() - 1);
             recyclerview.setBackgroundColor(getResources().getColor(R.color.background));
         } catch (Exception e) {
             e.printStackTrace();

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.b.u;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -168,7 +168,7 @@ public class FavActivity extends BaseActivity {
         }
     }
 
-    public class FavPagerAdapter extends u {
+    public class FavPagerAdapter extends FragmentPagerAdapter {
         ArrayList<Fragment> fragments;
         public FavPagerAdapter(FragmentManager fm, ArrayList<Fragment> fragments) {
             super(fm);

@@ -23,7 +23,7 @@ import com.telvivia.eask.util.DesUtil;
 import com.telvivia.eask.util.JsonUtil;
 import com.telvivia.eask.util.Logger;
 import com.telvivia.eask.util.PhoneValidator;
-import com.e.b.d_2;
+import com.zzhoujay.richtext.RichText;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import okhttp3.Call;
@@ -145,7 +145,7 @@ public class FuliDuiHuanActivity extends BaseActivity {
     }
 
     private void loadHtml(String des) {
-        d_2.a(des).a(webView);
+        RichText.from(des).into(webView);
     }
 
 

@@ -63,7 +63,7 @@ public class FuliDuihuanRecordActivity extends BaseActivity {
 
         adapter = new DuihuanRecordAdapter(this);
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerview.setLayoutManager(layoutManager);
         recyclerview.setItemAnimator(new DefaultItemAnimator());
         recyclerview.setAdapter(adapter);
@@ -132,7 +132,7 @@ public class FuliDuihuanRecordActivity extends BaseActivity {
                                                     e.printStackTrace();
                                                 }
                                             }
-                                            adapter.refresh();
+                                            adapter.notifyDataSetChanged();
                                         } else {
                                             hasMore = false;
                                         }
@@ -188,7 +188,7 @@ public class FuliDuihuanRecordActivity extends BaseActivity {
                                             e.printStackTrace();
                                         }
                                     }
-                                    adapter.refresh();
+                                    adapter.notifyDataSetChanged();
                                     recyclerview.setVisibility(View.VISIBLE);
                                     ll_wushuju.setVisibility(View.GONE);
                                 } else {

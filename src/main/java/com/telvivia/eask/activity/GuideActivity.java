@@ -159,6 +159,7 @@ public class GuideActivity extends AppCompatActivity{
 		ed.putBoolean("isGuide", true);
 		ed.commit();
 		startActivity(new Intent(this, MainActivity.class));
+		finish();
 		AnalyticsHelper.onEvent(this, "10");
 	}
 }

@@ -8,8 +8,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.b.l;
-import android.support.v4.b.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.RadioButton;
@@ -299,7 +299,7 @@ public class MainActivity extends BaseActivity {
 	}
 	
 	protected void initFragments() {
-		ArrayList<l> fragments = new ArrayList<l>();
+		ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 		mainFragment = new MainFragment();
 		fragments.add(mainFragment);
 		askFragment = new AskFragment();
@@ -308,7 +308,7 @@ public class MainActivity extends BaseActivity {
 		fragments.add(guangChangFragment);
 		myFragment = new MyFragment();
 		fragments.add(myFragment);
-		MainPagerAdapter adapter = new MainPagerAdapter(e(), fragments);
+		MainPagerAdapter adapter = new MainPagerAdapter(getSupportFragmentManager(), fragments);
 		viewpager.setAdapter(adapter);
 		viewpager.setCurrentItem(0);
 		currentTab = rb_sy;
@@ -362,21 +362,21 @@ public class MainActivity extends BaseActivity {
 		}
 	};
 
-	public class MainPagerAdapter extends android.support.v4.b.u {
-		ArrayList<l> fragments;
+	public class MainPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
+		ArrayList<Fragment> fragments;
 
-		public MainPagerAdapter(q fm, ArrayList<l> fragments) {
+		public MainPagerAdapter(FragmentManager fm, ArrayList<Fragment> fragments) {
 			super(fm);
 			this.fragments = fragments;
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return fragments.size();
 		}
 
 		@Override
-		public l a(int index) {
+		public Fragment getItem(int index) {
 			return fragments.get(index);
 		}
 	}
@@ -520,7 +520,7 @@ public class MainActivity extends BaseActivity {
 			}
 			
 			public void onUpdateCheckResult(JSONObject result, int id) {
-				Logger.logDebugForContext(MainActivity.this, result);
+				Logger.logDebugValue(MainActivity.this, result);
 				if (result != null) {
 					updateInfo = result;
 					handler.sendEmptyMessage(updateMessageWhat);

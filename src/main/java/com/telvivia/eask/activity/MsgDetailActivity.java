@@ -15,7 +15,7 @@ import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.af;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Gravity;
@@ -33,7 +33,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.telvivia.eask.R;
 import com.telvivia.eask.adapter.CommentAdapter;
@@ -130,19 +130,19 @@ public class MsgDetailActivity extends BaseActivity {
 		viewpager.setAdapter(pagerAdapter);
 		final int pageCount = pagerAdapter.getPageCount();
 		setPageIndicator(ll_progress, pageCount, 0);
-		viewpager.setOnPageChangeListener(new ViewPager.f() {
+		viewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 				setPageIndicator(ll_progress, pageCount, position);
 			}
 		});
@@ -150,24 +150,24 @@ public class MsgDetailActivity extends BaseActivity {
 		Intent intent = getIntent();
 		adapter = new CommentAdapter(this);
 		layoutManager = new LinearLayoutManager(this);
-		layoutManager.b(LinearLayoutManager.VERTICAL);
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerview.setLayoutManager(layoutManager);
-		recyclerview.setItemAnimator(new af());
+		recyclerview.setItemAnimator(new DefaultItemAnimator());
 		recyclerview.setAdapter(adapter);
-		recyclerview.setOnScrollListener(new RecyclerView.l() {
+		recyclerview.setOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
-			public void a(RecyclerView recyclerView, int newState) {
-				super.a(recyclerView, newState);
+			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+				super.onScrollStateChanged(recyclerView, newState);
 				if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
 					MsgDetailActivity.this.hideKeyboard();
 				}
 			}
 		});
-		adapter.c();
+		adapter.notifyDataSetChanged();
 		threadId = intent.getIntExtra("threadId", -1);
 		floor = intent.getIntExtra("floor", -1);
 		if (threadId == -1 || floor == -1) {
-			ToastUtil.show("初始化消息列表失败");
+			ToastUtil.showToast("初始化消息列表失败");
 		} else {
 			int w_h = DensityUtil.dpToPx(this, 70.0f);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -244,7 +244,7 @@ public class MsgDetailActivity extends BaseActivity {
 
 							@Override
 							public void onError(Call call, Exception e, int id) {
-								ToastUtil.show("初始化数据失败");
+								ToastUtil.showToast("初始化数据失败");
 								MsgDetailActivity.this.ll_loading.setVisibility(View.GONE);
 								MsgDetailActivity.this.swipeToLoadLayout.setVisibility(View.VISIBLE);
 							}
@@ -262,9 +262,9 @@ public class MsgDetailActivity extends BaseActivity {
 											MsgDetailActivity.this.comments.addAll(list);
 										}
 									}
-									MsgDetailActivity.this.adapter.c();
+									MsgDetailActivity.this.adapter.notifyDataSetChanged();
 									if(floorIndex != -1){
-										recyclerview.a(floorIndex);
+										recyclerview.scrollToPosition(floorIndex);
 									}
 									handler.postDelayed(new Runnable() {
 										@Override
@@ -275,7 +275,7 @@ public class MsgDetailActivity extends BaseActivity {
 										}
 									}, 500);
 								} else {
-									ToastUtil.show(JsonUtil.optString(response, "error"));
+									ToastUtil.showToast(JsonUtil.optString(response, "error"));
 								}
 							}
 						});
@@ -367,8 +367,8 @@ public class MsgDetailActivity extends BaseActivity {
 				json.put("tc", tc);
 			}
 			comments.add(json);
-			adapter.c();
-			recyclerview.a(comments.size() - 1);
+			adapter.notifyDataSetChanged();
+			recyclerview.scrollToPosition(comments.size() - 1);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -415,7 +415,7 @@ public class MsgDetailActivity extends BaseActivity {
 		intent.putExtra("threadId", threadId);
 		intent.putExtra("from", 7);
 		startActivity(intent);
-		AnalyticsHelper.trackEvent(this, "50");
+		AnalyticsHelper.onEvent(this, "50");
 	}
 
 	private void onCameraClick() {
@@ -533,7 +533,7 @@ public class MsgDetailActivity extends BaseActivity {
 											}
 										}, 200);
 									} else {
-										ToastUtil.show(JsonUtil.optString(response, "error"));
+										ToastUtil.showToast(JsonUtil.optString(response, "error"));
 										handler.postDelayed(new Runnable() {
 											@Override
 											public void run() {
@@ -573,7 +573,7 @@ public class MsgDetailActivity extends BaseActivity {
 			public void run() {
 				try {
 					long time = System.currentTimeMillis();
-					final String ucloud_key = UCloudUploader.buildKey(
+					final String ucloud_key = UCloudUploader.bbsTopicPath(
 							UserSession.uid,
 							threadId,
 							time);
@@ -592,9 +592,9 @@ public class MsgDetailActivity extends BaseActivity {
 							+ time + "_0.webp";
 					// 压缩大图
 					BitmapCompressor compressor = new BitmapCompressor();
-					byte[] bytes = compressor.compress(path, 480, 800,
+					byte[] bytes = compressor.compressToBytes(path, 480, 800,
 							100, Bitmap.CompressFormat.WEBP);
-					compressor.writeToFile(new File(localBig), bytes);
+					compressor.writeBytes(new File(localBig), bytes);
 
 					String targetBig = ucloud_key + "_big.webp";
 					JSONObject big = new JSONObject();
@@ -606,9 +606,9 @@ public class MsgDetailActivity extends BaseActivity {
 							+ time + "_0_thumb.webp";
 					// 开始裁剪图片
 					path = localBig;
-					Bitmap thumbBitmap = ThumbnailUtils.extractThumbnail(compressor.decodeFile(path), 150,
+					Bitmap thumbBitmap = ThumbnailUtils.extractThumbnail(compressor.decodeBitmap(path), 150,
 							150);
-					compressor.saveBitmap(localThumb, thumbBitmap);
+					compressor.saveAsWebp(localThumb, thumbBitmap);
 					thumbBitmap.recycle();
 					String targetThumb = ucloud_key + "_thumb.webp";
 					JSONObject thumb = new JSONObject();
@@ -734,14 +734,14 @@ public class MsgDetailActivity extends BaseActivity {
 				final String targetFile = json.getString("ucloud");
 				final File file = new File(localFile);
 				if (file.exists()) {
-					UCloudUploader.upload(file, targetFile, "image/webp", new cn.a.a.a_2() {
+					UCloudUploader.uploadFile(file, targetFile, "image/webp", new cn.upload.sdk.UploadCallback() {
 						@Override
-						public void a(long uploadedBytes) {
+						public void onProgress(long uploadedBytes) {
 
 						}
 
 						@Override
-						public void a(JSONObject response) {
+						public void onSuccess(JSONObject response) {
 							try {
 								file.delete();
 							} catch (Exception e) {
@@ -751,7 +751,7 @@ public class MsgDetailActivity extends BaseActivity {
 						}
 
 						@Override
-						public void b(JSONObject response) {
+						public void onFailure(JSONObject response) {
 							submitting = false;
 							Logger.logDebug(this, "upload fail " + targetFile + "," + file.getName() + "\n" + response);
 							handler.post(new Runnable() {
@@ -847,7 +847,7 @@ public class MsgDetailActivity extends BaseActivity {
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(cameraImagePath)));
 			startActivityForResult(intent, 2);
 		} else {
-			ToastUtil.show("调用相机失败");
+			ToastUtil.showToast("调用相机失败");
 		}
 	}
 
@@ -859,7 +859,7 @@ public class MsgDetailActivity extends BaseActivity {
 				// 从相册返回的数据
 				if (data != null) {
 					Uri uri = data.getData();
-					g_2.a(MsgDetailActivity.this).a(uri).a().a(iv_cmt_camera);
+					Glide.with(MsgDetailActivity.this).load(uri).centerCrop().into(iv_cmt_camera);
 					imagePath = ImageUtils.getPathFromUri(this, uri);
 
 					tv_send.setBackground(getResources().getDrawable(R.drawable.round_send_btn_bg_over));
@@ -877,7 +877,7 @@ public class MsgDetailActivity extends BaseActivity {
 				// 由摄像头返回数据
 				switch (resultCode) {
 					case Activity.RESULT_OK:
-						g_2.a(this).a(cameraImagePath).a().a(iv_cmt_camera);
+						Glide.with(this).load(cameraImagePath).centerCrop().into(iv_cmt_camera);
 						imagePath = cameraImagePath;
 
 						tv_send.setBackground(getResources().getDrawable(R.drawable.round_send_btn_bg_over));

@@ -2,7 +2,7 @@ package com.telvivia.eask.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Lists the user's saved addresses. A loading animation shows until the request finishes, then
  * either the scroll view or the empty-state view is shown.
  */
-public class MyAddressActivity extends d {
+public class MyAddressActivity extends AppCompatActivity {
 
     @Bind(R.id.ll_loading)
     LinearLayout ll_loading;

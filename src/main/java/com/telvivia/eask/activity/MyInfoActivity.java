@@ -15,7 +15,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.telvivia.eask.R;
 import com.telvivia.eask.application.BLYApplication;
 import com.telvivia.eask.control.CircleImageView;
@@ -80,10 +80,10 @@ public class MyInfoActivity extends BaseActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    g_2.b(BLYApplication.getInstance()).a(UserSession.image)
-                        .a(com.a.a.d.b.b_2.ALL)
-                        .b(R.drawable.morentouxiang)
-                        .a(civ_image);
+                    Glide.with(BLYApplication.getInstance()).load(UserSession.image)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                        .error(R.drawable.morentouxiang)
+                        .into(civ_image);
                 }
             }, 200);
         }
@@ -229,9 +229,9 @@ public class MyInfoActivity extends BaseActivity {
             String action = intent.getAction();
             // Actions are matched by exact string. An action not listed here does nothing.
             if ("com.telvivia.mamiso.UPDATE_IMAGE".equals(action)) {
-                g_2.b(BLYApplication.getInstance()).a(UserSession.image)
-                    .b(R.drawable.morentouxiang)
-                    .a(civ_image);
+                Glide.with(BLYApplication.getInstance()).load(UserSession.image)
+                    .error(R.drawable.morentouxiang)
+                    .into(civ_image);
             } else if ("com.telvivia.mamiso.UPDATE_NICK".equals(action)) {
                 tv_nick.setText(UserSession.nick);
             } else if ("com.telvivia.mamiso.CHANGE_USER_TYPE".equals(action)) {

@@ -22,5 +22,5 @@ class MyReplyArticleActivity$1 extends EndlessScrollListener {
     }
 
     @Override
-    public native void a();
+    public native void onLoadMore();
 }

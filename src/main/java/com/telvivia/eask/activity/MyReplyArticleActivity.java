@@ -16,9 +16,9 @@ import butterknife.OnClick;
 import com.ali.fixHelper;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.telvivia.eask.R;
-import com.telvivia.eask.adapter.ReplyAdapter;
+import com.telvivia.eask.adapter.MyReplyThreadAdapter;
 import com.telvivia.eask.swipelayoutcontrol.LoadMoreFooterView;
-import com.telvivia.eask.swipelayoutcontrol.LoadMoreListener;
+import com.telvivia.eask.swipelayoutcontrol.LoadMoreController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,8 +28,8 @@ import org.json.JSONObject;
 /**
  * 我回复了的帖子详情的组件
  */
-public class MyReplyArticleActivity extends BaseActivity implements com.aspsine.swipetoloadlayout.a_2,
-        com.aspsine.swipetoloadlayout.b_2, LoadMoreListener {
+public class MyReplyArticleActivity extends BaseActivity implements com.aspsine.swipetoloadlayout.OnLoadMoreListener,
+        com.aspsine.swipetoloadlayout.OnRefreshListener, LoadMoreController {
 
     /**
      * Bound from the layout by id. It must exist in that layout, or binding fails.
@@ -40,7 +40,7 @@ public class MyReplyArticleActivity extends BaseActivity implements com.aspsine.
     /**
      * reply adapter
      */
-    ReplyAdapter replyAdapter;
+    MyReplyThreadAdapter replyAdapter;
 
     LinearLayoutManager layoutManager;
 
@@ -96,13 +96,13 @@ public class MyReplyArticleActivity extends BaseActivity implements com.aspsine.
     private native void o();
 
     @Override
-    public native void b_();
+    public native void onLoadMore();
 
     @Override
-    public native void d_();
+    public native void onRefresh();
 
     @Override
-    public native boolean e_();
+    public native boolean canLoadMore();
 
     @Override
     public native void onBackPressed();

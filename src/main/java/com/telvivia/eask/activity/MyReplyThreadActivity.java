@@ -95,20 +95,20 @@ public class MyReplyThreadActivity extends BaseActivity  implements OnRefreshLis
 		swipeToLoadLayout.setLoadMoreCompleteToDefaultScrollingDuration(10);
 
 		layoutManager = new LinearLayoutManager(this);
-		layoutManager.b(LinearLayoutManager.VERTICAL);
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerview.setLayoutManager(layoutManager);
 		recyclerview.setItemAnimator(new DefaultItemAnimator());
 		recyclerview.setAdapter(replyAdapter);
 		// Further pages are fetched from this scroll callback, not from onLoadMore.
 		recyclerview.setOnScrollListener(new EndlessScrollListener(layoutManager) {
 			@Override
-			public void onScrolledToEnd()
+			public void onLoadMore()
 			{
 				loadMoreReplies();
 			}
 		});
 
-        replyAdapter.c();
+        replyAdapter.notifyDataSetChanged();
 
         int gifSize = DensityUtil.dip2px(this, 70);
         LinearLayout.LayoutParams gifLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -174,8 +174,8 @@ public class MyReplyThreadActivity extends BaseActivity  implements OnRefreshLis
                                 replies.addAll(newPosts);
                             }
 
-                            replyAdapter.d(lastPostsCount);
-                            replyAdapter.c(replies.size());
+                            replyAdapter.notifyItemInserted(lastPostsCount);
+                            replyAdapter.notifyItemChanged(replies.size());
                         }
                     }
                 }
@@ -250,7 +250,7 @@ public class MyReplyThreadActivity extends BaseActivity  implements OnRefreshLis
                             replies.addAll(newPosts);
                         }
 
-                        replyAdapter.c();
+                        replyAdapter.notifyDataSetChanged();
                     }
                 }
                 else
@@ -351,7 +351,7 @@ public class MyReplyThreadActivity extends BaseActivity  implements OnRefreshLis
 	}
 
 	@Override
-	public boolean hasMoreData()
+	public boolean canLoadMore()
 	{
 		return hasMore;
 	}

@@ -37,8 +37,8 @@ import okhttp3.Call;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class MySendThreadActivity extends BaseActivity implements com.aspsine.swipetoloadlayout.a_2,
-        com.aspsine.swipetoloadlayout.b_2, LoadMoreController {
+public class MySendThreadActivity extends BaseActivity implements com.aspsine.swipetoloadlayout.OnLoadMoreListener,
+        com.aspsine.swipetoloadlayout.OnRefreshListener, LoadMoreController {
     @Bind(R.id.swipe_refresh_header)
     RefreshHeaderView swipeRefreshHeader;
 
@@ -100,12 +100,12 @@ public class MySendThreadActivity extends BaseActivity implements com.aspsine.sw
         recyclerview.setAdapter(adapter);
         recyclerview.setOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
-            public void onReachEnd() {
+            public void onLoadMore() {
                 loadMore();
             }
         });
 
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
 
         int sz = DensityUtil.dip2px(MySendThreadActivity.this, 70.0F);
 
@@ -158,8 +158,8 @@ public class MySendThreadActivity extends BaseActivity implements com.aspsine.sw
                                     if (newThreads != null) {
                                         threads.addAll(newThreads);
                                     }
-                                    adapter.notifyInserted(count);
-                                    adapter.setCount(threads.size());
+                                    adapter.notifyItemInserted(count);
+                                    adapter.notifyItemChanged(threads.size());
                                 }
                             }
                         }
@@ -221,7 +221,7 @@ public class MySendThreadActivity extends BaseActivity implements com.aspsine.sw
                     if (newThreads != null) {
                         threads.addAll(newThreads);
                     }
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                 }else {
                     ll_wushuju.setVisibility(View.VISIBLE);
                     swipeToLoadLayout.setVisibility(View.GONE);
@@ -284,7 +284,7 @@ public class MySendThreadActivity extends BaseActivity implements com.aspsine.sw
     }
 
     @Override
-    public void d_() {
+    public void onRefresh() {
         loadFirstPage();
     }
 
@@ -293,7 +293,7 @@ public class MySendThreadActivity extends BaseActivity implements com.aspsine.sw
      * 加载更多
      */
     @Override
-    public void b_() {
+    public void onLoadMore() {
         swipeToLoadLayout.setLoadingMore(false);
     }
 

@@ -18,8 +18,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
-import com.aspsine.swipetoloadlayout.a_2;
-import com.aspsine.swipetoloadlayout.b_2;
+import com.aspsine.swipetoloadlayout.OnLoadMoreListener;
+import com.aspsine.swipetoloadlayout.OnRefreshListener;
 import com.telvivia.eask.R;
 import com.telvivia.eask.adapter.MyZixunAdapter;
 import com.telvivia.eask.application.BLYApplication;
@@ -45,7 +45,7 @@ import okhttp3.Call;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class MyZixunActivity extends BaseActivity implements a_2, b_2{
+public class MyZixunActivity extends BaseActivity implements OnLoadMoreListener, OnRefreshListener{
 
     @Bind(R.id.swipe_refresh_header)
     RefreshHeaderView swipeRefreshHeader;
@@ -99,7 +99,7 @@ public class MyZixunActivity extends BaseActivity implements a_2, b_2{
         swipeToLoadLayout.setLoadMoreCompleteToDefaultScrollingDuration(10);
 
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerview.setLayoutManager(layoutManager);
         recyclerview.setItemAnimator(new DefaultItemAnimator());
         recyclerview.setAdapter(adapter);
@@ -110,7 +110,7 @@ public class MyZixunActivity extends BaseActivity implements a_2, b_2{
             }
         });
 
-        adapter.c();
+        adapter.notifyDataSetChanged();
 
         // The loading GIF is a 70dp square; the same pixel size is used for the GIF and its layout
         // params.
@@ -202,7 +202,7 @@ public class MyZixunActivity extends BaseActivity implements a_2, b_2{
                         }
                         ll_wushuju.setVisibility(View.GONE);
                         swipeToLoadLayout.setVisibility(View.VISIBLE);
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                     }
                     else{
                         ll_wushuju.setVisibility(View.VISIBLE);
@@ -265,8 +265,8 @@ public class MyZixunActivity extends BaseActivity implements a_2, b_2{
                         }
                         // The start index is the size captured before this request, not the size
                         // after appending.
-                        adapter.d(startPosition);
-                        adapter.c(zixunList.size());
+                        adapter.notifyItemInserted(startPosition);
+                        adapter.notifyItemChanged(zixunList.size());
                     }
                     else{
                         hasMore = false;
@@ -336,12 +336,12 @@ public class MyZixunActivity extends BaseActivity implements a_2, b_2{
     }
 
     @Override
-    public void d_() {
+    public void onRefresh() {
         loadFirstPage();
     }
 
     @Override
-    public void b_() {
+    public void onLoadMore() {
         // Ends the layout's loading-more state at once; no page is requested here.
         swipeToLoadLayout.setLoadingMore(false);
     }

@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.a.c_2;
+import android.support.v7.app.AlertDialog;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Gravity;
@@ -446,18 +446,18 @@ public class OtherPlatformRegisterActivity extends BaseActivity  {
      */
     private void showAccountExistsDialog() {
 
-        c_2.a_2 builder = new c_2.a_2(this);
-        builder.b(R.mipmap.ic_launcher);
-        builder.a("E问答");
-        builder.b("该手机已注册，你可以：");
-        builder.a("找回密码", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setIcon(R.mipmap.ic_launcher);
+        builder.setTitle("E问答");
+        builder.setMessage("该手机已注册，你可以：");
+        builder.setPositiveButton("找回密码", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
                 startActivity(new Intent(OtherPlatformRegisterActivity.this, FindPwdActivity.class));
             }
         });
-        builder.b("登录", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("登录", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
@@ -465,7 +465,7 @@ public class OtherPlatformRegisterActivity extends BaseActivity  {
                 AnalyticsHelper.onEvent(OtherPlatformRegisterActivity.this, "5");
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /**

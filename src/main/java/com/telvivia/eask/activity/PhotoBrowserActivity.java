@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.b.l;
-import android.support.v4.b.q;
-import android.support.v4.b.w;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -84,20 +84,20 @@ public class PhotoBrowserActivity extends BaseActivity {
 
         imageCount = imageUrls.size();
         viewPager = (HackyViewPager) findViewById(R.id.viewpager);
-        viewPager.setOnPageChangeListener(new ViewPager.f() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 currentIndex = position;
                 updateIndicator(currentIndex);
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -115,7 +115,7 @@ public class PhotoBrowserActivity extends BaseActivity {
             LayoutInflater.from(this).inflate(R.layout.photo_browser_fragment, null, false);
         }
         viewPager.setOffscreenPageLimit(imageUrls.size() - 1);
-        adapter = new PhotoPagerAdapter(e());
+        adapter = new PhotoPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(currentIndex);
         updateIndicator(currentIndex);
@@ -153,7 +153,7 @@ public class PhotoBrowserActivity extends BaseActivity {
     public void onBackPressed() {
         if (!isExiting) {
             isExiting = true;
-            PhotoBrowserFragment fragment = (PhotoBrowserFragment) adapter.a(
+            PhotoBrowserFragment fragment = (PhotoBrowserFragment) adapter.getItem(
                     viewPager.getCurrentItem());
             if (fragment != null) {
                 progressLayout.setVisibility(View.GONE);
@@ -162,13 +162,13 @@ public class PhotoBrowserActivity extends BaseActivity {
                         if (fragment.smoothImageView.transformInfo != null) {
                             fragment.smoothImageView.setOnTransformListener(new SmoothImageView.OnTransformListener() {
                                 @Override
-                                public void onTransform(int status) {
+                                public void onTransformComplete(int status) {
                                     if (status == 2) {
                                         finish();
                                     }
                                 }
                             });
-                            fragment.smoothImageView.startExitTransform();
+                            fragment.smoothImageView.transformOut();
                         } else {
                             finish();
                         }
@@ -194,10 +194,10 @@ public class PhotoBrowserActivity extends BaseActivity {
         }
     }
 
-    private class PhotoPagerAdapter extends w {
+    private class PhotoPagerAdapter extends FragmentStatePagerAdapter {
         List<PhotoBrowserFragment> items = new ArrayList<PhotoBrowserFragment>();
 
-        public PhotoPagerAdapter(q fm) {
+        public PhotoPagerAdapter(FragmentManager fm) {
             super(fm);
             items.clear();
             for (int i = 0; i < imageUrls.size(); i++) {
@@ -209,12 +209,12 @@ public class PhotoBrowserActivity extends BaseActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return imageUrls == null ? 0 : imageUrls.size();
         }
 
         @Override
-        public l a(int position) {
+        public Fragment getItem(int position) {
             return items.get(position);
         }
 

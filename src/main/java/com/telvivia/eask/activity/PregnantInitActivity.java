@@ -15,11 +15,11 @@ import com.telvivia.eask.R;
 import com.telvivia.eask.callback.JsonCallback;
 import com.telvivia.eask.datepicker.DatePicker;
 import com.telvivia.eask.session.UserSession;
-import com.telvivia.eask.util.DateUtil;
+import com.telvivia.eask.util.PregnancyDateUtils;
 import com.telvivia.eask.util.JsonUtil;
-import com.telvivia.eask.util.LoadingUtil;
+import com.telvivia.eask.util.LoadingPopup;
 import com.telvivia.eask.util.ResponseUtil;
-import com.telvivia.eask.util.StatUtil;
+import com.telvivia.eask.util.AnalyticsHelper;
 import com.telvivia.eask.util.ToastUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
 
@@ -70,10 +70,10 @@ public class PregnantInitActivity extends BaseActivity {
         // With user type 1 the stored babyBirth is shown and preselected. Otherwise the dash
         // placeholder is shown and the picker starts on today.
         if (UserSession.userType == 1) {
-            String pregDate = DateUtil.formatMillis(UserSession.babyBirth, "yyyy年MM月dd日");
+            String pregDate = PregnancyDateUtils.formatMillis(UserSession.babyBirth, "yyyy年MM月dd日");
             tv_rili.setText(pregDate);
             defaultDate = new Date(UserSession.babyBirth);
-            tv_status.setText("（" + DateUtil.getStatusText(1, defaultDate.getTime()) + "）");
+            tv_status.setText("（" + PregnancyDateUtils.getStatusText(1, defaultDate.getTime()) + "）");
         } else {
             // onBtnOkClick rejects any text containing this dash, so it must stay the same
             // character in both places.
@@ -89,9 +89,9 @@ public class PregnantInitActivity extends BaseActivity {
                 // Month and day are zero-padded so the text parses back with the same pattern,
                 // e.g. month 3 and day 7 become "03" and "07".
                 String ymd = year + "年" + (month < 10 ? "0" + month : month) + "月" + (day < 10 ? "0" + day : day) + "日";
-                Date d = DateUtil.parse(ymd, "yyyy年MM月dd日");
+                Date d = PregnancyDateUtils.parseDate(ymd, "yyyy年MM月dd日");
                 tv_status.setVisibility(View.VISIBLE);
-                tv_status.setText("（" + DateUtil.getStatusText(1, d.getTime()) + "）");
+                tv_status.setText("（" + PregnancyDateUtils.getStatusText(1, d.getTime()) + "）");
                 tv_rili.setText(ymd);
             }
         });
@@ -106,9 +106,9 @@ public class PregnantInitActivity extends BaseActivity {
         final String ymd = tv_rili.getText().toString();
         // Empty text or the dash placeholder means no date has been picked yet.
         if (ymd.isEmpty() || ymd.indexOf("—") != -1) {
-            ToastUtil.show(this, "请选择预产期");
+            ToastUtil.showToast(this, "请选择预产期");
         } else if (!submitting) {
-            final Date d = DateUtil.parse(ymd, "yyyy年MM月dd日");
+            final Date d = PregnancyDateUtils.parseDate(ymd, "yyyy年MM月dd日");
             if (d != null) {
 
                 if(UserSession.token.isEmpty()){
@@ -120,11 +120,11 @@ public class PregnantInitActivity extends BaseActivity {
                     Intent intent = new Intent(this, BeforeLoginActivity.class);
                     intent.putExtra("isDefault",defaultFlow);
                     startActivity(intent);
-                    StatUtil.onEvent(this,"10");
+                    AnalyticsHelper.onEvent(this,"10");
                 }else {
                     // Set before the request goes out, so taps during the request are ignored.
                     submitting = true;
-                    LoadingUtil.show(this);
+                    LoadingPopup.showLoading(this);
                     OkHttpUtils.post()
                             .url("http://mobileapi.example/eask/User?fn=setstatus")
                             .addParams("s", "1")
@@ -140,15 +140,15 @@ public class PregnantInitActivity extends BaseActivity {
                                 @Override
                                 public void onError(Call call, Exception e, int id) {
                                     submitting = false;
-                                    LoadingUtil.dismiss(PregnantInitActivity.this);
-                                    ToastUtil.show(PregnantInitActivity.this, "保存失败，请检查网络");
+                                    LoadingPopup.dismissLoading(PregnantInitActivity.this);
+                                    ToastUtil.showToast(PregnantInitActivity.this, "保存失败，请检查网络");
                                 }
 
                                 public void handleResponse(JSONObject jsonObject, int id) {
                                     submitting = false;
-                                    LoadingUtil.dismiss(PregnantInitActivity.this);
+                                    LoadingPopup.dismissLoading(PregnantInitActivity.this);
 
-                                    int errorCode = ResponseUtil.getErrorCode(PregnantInitActivity.this, jsonObject);
+                                    int errorCode = ResponseUtil.checkResponse(PregnantInitActivity.this, jsonObject);
 
                                     // The session is updated only after the server accepts. On an
                                     // error code, the server's message is shown and the screen
@@ -158,20 +158,20 @@ public class PregnantInitActivity extends BaseActivity {
                                         if (defaultFlow) {
                                             Intent intent = new Intent(PregnantInitActivity.this, MainActivity.class);
                                             startActivity(intent);
-                                            StatUtil.onEvent(PregnantInitActivity.this,"10");
+                                            AnalyticsHelper.onEvent(PregnantInitActivity.this,"10");
                                         } else {
                                             sendBroadcast(new Intent("com.telvivia.mamiso.CHANGE_USER_TYPE"));
                                         }
                                         finish();
                                     } else {
-                                        ToastUtil.show(PregnantInitActivity.this, JsonUtil.getString(jsonObject, "error"));
+                                        ToastUtil.showToast(PregnantInitActivity.this, JsonUtil.optString(jsonObject, "error"));
                                     }
                                 }
                             });
                 }
 
             } else {
-                ToastUtil.show(this, "请选择预产期");
+                ToastUtil.showToast(this, "请选择预产期");
             }
         }
     }

@@ -15,10 +15,10 @@ import com.telvivia.eask.R;
 import com.telvivia.eask.callback.JsonCallback;
 import com.telvivia.eask.datepicker.DatePicker;
 import com.telvivia.eask.session.UserSession;
-import com.telvivia.eask.util.DateUtil;
+import com.telvivia.eask.util.PregnancyDateUtils;
 import com.telvivia.eask.util.JsonUtil;
 import com.telvivia.eask.util.ResponseUtil;
-import com.telvivia.eask.util.StatUtil;
+import com.telvivia.eask.util.AnalyticsHelper;
 import com.telvivia.eask.util.ToastUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
 
@@ -73,15 +73,15 @@ public class PregnantInitCalcTimeActivity extends BaseActivity {
             @Override
             public void onDateChanged(int year, int month, int day) {
                 String ymd = year + "年" + (month < 10 ? "0" + month : month) + "月" + (day < 10 ? "0" + day : day) + "日";
-                Date d = DateUtil.parse(ymd, "yyyy年MM月dd日");
+                Date d = PregnancyDateUtils.parseDate(ymd, "yyyy年MM月dd日");
                 // The due date is 280 days after the start of the last period.
                 Calendar c = Calendar.getInstance();
                 c.setTime(d);
                 c.add(Calendar.DATE, 280);
-                tv_status.setText("（" + DateUtil.getStatusText(1, c.getTime().getTime()) + "）");
+                tv_status.setText("（" + PregnancyDateUtils.getStatusText(1, c.getTime().getTime()) + "）");
                 // tv_rili holds the computed due date, not the picked date, and onBtnOkClick saves
                 // that due date.
-                tv_rili.setText(DateUtil.formatDate(c.getTime(),"yyyy年MM月dd日"));
+                tv_rili.setText(PregnancyDateUtils.formatDate(c.getTime(),"yyyy年MM月dd日"));
             }
         });
         ll_date_picker.addView(calendar);
@@ -99,9 +99,9 @@ public class PregnantInitCalcTimeActivity extends BaseActivity {
         final String ymd = tv_rili.getText().toString();
 
         if (ymd.isEmpty() || ymd.indexOf("—") != -1) {
-            ToastUtil.show(this, "请选择末次月经开始日期");
+            ToastUtil.showToast(this, "请选择末次月经开始日期");
         } else if (!submitting) {
-            final Date d = DateUtil.parse(ymd, "yyyy年MM月dd日");
+            final Date d = PregnancyDateUtils.parseDate(ymd, "yyyy年MM月dd日");
             if (d != null) {
                 // This path sets no result, so the calling PregnantInitActivity stays open
                 // beneath.
@@ -113,7 +113,7 @@ public class PregnantInitCalcTimeActivity extends BaseActivity {
                     Intent intent = new Intent(this, BeforeLoginActivity.class);
                     intent.putExtra("isDefault", defaultFlow);
                     startActivity(intent);
-                    StatUtil.onEvent(this, "10");
+                    AnalyticsHelper.onEvent(this, "10");
                 } else {
                     // Only this flag blocks repeat taps here; no loading dialog is shown.
                     submitting = true;
@@ -133,20 +133,20 @@ public class PregnantInitCalcTimeActivity extends BaseActivity {
                                 @Override
                                 public void onError(Call call, Exception e, int id) {
                                     submitting = false;
-                                    ToastUtil.show(PregnantInitCalcTimeActivity.this, "设置预产期失败，请稍后重试");
+                                    ToastUtil.showToast(PregnantInitCalcTimeActivity.this, "设置预产期失败，请稍后重试");
                                 }
 
                                 public void handleResponse(JSONObject jo, int id) {
                                     submitting = false;
 
-                                    int errorCode = ResponseUtil.getErrorCode(PregnantInitCalcTimeActivity.this, jo);
+                                    int errorCode = ResponseUtil.checkResponse(PregnantInitCalcTimeActivity.this, jo);
 
                                     if (errorCode == 0) {
                                         UserSession.saveTypeAndBirth(PregnantInitCalcTimeActivity.this, 1, d.getTime());
                                         if (defaultFlow) {
                                             Intent intent = new Intent(PregnantInitCalcTimeActivity.this, MainActivity.class);
                                             startActivity(intent);
-                                            StatUtil.onEvent(PregnantInitCalcTimeActivity.this, "10");
+                                            AnalyticsHelper.onEvent(PregnantInitCalcTimeActivity.this, "10");
                                         } else {
                                             sendBroadcast(new Intent("com.telvivia.mamiso.CHANGE_USER_TYPE"));
                                         }
@@ -157,14 +157,14 @@ public class PregnantInitCalcTimeActivity extends BaseActivity {
                                         finish();
                                         overridePendingTransition(0,0);
                                     } else {
-                                        ToastUtil.show(PregnantInitCalcTimeActivity.this, JsonUtil.getString(jo, "error"));
+                                        ToastUtil.showToast(PregnantInitCalcTimeActivity.this, JsonUtil.optString(jo, "error"));
                                     }
                                 }
                             });
                 }
 
             } else {
-                ToastUtil.show(this, "请选择末次月经开始日期");
+                ToastUtil.showToast(this, "请选择末次月经开始日期");
             }
         }
     }

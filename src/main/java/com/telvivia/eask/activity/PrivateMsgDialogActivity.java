@@ -175,9 +175,9 @@ public class PrivateMsgDialogActivity extends BaseActivity implements View.OnCli
         chatAdapter = new PrivateMsgAdapter(this);
 
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
-        layoutManager.a(true);
-        layoutManager.b(true);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        layoutManager.setReverseLayout(true);
+        layoutManager.setStackFromEnd(true);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(null);
@@ -218,7 +218,7 @@ public class PrivateMsgDialogActivity extends BaseActivity implements View.OnCli
                 ViewGroup.LayoutParams layoutParams = recyclerView.getLayoutParams();
 
                 Logger.logDebug("keyBoardShow", keyboardHeight + "," + recyclerView.getHeight());
-                recyclerView.a(0);
+                recyclerView.scrollToPosition(0);
                 Logger.logDebug("keyBoardShow", keyboardHeight + "," + recyclerView.getHeight());
 
             }
@@ -265,7 +265,7 @@ public class PrivateMsgDialogActivity extends BaseActivity implements View.OnCli
                             // Reset so the next scroll can retry the same page; hasMore is left as
                             // it was.
                             loading = false;
-                            chatAdapter.refreshAll();
+                            chatAdapter.notifyDataSetChanged();
                             ToastUtil.showToast("网络请求失败");
                         }
 
@@ -298,7 +298,7 @@ public class PrivateMsgDialogActivity extends BaseActivity implements View.OnCli
                             } else {
                                 ToastUtil.showToast(JsonUtil.optString(json, "error"));
                             }
-                            chatAdapter.refreshAll();
+                            chatAdapter.notifyDataSetChanged();
                         }
                     });
 
@@ -365,19 +365,19 @@ public class PrivateMsgDialogActivity extends BaseActivity implements View.OnCli
                             ToastUtil.showToast(JsonUtil.optString(json, "error"));
 
                         }
-                        recyclerView.a(0);
-                        chatAdapter.refreshAll();
+                        recyclerView.scrollToPosition(0);
+                        chatAdapter.notifyDataSetChanged();
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
 
-                                recyclerView.a(0);
+                                recyclerView.scrollToPosition(0);
                             }
                         }, 500);
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                recyclerView.a(0);
+                                recyclerView.scrollToPosition(0);
                             }
                         },500);
                     }
@@ -724,7 +724,7 @@ public class PrivateMsgDialogActivity extends BaseActivity implements View.OnCli
             Collections.reverse(messages);
             messages.add(item);
             Collections.reverse(messages);
-            chatAdapter.refreshAll();
+            chatAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -939,7 +939,7 @@ public class PrivateMsgDialogActivity extends BaseActivity implements View.OnCli
 
                 json.remove("j");
                 messages.set(i, json);
-                chatAdapter.refreshItem(i);
+                chatAdapter.notifyItemChanged(i);
                 sendBroadcast(new Intent("com.telvivia.eask.NEW_PRIVATE_MSG"));
                 break;
             }
@@ -968,7 +968,7 @@ public class PrivateMsgDialogActivity extends BaseActivity implements View.OnCli
                     ex.printStackTrace();
                 }
                 messages.set(i,json);
-                chatAdapter.refreshItem(i);
+                chatAdapter.notifyItemChanged(i);
                 break;
             }
         }
@@ -990,7 +990,7 @@ public class PrivateMsgDialogActivity extends BaseActivity implements View.OnCli
             int type = JsonUtil.optInt(item,"d");
             item.put("j",1);
             messages.set(position,item);
-            chatAdapter.refreshItem(position);
+            chatAdapter.notifyItemChanged(position);
             if(type == 1){
                 //image messages
                uploadImageThumbnails(content,timestamp);

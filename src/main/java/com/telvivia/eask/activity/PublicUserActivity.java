@@ -17,9 +17,9 @@ import butterknife.OnClick;
 import com.ali.fixHelper;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.telvivia.eask.R;
-import com.telvivia.eask.adapter.PublicUserAdapter;
+import com.telvivia.eask.adapter.UserBbsHomeAdapter;
 import com.telvivia.eask.swipelayoutcontrol.LoadMoreFooterView;
-import com.telvivia.eask.swipelayoutcontrol.LoadMoreListener;
+import com.telvivia.eask.swipelayoutcontrol.LoadMoreController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * this one instance receives refresh, load-more and navigation click events.
  */
 public class PublicUserActivity extends BaseActivity
-        implements View.OnClickListener, com.aspsine.swipetoloadlayout.a_2, com.aspsine.swipetoloadlayout.b_2, LoadMoreListener {
+        implements View.OnClickListener, com.aspsine.swipetoloadlayout.OnLoadMoreListener, com.aspsine.swipetoloadlayout.OnRefreshListener, LoadMoreController {
 
     @Bind(R.id.fl_top_nav) FrameLayout fl_top_nav;
     @Bind(R.id.tv_nav_title) TextView tv_nav_title;
@@ -64,7 +64,7 @@ public class PublicUserActivity extends BaseActivity
     public List<JSONObject> items = new ArrayList<>();
     public int total = 0;
 
-    PublicUserAdapter adapter;
+    UserBbsHomeAdapter adapter;
     /**
      * Written through access$500 and paged through access$600/access$700 by the callback classes,
      * which cannot reach these private fields directly.
@@ -141,13 +141,13 @@ public class PublicUserActivity extends BaseActivity
     private native void refreshData();
 
     @Override
-    public native void b_();
+    public native void onLoadMore();
 
     @Override
-    public native void d_();
+    public native void onRefresh();
 
     @Override
-    public native boolean e_();
+    public native boolean canLoadMore();
 
     public native int getPageCount();
 }

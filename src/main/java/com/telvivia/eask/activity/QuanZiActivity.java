@@ -27,9 +27,9 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.g_2;
-import com.a.a.h.a.c_2;
-import com.a.a.h.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.telvivia.eask.R;
 import com.telvivia.eask.adapter.QuanZiAdapter;
@@ -64,7 +64,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class QuanZiActivity extends BaseActivity implements View.OnClickListener,
-        com.aspsine.swipetoloadlayout.a_2, com.aspsine.swipetoloadlayout.b_2,
+        com.aspsine.swipetoloadlayout.OnLoadMoreListener, com.aspsine.swipetoloadlayout.OnRefreshListener,
 				LoadMoreController {
 
 	public static final String TABID_ALL = "0";
@@ -159,7 +159,7 @@ public class QuanZiActivity extends BaseActivity implements View.OnClickListener
 		tv_title.setText(forumName);
 		layoutManager = new LinearLayoutManager(this);
 		//设置RecyclerView 布局管理器为 layout
-		layoutManager.b(1);
+		layoutManager.setOrientation(1);
 		adapter = new QuanZiAdapter(this);
 
 		recyclerView.setLayoutManager(layoutManager);
@@ -234,7 +234,7 @@ public class QuanZiActivity extends BaseActivity implements View.OnClickListener
 		collapsingToolbar2.setBackground(blurBackground);
 		headerLayout.setBackground(blurBackground);
 
-		appBar.a(new AppBarStateListener() {
+		appBar.addOnOffsetChangedListener(new AppBarStateListener() {
 			@Override
 			public void onStateChanged(AppBarLayout appBarLayout, AppBarStateListener.AppBarState state) {
 				Log.d("STATE", state.name());
@@ -324,7 +324,7 @@ public class QuanZiActivity extends BaseActivity implements View.OnClickListener
 									JSONArray array = JsonUtil.optJSONArray(object, "pl");
 									if (array == null||array.length() == 0) {
 										hasMore = false;
-										adapter.refreshItems();
+										adapter.notifyDataSetChanged();
 									} else {
 										if(array.length() < 10) {
 											hasMore = false;
@@ -332,7 +332,7 @@ public class QuanZiActivity extends BaseActivity implements View.OnClickListener
 										List<JSONObject> more = parseThreads(array);
 										if(more!=null) {
 											threads.addAll(more);
-											adapter.notifyItemsAppended(oldSize + 1, more.size());
+											adapter.notifyItemRangeInserted(oldSize, more.size());
 											swipeToLoadLayout.setLoadMoreEnabled(false);
 										}
 									}
@@ -405,13 +405,13 @@ public class QuanZiActivity extends BaseActivity implements View.OnClickListener
 				}
 			});
 		} else {
-			g_2.b(BLYApplication.getInstance())
-					.a(forumIconUrl)
-					.l()
-					.b(R.drawable.default_tool_logo)
-					.a(new g<Bitmap>() {
+			Glide.with(BLYApplication.getInstance())
+					.load(forumIconUrl)
+					.asBitmap()
+					.placeholder(R.drawable.default_tool_logo)
+					.into(new SimpleTarget<Bitmap>() {
 						@Override
-						public void a(final Bitmap resource, c_2<? super Bitmap> glideAnimation) {
+						public void onResourceReady(final Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 							if(resource != null) {
 								Bitmap blurredBitmap = FastBlur.fastBlurScaled(cropBitmap(resource,
 										DensityUtil.getScreenWidth(BLYApplication.getInstance()) / 5, DensityUtil.dpToPx(120.0F) / 5), 1, 10);
@@ -556,8 +556,8 @@ public class QuanZiActivity extends BaseActivity implements View.OnClickListener
 									threads.addAll(ti);
 								}
 							}
-							adapter.refreshItems();
-							recyclerView.a(0);
+							adapter.notifyDataSetChanged();
+							recyclerView.scrollToPosition(0);
 						} else {
 							ToastUtil.showToast(JsonUtil.optString(object,"error"));
 							hasMore = false;
@@ -601,12 +601,12 @@ public class QuanZiActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void b_() {
+	public void onLoadMore() {
 		swipeToLoadLayout.setLoadingMore(false);
 	}
 
 	@Override
-	public void d_() {
+	public void onRefresh() {
 		swipeToLoadLayout.setRefreshing(false);
 	}
 
@@ -759,7 +759,7 @@ public class QuanZiActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	public boolean hasMoreData() {
+	public boolean canLoadMore() {
 		return hasMore;
 	}
 }

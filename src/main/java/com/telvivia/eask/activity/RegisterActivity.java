@@ -474,18 +474,17 @@ public class RegisterActivity extends BaseActivity {
         overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
     }
     private void showRegisteredDialog() {
-        android.support.v7.a.c_2.a_2 builder = new android.support.v7.a.c_2.a_2(this);
-        builder.b(R.mipmap.ic_launcher);
-        builder.a("E问答");
-        builder.b("该手机已注册，你可以：");
-        builder.a("找回密码", new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setIcon(R.mipmap.ic_launcher);
+        builder.setTitle("E问答");
+        builder.setMessage("该手机已注册，你可以：");
+        builder.setPositiveButton("找回密码", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                finish();
                 startFindPwdActivity();
             }
         });
-        builder.b("登录", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("登录", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
@@ -497,7 +496,7 @@ public class RegisterActivity extends BaseActivity {
                 }
             }
         });
-        builder.c();
+        builder.show();
     }
     public void showProtolActivity(View v){
         startActivity(new Intent(this,ProtolActivity.class));

@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.telvivia.eask.R;
-import com.telvivia.eask.http.JsonCallback;
+import com.telvivia.eask.callback.JsonCallback;
 import com.telvivia.eask.session.UserSession;
 import com.telvivia.eask.util.AnalyticsHelper;
 import com.telvivia.eask.util.DesUtil;

@@ -36,7 +36,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.telvivia.eask.R;
 import com.telvivia.eask.application.BLYApplication;
 import com.telvivia.eask.callback.JsonCallback;
@@ -202,11 +202,11 @@ public class ResultListActivity extends BaseActivity {
 		recyclerView = (RecyclerView) findViewById(R.id.result_list_recyclerview);
 
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-		layoutManager.b(LinearLayoutManager.VERTICAL);
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setAdapter(adapter = new SearchResultAdapter());
 
-		recyclerView.a(new SpacingItemDecoration(DensityUtil.dpToPx(getApplicationContext(), 9)));
+		recyclerView.addItemDecoration(new SpacingItemDecoration(DensityUtil.dpToPx(getApplicationContext(), 9)));
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 		recyclerView.setOnScrollListener(new LoadMoreScrollListener(layoutManager) {
 
@@ -540,8 +540,8 @@ public class ResultListActivity extends BaseActivity {
 		@Override
 		public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 			if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-				int lastVisibleItem = layoutManager.o();
-				if (lastVisibleItem == layoutManager.F() - 1 && canLoadMore) {
+				int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+				if (lastVisibleItem == layoutManager.getItemCount() - 1 && canLoadMore) {
 					onLoadMore();
 				}
 			}
@@ -578,14 +578,14 @@ public class ResultListActivity extends BaseActivity {
 		// leave a gap above every item except the first
 		@Override
 		public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-			if (parent.e(view) != 0) {
+			if (parent.getChildAdapterPosition(view) != 0) {
 				outRect.top = spacing;
 			}
 		}
 
 		// fill the gap below each visible item
 		@Override
-		public void a(Canvas canvas, RecyclerView parent) {
+		public void onDraw(Canvas canvas, RecyclerView parent) {
 			int left = parent.getPaddingLeft();
 			int right = parent.getWidth() - parent.getPaddingRight();
 
@@ -628,7 +628,7 @@ public class ResultListActivity extends BaseActivity {
 		}
 
 		public void bindHolder(ItemViewHolder viewHolder, final int position) {
-			if (viewHolder.i() == 3) {
+			if (viewHolder.getItemViewType() == 3) {
 				final LoadMoreHolder loadMoreHolder = (LoadMoreHolder) viewHolder;
 				// A footer at position 0 means the list holds no data, so it stays hidden. It is
 				// also hidden once hasMore is false.
@@ -711,8 +711,8 @@ public class ResultListActivity extends BaseActivity {
 							BitmapFactory.decodeResource(moreImageHolder.titleView.getResources(), R.drawable.default_img);
 							for (int index = 0; index < urls.size(); index++) {
 								if (index == 0) {
-									g_2.b(getApplicationContext()).a((urls.get(index)))
-											.a(R.drawable.default_img).a(moreImageHolder.image1);
+									Glide.with(getApplicationContext()).load((urls.get(index)))
+											.placeholder(R.drawable.default_img).into(moreImageHolder.image1);
 									moreImageHolder.image1.setOnClickListener(new View.OnClickListener() {
 										@Override
 										public void onClick(View v) {
@@ -720,8 +720,8 @@ public class ResultListActivity extends BaseActivity {
 										}
 									});
 								} else if (index == 1) {
-									g_2.b(getApplicationContext()).a((urls.get(index)))
-											.a(R.drawable.default_img).a(moreImageHolder.image2);
+									Glide.with(getApplicationContext()).load((urls.get(index)))
+											.placeholder(R.drawable.default_img).into(moreImageHolder.image2);
 									moreImageHolder.image2.setOnClickListener(new View.OnClickListener() {
 										@Override
 										public void onClick(View v) {
@@ -729,8 +729,8 @@ public class ResultListActivity extends BaseActivity {
 										}
 									});
 								} else if (index == 2) {
-									g_2.b(getApplicationContext()).a((urls.get(index)))
-											.a(R.drawable.default_img).a(moreImageHolder.image3);
+									Glide.with(getApplicationContext()).load((urls.get(index)))
+											.placeholder(R.drawable.default_img).into(moreImageHolder.image3);
 									moreImageHolder.image3.setOnClickListener(new View.OnClickListener() {
 										@Override
 										public void onClick(View v) {
@@ -746,7 +746,7 @@ public class ResultListActivity extends BaseActivity {
 						ArrayList<String> urls = profile.getTags();
 						// getItemViewType gives TYPE_ONE_IMAGE only when tags has exactly one
 						// entry, so index 0 is present here.
-						g_2.b(getApplicationContext()).a((urls.get(0))).a(R.drawable.default_img).a(oneHolder.image);
+						Glide.with(getApplicationContext()).load((urls.get(0))).placeholder(R.drawable.default_img).into(oneHolder.image);
 						oneHolder.image.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -760,8 +760,8 @@ public class ResultListActivity extends BaseActivity {
 					if (urls != null && urls.size() > 0) {
 						// Loads the first image with "_big." replaced by "_small." in its URL.
 						String url = urls.get(0).replace("_big.", "_small.");
-						g_2.b(getApplicationContext()).a(url)
-								.a(R.drawable.default_img).a(holder.image);
+						Glide.with(getApplicationContext()).load(url)
+								.placeholder(R.drawable.default_img).into(holder.image);
 						holder.image.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -1147,7 +1147,7 @@ public class ResultListActivity extends BaseActivity {
 											public void run() {
 												int pos = resultItems.size();
 												resultItems.addAll(newItems);
-												adapter.d(pos + 1);
+												adapter.notifyItemRangeInserted(pos, newItems.size());
 											}
 										});
 									}
@@ -1212,7 +1212,7 @@ public class ResultListActivity extends BaseActivity {
 			// title color. An id already registered is left as is.
 			if (!StringRegistry.isRegistered(shareId)) {
 				StringRegistry.register(shareId);
-				this.adapter.c(position);
+				this.adapter.notifyItemChanged(position);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1376,7 +1376,7 @@ public class ResultListActivity extends BaseActivity {
 											public void run() {
 												resultListLayout.setVisibility(View.VISIBLE);
 												resultItems.addAll(newItems);
-												adapter.c();
+												adapter.notifyDataSetChanged();
 											}
 										});
 									} else {

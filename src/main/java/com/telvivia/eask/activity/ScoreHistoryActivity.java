@@ -11,7 +11,7 @@ import butterknife.OnClick;
 
 import com.telvivia.eask.R;
 import com.telvivia.eask.adapter.ScoreHistoryAdapter;
-import com.telvivia.eask.http.JsonCallback;
+import com.telvivia.eask.callback.JsonCallback;
 import com.telvivia.eask.util.JsonUtil;
 import com.telvivia.eask.util.Logger;
 import com.telvivia.eask.util.ResponseUtil;
@@ -47,7 +47,7 @@ public class ScoreHistoryActivity extends BaseActivity {
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         adapter = new ScoreHistoryAdapter(this);
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
@@ -95,7 +95,7 @@ public class ScoreHistoryActivity extends BaseActivity {
                                 }
                             }
                             if( scores.size() > 0)
-                                adapter.refreshData();
+                                adapter.notifyDataSetChanged();
                             else{
                                 ToastUtil.showToast("没有任何积分记录");
                             }
@@ -165,7 +165,7 @@ public class ScoreHistoryActivity extends BaseActivity {
                                     }
                                 }
                                 if( scores.size() > oldSize)
-                                    adapter.refreshData();
+                                    adapter.notifyDataSetChanged();
                                 else{
                                     hasMore = false;
                                 }
@@ -188,7 +188,7 @@ public class ScoreHistoryActivity extends BaseActivity {
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             // Have we reached the end of the list?
             if (newState == RecyclerView.LAYOUT_DIRECTION_LTR
-                    && layoutManager.o() == layoutManager.F() - 1
+                    && layoutManager.findLastVisibleItemPosition() == layoutManager.getItemCount() - 1
                     && scrolledDown) {
                 onLoadMore();
             }

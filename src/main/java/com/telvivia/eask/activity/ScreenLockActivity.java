@@ -9,14 +9,14 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.b.m;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.telvivia.eask.R;
 import com.telvivia.eask.application.BLYApplication;
 import com.telvivia.eask.mp3.FloatPlayer;
@@ -35,7 +35,7 @@ import me.imid.swipebacklayout.lib.SwipeBackLayout;
  * Extends m, so the swipe-back layout, timer, receiver and player controls are all set up in
  * onCreate.
  */
-public class ScreenLockActivity extends m {
+public class ScreenLockActivity extends FragmentActivity {
 
     ImageView coverView;
     AnimationDrawable animation;
@@ -71,11 +71,11 @@ public class ScreenLockActivity extends m {
         IntentFilter filter = new IntentFilter();
         // Only song-change broadcasts reach this receiver. It is unregistered in onDestroy, so
         // registration and unregistration must stay paired.
-        filter.addAction(TingActivity.ACTION_CHANGE_SONG);
+        filter.addAction(TingV2Activity.ACTION_CHANGE_SONG);
         registerReceiver(receiver, filter);
         
         SwipeBackLayout mSwipeBackLayout = (SwipeBackLayout) LayoutInflater.from(this).inflate(R.layout.swipeback_layout, null);
-        mSwipeBackLayout.a(this);
+        mSwipeBackLayout.attachToActivity(this);
         mSwipeBackLayout.setEnableGesture(true);
         
         timer = new Timer();
@@ -107,7 +107,7 @@ public class ScreenLockActivity extends m {
         // The cover is requested only when a song id exists. Otherwise the layout's own image
         // stays.
         if (songId != null) {
-            g_2.a(this).a(songId).a(R.drawable.morentu).b(R.drawable.morentu).a(coverView);
+            Glide.with(this).load(songId).placeholder(R.drawable.morentu).error(R.drawable.morentu).into(coverView);
         }
 
         prevButton = (ImageView)findViewById(R.id.prev);
@@ -134,14 +134,14 @@ public class ScreenLockActivity extends m {
                 FloatPlayer.isPlaying = !FloatPlayer.isPlaying;
                 if (FloatPlayer.isPlaying) {
                     BLYApplication.getInstance().sendBroadcast(new Intent(FloatPlayer.resumeSongAction));
-                    BLYApplication.getInstance().sendBroadcast(new Intent(TingActivity.ACTION_RESUME_SONG));
+                    BLYApplication.getInstance().sendBroadcast(new Intent(TingV2Activity.ACTION_RESUME_SONG));
                     // This indexes the current tab's list at its saved position, so it throws if
                     // that list is empty or the position is out of range.
                     FloatPlayer.tabLists.get(FloatPlayer.currentTab).get(FloatPlayer.tabPositions[FloatPlayer.currentTab]).setDownloaded(false);
                     pauseButton.setImageDrawable(getResources().getDrawable(R.drawable.lockscreen_pause));
                 } else {
                     BLYApplication.getInstance().sendBroadcast(new Intent(FloatPlayer.pauseSongAction));
-                    BLYApplication.getInstance().sendBroadcast(new Intent(TingActivity.ACTION_PAUSE_SONG));
+                    BLYApplication.getInstance().sendBroadcast(new Intent(TingV2Activity.ACTION_PAUSE_SONG));
                     FloatPlayer.tabLists.get(FloatPlayer.currentTab).get(FloatPlayer.tabPositions[FloatPlayer.currentTab]).setDownloaded(true);
                     pauseButton.setImageDrawable(getResources().getDrawable(R.drawable.lockscreen_play));
                 }
@@ -244,7 +244,7 @@ public class ScreenLockActivity extends m {
     public class ScreenLockReceiver extends BroadcastReceiver {
         @Override public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
-            if (TingActivity.ACTION_CHANGE_SONG.equals(action)) {
+            if (TingV2Activity.ACTION_CHANGE_SONG.equals(action)) {
                 updateSongName();
             }
         }

@@ -23,7 +23,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.telvivia.eask.R;
 import com.telvivia.eask.control.MutilineGridView;
 import com.telvivia.eask.callback.JsonCallback;
@@ -81,13 +81,13 @@ public class SendAskActivity extends BaseActivity {
     }
 
     private void openPhotoPicker() {
-        me.iwf.photopicker.a_2.a()
-                .b(true)
-                .a(false)
-                .c(true)
-                .a(5)
-                .a(selectedPhotos)
-                .a(SendAskActivity.this, 233);
+        me.iwf.photopicker.PhotoPicker.builder()
+                .setShowCamera(true)
+                .setShowGif(false)
+                .setPreviewEnabled(true)
+                .setPhotoCount(5)
+                .setSelected(selectedPhotos)
+                .start(SendAskActivity.this, 233);
     }
 
     private void reselectPhoto(int index){
@@ -460,9 +460,9 @@ public class SendAskActivity extends BaseActivity {
                 final File file = new File(jo.getString("local"));
                 final String ucloudKey = jo.getString("ucloud");
                 if (file.exists()) {
-                    UCloudUploader.uploadFile(file, ucloudKey, "image/webp", new cn.a.a.a_2() {
+                    UCloudUploader.uploadFile(file, ucloudKey, "image/webp", new cn.upload.sdk.UploadCallback() {
                         @Override
-                        public void a(JSONObject jsonObject) {
+                        public void onSuccess(JSONObject jsonObject) {
                             try {
                                 file.delete();
                             } catch (Exception ex) {
@@ -472,12 +472,12 @@ public class SendAskActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void a(long l) {
+                        public void onProgress(long l) {
 
                         }
 
                         @Override
-                        public void b(JSONObject jsonObject) {
+                        public void onFailure(JSONObject jsonObject) {
                             submitting = false;
                             Logger.logDebug(this, "upload fail " + ucloudKey + "," + file.getName() + "\n" + jsonObject.toString());
                             handler.post(new Runnable() {
@@ -506,17 +506,17 @@ public class SendAskActivity extends BaseActivity {
             finish();
             overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
         } else {
-            android.support.v7.a.c_2.a_2 builder = new android.support.v7.a.c_2.a_2(this);
-            builder.b(R.mipmap.ic_launcher);
-            builder.a("E问答");
-            builder.b("您已经进行了修改，是否放弃编辑");
-            builder.a("继续编辑", new DialogInterface.OnClickListener() {
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+            builder.setIcon(R.mipmap.ic_launcher);
+            builder.setTitle("E问答");
+            builder.setMessage("您已经进行了修改，是否放弃编辑");
+            builder.setNegativeButton("继续编辑", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
 
                 }
             });
-            builder.b("放弃", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("放弃", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     handler.postDelayed(new Runnable() {
@@ -529,7 +529,7 @@ public class SendAskActivity extends BaseActivity {
                     }, 200);
                 }
             });
-            builder.c();
+            builder.show();
         }
     }
 
@@ -622,10 +622,10 @@ public class SendAskActivity extends BaseActivity {
                         reselectPhoto(position);
                     }
                 });
-                g_2.b(getApplicationContext()).a(photos.get(position))
-                        .c()
-                        .a()
-                        .a(view);
+                Glide.with(getApplicationContext()).load(photos.get(position))
+                        .centerCrop()
+                        .crossFade()
+                        .into(view);
             } else {
                 view = addButton;
             }

@@ -10,7 +10,7 @@ import android.media.ThumbnailUtils;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
-import android.support.v7.a.c_2;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +25,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.telvivia.eask.R;
 import com.telvivia.eask.adapter.EmojiPagerAdapter;
 import com.telvivia.eask.callback.JsonCallback;
@@ -201,20 +201,20 @@ public class SendThreadActivity extends BaseActivity {
         // count.
         final int pageCount = pagerAdapter.getPageCount();
         drawPageIndicator(ll_progress, pageCount, 0);
-        viewpager.setOnPageChangeListener(new ViewPager.f() {
+        viewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Redraws every dot with the new position highlighted.
                 drawPageIndicator(ll_progress, pageCount, position);
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -389,18 +389,18 @@ public class SendThreadActivity extends BaseActivity {
             hideKeyboard();
             overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
         } else {
-            c_2.a_2 builder = new c_2.a_2(this);
-            builder.b(R.mipmap.ic_launcher);
-            builder.a("E问答");
-            builder.b("您已经进行了修改，是否放弃编辑");
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setIcon(R.mipmap.ic_launcher);
+            builder.setTitle("E问答");
+            builder.setMessage("您已经进行了修改，是否放弃编辑");
             // 继续编辑 has an empty handler, so the draft stays as it is.
-            builder.a("继续编辑", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("继续编辑", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
 
-            builder.b("放弃", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("放弃", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Finishing happens 200 ms after the discard choice, not inside the click
@@ -417,7 +417,7 @@ public class SendThreadActivity extends BaseActivity {
 
                 }
             });
-            builder.c();
+            builder.show();
         }
     }
 
@@ -769,9 +769,9 @@ public class SendThreadActivity extends BaseActivity {
                 File file = new File(object.getString("local"));
                 final String remoteUrl = object.getString("ucloud");
                 if (file.exists()) {
-                    UCloudUploader.uploadFile(file, remoteUrl, "image/webp", new cn.a.a.a_2() {
+                    UCloudUploader.uploadFile(file, remoteUrl, "image/webp", new cn.upload.sdk.UploadCallback() {
                         @Override
-                        public void a(JSONObject jsonObject) {
+                        public void onSuccess(JSONObject jsonObject) {
                             try {
                                 // The local copy is deleted once uploaded; a delete error does not
                                 // stop the chain.
@@ -783,12 +783,12 @@ public class SendThreadActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void a(long l) {
+                        public void onProgress(long l) {
 
                         }
 
                         @Override
-                        public void b(JSONObject jsonObject) {
+                        public void onFailure(JSONObject jsonObject) {
                             // A failed upload ends the chain: later files are not uploaded, the
                             // post is not sent, and the dialog closes after 1000 ms.
                             submitting = false;
@@ -818,13 +818,13 @@ public class SendThreadActivity extends BaseActivity {
      * Request code 233 must match the case in onActivityResult that reads SELECTED_PHOTOS.
      */
     private void openPhotoPicker() {
-        me.iwf.photopicker.a_2.a()
-                .b(true)
-                .a(false)
-                .c(true)
-                .a(5)
-                .a(selectedPhotos)
-                .a(SendThreadActivity.this, 233);
+        me.iwf.photopicker.PhotoPicker.builder()
+                .setShowCamera(true)
+                .setShowGif(false)
+                .setPreviewEnabled(true)
+                .setPhotoCount(5)
+                .setSelected(selectedPhotos)
+                .start(SendThreadActivity.this, 233);
         AnalyticsHelper.onEvent(this, "56");
     }
 
@@ -995,7 +995,7 @@ public class SendThreadActivity extends BaseActivity {
                     }
                 });
                 String path = paths.get(position);
-                g_2.b(SendThreadActivity.this.getApplicationContext()).a(path).c().a().a(imageView);
+                Glide.with(SendThreadActivity.this.getApplicationContext()).load(path).centerCrop().crossFade().into(imageView);
             } else {
                 retView = addButton;
             }

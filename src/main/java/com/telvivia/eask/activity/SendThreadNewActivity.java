@@ -11,7 +11,7 @@ import android.media.ThumbnailUtils;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
-import android.support.v7.a.c_2;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,11 +27,11 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.telvivia.eask.R;
 import com.telvivia.eask.adapter.EmojiPagerAdapter;
 import com.telvivia.eask.control.MutilineGridView;
-import com.telvivia.eask.http.JsonCallback;
+import com.telvivia.eask.callback.JsonCallback;
 import com.telvivia.eask.session.EntryStore;
 import com.telvivia.eask.session.UserSession;
 import com.telvivia.eask.util.AnalyticsHelper;
@@ -213,22 +213,22 @@ public class SendThreadNewActivity extends BaseActivity
         // One dot per emoji page, with page 0 highlighted first.
         final int pageCount = emojiPagerAdapter.getPageCount();
         updateProgressDots(ll_progress,pageCount,0);
-        viewpager.setOnPageChangeListener(new ViewPager.f()
+        viewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels)
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
             {
             }
 
             @Override
-            public void a(int position)
+            public void onPageSelected(int position)
             {
                 // The single-int callback redraws every dot with this position as the current one.
                 updateProgressDots(ll_progress,pageCount,position);
             }
 
             @Override
-            public void b(int state)
+            public void onPageScrollStateChanged(int state)
             {
             }
         });
@@ -585,18 +585,18 @@ public class SendThreadNewActivity extends BaseActivity
         }
         else
         {
-            c_2.a_2 builder = new c_2.a_2(this);
-            builder.b(R.mipmap.ic_launcher);
-            builder.a("E问答");
-            builder.b("您已经进行了修改，是否放弃编辑");
-            builder.a("继续编辑", new DialogInterface.OnClickListener()
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setIcon(R.mipmap.ic_launcher);
+            builder.setTitle("E问答");
+            builder.setMessage("您已经进行了修改，是否放弃编辑");
+            builder.setNegativeButton("继续编辑", new DialogInterface.OnClickListener()
             {
                 public void onClick(DialogInterface dialog, int which)
                 {
 
                 }
             });
-            builder.b("放弃", new DialogInterface.OnClickListener()
+            builder.setPositiveButton("放弃", new DialogInterface.OnClickListener()
             {
                 public void onClick(DialogInterface dialog, int which)
                 {
@@ -613,7 +613,7 @@ public class SendThreadNewActivity extends BaseActivity
                     },200);
                 }
             });
-            builder.c();
+            builder.show();
 
         }
 
@@ -1112,15 +1112,15 @@ public class SendThreadNewActivity extends BaseActivity
                 if ( file.exists() )
                 {
                     // 已经预取到cache里了
-                    UCloudUploader.uploadFile(file, ucloudFile, "image/webp", new cn.a.a.a_2()
+                    UCloudUploader.uploadFile(file, ucloudFile, "image/webp", new cn.upload.sdk.UploadCallback()
                     {
                         @Override
-                        public void a(long bytesWritten)
+                        public void onProgress(long bytesWritten)
                         {
                         }
 
                         @Override
-                        public void a(JSONObject fileInfo)
+                        public void onSuccess(JSONObject fileInfo)
                         {
                             try
                             {
@@ -1138,7 +1138,7 @@ public class SendThreadNewActivity extends BaseActivity
                         // A failed upload stops the chain: nothing after this entry is uploaded
                         // and no post is sent.
                         @Override
-                        public void b(JSONObject error)
+                        public void onFailure(JSONObject error)
                         {
                             submitting = false;
                             Logger.logDebug(this,"upload fail "+ucloudFile+","+file.getName()+"\n"+error.toString());
@@ -1176,7 +1176,7 @@ public class SendThreadNewActivity extends BaseActivity
     {
         // Request code 233 is matched in onActivityResult, and the current selection is passed in
         // so the picker starts from it. Analytics event "56" follows.
-        me.iwf.photopicker.a_2.a().b(true).a(false).c(true).a(5).a(selectedPhotos).a(this, 233);
+        me.iwf.photopicker.PhotoPicker.builder().setShowCamera(true).setShowGif(false).setPreviewEnabled(true).setPhotoCount(5).setSelected(selectedPhotos).start(this, 233);
         AnalyticsHelper.onEvent(this,"56");
 
     }
@@ -1397,7 +1397,7 @@ public class SendThreadNewActivity extends BaseActivity
                         onPhotoClick(position);
                     }
                 });
-                g_2.b(getApplicationContext()).a(photos.get(position)).c().a().a(icon);
+                Glide.with(getApplicationContext()).load(photos.get(position)).centerCrop().crossFade().into(icon);
             }
             else
             {

@@ -13,7 +13,8 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.telvivia.eask.R;
 import com.telvivia.eask.application.BLYApplication;
 import com.telvivia.eask.callback.JsonCallback2;
@@ -228,7 +229,7 @@ public class SplashActivity extends BaseActivity{
                     int s = adJson.getInt("s");
                     String url =  adJson.getString("i");
                     Logger.logDebug("splash", url);
-                    g_2.b(getApplicationContext()).a(url).a(com.a.a.d.b.b_2.SOURCE).a(adImage);
+                    Glide.with(getApplicationContext()).load(url).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(adImage);
                     // The countdown restarts from zero so the ad gets its full "s" seconds from
                     // the moment it is shown.
                     elapsedSeconds = 0;

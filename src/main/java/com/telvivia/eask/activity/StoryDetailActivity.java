@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.af;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.telvivia.eask.R;
 import com.telvivia.eask.callback.JsonCallback;
 import com.telvivia.eask.control.GivView.GifView;
@@ -83,9 +83,9 @@ public class StoryDetailActivity extends BaseActivity{
         receiver = new StoryDetailActivity.StoryReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(actionChangeSong);
-        filter.addAction(TingActivity.ACTION_RESUME_SONG);
-        filter.addAction(TingActivity.ACTION_PAUSE_SONG);
-        filter.addAction(TingActivity.ACTION_STOP_SONG);
+        filter.addAction(TingV2Activity.ACTION_RESUME_SONG);
+        filter.addAction(TingV2Activity.ACTION_PAUSE_SONG);
+        filter.addAction(TingV2Activity.ACTION_STOP_SONG);
         registerReceiver(receiver, filter);
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -110,9 +110,9 @@ public class StoryDetailActivity extends BaseActivity{
         Intent intent = getIntent();
         if (intent.hasExtra("story")) {
             story = (Track) intent.getSerializableExtra("story");
-            g_2.a(this)
-                    .a(story.getUrl())
-                    .a((ImageView) findViewById(R.id.iv));
+            Glide.with(this)
+                    .load(story.getUrl())
+                    .into((ImageView) findViewById(R.id.iv));
             ((TextView) findViewById(R.id.name)).setText(story.getAuthor());
             ((TextView) findViewById(R.id.desc)).setText(story.getTitle());
             ((TextView) findViewById(R.id.times)).setText("节目数:"+story.getDuration()+" 播放数:"+story.getImageUrl());
@@ -124,12 +124,12 @@ public class StoryDetailActivity extends BaseActivity{
         recyclerView = (RecyclerView)findViewById(R.id.recyclerview);
         //绑定布局管理器
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         //绑定Adapter
         adapter = new StoryAdapter();
         recyclerView.setAdapter(adapter);
-        recyclerView.setItemAnimator(new af());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         loadSongs();
     }
 
@@ -156,7 +156,7 @@ public class StoryDetailActivity extends BaseActivity{
                     FloatPlayer.getInstance().showPlayingState();
                 }
                 FloatPlayer.getInstance().storyList.set(FloatPlayer.listPos, newSong);
-                adapter.c(FloatPlayer.listPos);
+                adapter.notifyItemChanged(FloatPlayer.listPos);
                 FloatPlayer.isPlaying = !FloatPlayer.isPlaying;
                 FloatPlayer.tabLists.get(FloatPlayer.currentTab).get(FloatPlayer.tabPositions[FloatPlayer.currentTab]).setDownloaded(FloatPlayer.isPlaying);
             } else {
@@ -166,14 +166,14 @@ public class StoryDetailActivity extends BaseActivity{
                     oldSong.setFavorite(false);
                     oldSong.setDownloaded(false);
                     FloatPlayer.storyList.set(FloatPlayer.listPos, oldSong);
-                    adapter.c(FloatPlayer.listPos);
+                    adapter.notifyItemChanged(FloatPlayer.listPos);
                 }
                 StoryDetailActivity.this.sendBroadcast(new Intent(FloatPlayer.changeSongAction));
                 FloatPlayer.listPos = position;
                 newSong.setFavorite(true);
                 newSong.setDownloaded(false);
                 FloatPlayer.storyList.set(FloatPlayer.listPos, newSong);
-                adapter.c(FloatPlayer.listPos);
+                adapter.notifyItemChanged(FloatPlayer.listPos);
                 FloatPlayer.tabLists.get(FloatPlayer.currentTab).get(FloatPlayer.tabPositions[FloatPlayer.currentTab]).setDownloaded(false);
                 FloatPlayer.tabLists.get(FloatPlayer.currentTab).get(FloatPlayer.tabPositions[FloatPlayer.currentTab]).setFavorite(true);
                 FloatPlayer.isPlaying = true;
@@ -196,7 +196,7 @@ public class StoryDetailActivity extends BaseActivity{
             FloatPlayer.tabPositions[FloatPlayer.currentTab] = albumPos;
             FloatPlayer.listPos = position;
             FloatPlayer.storyList.get(FloatPlayer.listPos).setFavorite(true);
-            adapter.c(FloatPlayer.listPos);
+            adapter.notifyItemChanged(FloatPlayer.listPos);
             FloatPlayer.tabLists.get(FloatPlayer.currentTab).get(FloatPlayer.tabPositions[FloatPlayer.currentTab]).setDownloaded(false);
             FloatPlayer.tabLists.get(FloatPlayer.currentTab).get(FloatPlayer.tabPositions[FloatPlayer.currentTab]).setFavorite(true);
             StoryDetailActivity.this.sendBroadcast(new Intent(FloatPlayer.changeSongAction));
@@ -217,8 +217,8 @@ public class StoryDetailActivity extends BaseActivity{
         if (curPlay) {
             loadingView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
-            adapter.c();
-            recyclerView.a(FloatPlayer.listPos);
+            adapter.notifyDataSetChanged();
+            recyclerView.scrollToPosition(FloatPlayer.listPos);
         }else if (!NetworkUtil.isNetworkAvailable()) {
             ToastUtil.showToastWithGravity("没有可用的网络",Gravity.CENTER);
             loadingAnimation.stop();
@@ -274,7 +274,7 @@ public class StoryDetailActivity extends BaseActivity{
                                     mainHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            adapter.c();
+                                            adapter.notifyDataSetChanged();
                                         }
                                     });
                                 }
@@ -313,7 +313,7 @@ public class StoryDetailActivity extends BaseActivity{
      * Rows are FloatPlayer.storyList in order, plus one trailing load-more row while
      * loadMoreEnabled is true.
      */
-    class StoryAdapter extends RecyclerView.a_2 {
+    class StoryAdapter extends RecyclerView.Adapter {
         private int firstIndex = 0;
         private final int viewTypeSong = 0;
         private final int viewTypeOther = 1;
@@ -325,7 +325,7 @@ public class StoryDetailActivity extends BaseActivity{
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             int size = 0;
             if(FloatPlayer.storyList!= null){
                 size = FloatPlayer.storyList.size();
@@ -335,7 +335,7 @@ public class StoryDetailActivity extends BaseActivity{
         }
 
         @Override
-        public int a(int position) {
+        public int getItemViewType(int position) {
             // The position one past the last track is the load-more row. With 10 tracks, positions
             // 0 to 9 are songs and 10 is load-more.
             return position == songCount() ? viewTypeLoadMore : viewTypeSong;
@@ -346,12 +346,12 @@ public class StoryDetailActivity extends BaseActivity{
         }
 
         @Override
-        public RecyclerView.v a(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             return createHolder(viewGroup, i);
         }
 
         @Override
-        public void a(RecyclerView.v holder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
             bindHolder((StoryDetailActivity.StoryAdapter.BaseHolder) holder, i);
         }
 
@@ -361,7 +361,7 @@ public class StoryDetailActivity extends BaseActivity{
         }
 
         public void bindHolder(BaseHolder holder, int i) {
-            if (i == songCount() && holder.i() == viewTypeLoadMore) {
+            if (i == songCount() && holder.getItemViewType() == viewTypeLoadMore) {
                 LoadMoreHolder loadMoreHolder = (LoadMoreHolder) holder;
                 // On an empty list the load-more row stays hidden whatever hasMore says.
                 if (i != 0) {
@@ -374,7 +374,7 @@ public class StoryDetailActivity extends BaseActivity{
                     loadMoreHolder.loadMoreLayout.setVisibility(View.GONE);
                 }
             } else {
-                if (holder.i() == viewTypeSong) {
+                if (holder.getItemViewType() == viewTypeSong) {
                     Track entryItem = FloatPlayer.storyList.get(i);
                     SongHolder songHolder = (SongHolder) holder;
                     songHolder.nameText.setText(entryItem.getAuthor());
@@ -415,14 +415,14 @@ public class StoryDetailActivity extends BaseActivity{
             return loadMoreEnabled;
         }
 
-        class BaseHolder extends RecyclerView.v {
+        class BaseHolder extends RecyclerView.ViewHolder {
             public BaseHolder(View view) {
                 super(view);
                 // Every row, the load-more row included, calls playSong when clicked.
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int position = d();
+                        int position = getAdapterPosition();
                         playSong(position);
                     }
                 });
@@ -473,28 +473,28 @@ public class StoryDetailActivity extends BaseActivity{
                 // refreshed then.
                 int preSong = intent.getIntExtra("prePos",-1);
                 if(preSong!= -1) {
-                    adapter.c(preSong);
+                    adapter.notifyItemChanged(preSong);
                 }
                 if(FloatPlayer.listPos!= -1) {
-                    adapter.c(FloatPlayer.listPos);
-                    recyclerView.a(FloatPlayer.listPos);
+                    adapter.notifyItemChanged(FloatPlayer.listPos);
+                    recyclerView.scrollToPosition(FloatPlayer.listPos);
                 }
-            }else if(TingActivity.ACTION_PAUSE_SONG == action){
+            }else if(TingV2Activity.ACTION_PAUSE_SONG == action){
                 if(FloatPlayer.currentTab == 4){
                     FloatPlayer.storyList.get(FloatPlayer.listPos).setDownloaded(true);
-                    adapter.c(FloatPlayer.listPos);
+                    adapter.notifyItemChanged(FloatPlayer.listPos);
                 }
-            }else if(TingActivity.ACTION_RESUME_SONG == action){
+            }else if(TingV2Activity.ACTION_RESUME_SONG == action){
                 if(FloatPlayer.currentTab == 4){
                     FloatPlayer.storyList.get(FloatPlayer.listPos).setDownloaded(false);
-                    adapter.c(FloatPlayer.listPos);
+                    adapter.notifyItemChanged(FloatPlayer.listPos);
                 }
-            }else if(TingActivity.ACTION_STOP_SONG == action){
+            }else if(TingV2Activity.ACTION_STOP_SONG == action){
                 int prevTab = intent.getIntExtra("tabPos",-1);
                 if(prevTab == 4) {
                     FloatPlayer.storyList.get(FloatPlayer.listPos).setDownloaded(false);
                     FloatPlayer.storyList.get(FloatPlayer.listPos).setFavorite(false);
-                    adapter.c(FloatPlayer.listPos);
+                    adapter.notifyItemChanged(FloatPlayer.listPos);
                     curPlay = false;
                 }
             }

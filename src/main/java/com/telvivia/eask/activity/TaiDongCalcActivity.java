@@ -221,17 +221,17 @@ public class TaiDongCalcActivity extends BaseActivity {
                 break;
 
             case R.id.tv_abort:
-                android.support.v7.a.c_2.a_2 builder = new android.support.v7.a.c_2.a_2(this);
-                builder.b(R.mipmap.ic_launcher);
-                builder.a("E问答");
-                builder.b("您本次的胎动记录还没有完成，确定要放弃吗？");
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                builder.setIcon(R.mipmap.ic_launcher);
+                builder.setTitle("E问答");
+                builder.setMessage("您本次的胎动记录还没有完成，确定要放弃吗？");
                 // The continue choice does nothing, so the timer keeps running.
-                builder.a("继续", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("继续", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-                builder.b("放弃", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton("放弃", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Abandon stops ticking and resets without saving a record.
@@ -243,7 +243,7 @@ public class TaiDongCalcActivity extends BaseActivity {
                         tv_abort.setVisibility(View.GONE);
                     }
                 });
-                builder.c();
+                builder.show();
                 break;
             case R.id.tv_help:
                 openHelpPage();

@@ -44,7 +44,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.telvivia.eask.adapter.EmojiPagerAdapter;
 import com.telvivia.eask.adapter.ThreadDetailAdapter;
@@ -89,8 +89,8 @@ import okhttp3.Call;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ThreadDetailActivity extends BaseActivity implements com.aspsine.swipetoloadlayout.a_2,
-    com.aspsine.swipetoloadlayout.b_2, LoadMoreController {
+public class ThreadDetailActivity extends BaseActivity implements com.aspsine.swipetoloadlayout.OnRefreshListener,
+    com.aspsine.swipetoloadlayout.OnLoadMoreListener, LoadMoreController {
   private Long startTime = System.currentTimeMillis();
   @Bind(R.id.swipeToLoadLayout)
   SwipeToLoadLayout swipeToLoadLayout;
@@ -192,7 +192,7 @@ public class ThreadDetailActivity extends BaseActivity implements com.aspsine.sw
       disableSoftInput();
     }
 
-    initWindow();
+    setupTranslucentStatusBar();
     int padding = DensityUtil.dpToPx(15.0F);
     TouchAreaUtil.setExpandedTouchArea(iv_back, padding, padding, padding, padding);
 
@@ -201,20 +201,20 @@ public class ThreadDetailActivity extends BaseActivity implements com.aspsine.sw
     viewpager.setAdapter(emojiAdapter);
     final int pageCount = emojiAdapter.getPageCount();
     updatePageDots(ll_progress, pageCount, 0);
-    viewpager.setOnPageChangeListener(new ViewPager.f() {
+    viewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
       @Override
-      public void a(int arg0, float arg1, int arg2) {
+      public void onPageScrolled(int arg0, float arg1, int arg2) {
 
       }
 
       @Override
-      public void a(int paramInt) {
+      public void onPageSelected(int paramInt) {
         updatePageDots(ll_progress, pageCount, paramInt);
       }
 
       @Override
-      public void b(int paramInt) {
+      public void onPageScrollStateChanged(int paramInt) {
       }
     });
 
@@ -229,7 +229,7 @@ public class ThreadDetailActivity extends BaseActivity implements com.aspsine.sw
     swipeToLoadLayout.setLoadMoreCompleteToDefaultScrollingDuration(1);
     swipe_load_more_footer.setLoadMoreInteface(this);
     layoutManager = new LinearLayoutManager(this);
-    layoutManager.b(LinearLayoutManager.VERTICAL);
+    layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
     recyclerview.setLayoutManager(layoutManager);
     recyclerview.setItemAnimator(new DefaultItemAnimator());
     recyclerview.setAdapter(adapter);
@@ -240,8 +240,8 @@ public class ThreadDetailActivity extends BaseActivity implements com.aspsine.sw
       }
 
       @Override
-      public void a(RecyclerView recyclerView, int newState) {
-        super.a(recyclerView, newState);
+      public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        super.onScrollStateChanged(recyclerView, newState);
         if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
           hideKeyboard();
         }
@@ -302,7 +302,7 @@ public class ThreadDetailActivity extends BaseActivity implements com.aspsine.sw
       return;
     }
     if (!hasMore) {
-      adapter.c();
+      adapter.notifyDataSetChanged();
     } else {
       JSONObject lastComment = comments.get(comments.size() - 1);
       int lastId = -1;
@@ -323,7 +323,7 @@ public class ThreadDetailActivity extends BaseActivity implements com.aspsine.sw
         public void onError(Call call, Exception e, int id) {
           Logger.logDebug("BBSV2?fn=commentlist", e.toString());
           loadingComments = false;
-          adapter.c();
+          adapter.notifyDataSetChanged();
         }
 
         public void handleResponse(JSONObject response, int id) {
@@ -346,7 +346,7 @@ public class ThreadDetailActivity extends BaseActivity implements com.aspsine.sw
             } else {
               hasMore = false;
             }
-            adapter.c();
+            adapter.notifyDataSetChanged();
           } else {
             ToastUtil.showToast(JsonUtil.optString(response, "error"));
           }
@@ -375,7 +375,7 @@ public class ThreadDetailActivity extends BaseActivity implements com.aspsine.sw
   }
 
   @Override
-  public void d_() {
+  public void onRefresh() {
     loadDetail(false);
   }
 
@@ -448,7 +448,7 @@ public class ThreadDetailActivity extends BaseActivity implements com.aspsine.sw
               } else {
                 hasMore = false;
               }
-              adapter.c();
+              adapter.notifyDataSetChanged();
             } else {
               detailLoaded = false;
               hasMore = false;
@@ -540,7 +540,7 @@ public class ThreadDetailActivity extends BaseActivity implements com.aspsine.sw
   }
 
   @Override
-  public void b_() {
+  public void onLoadMore() {
     swipeToLoadLayout.setLoadingMore(false);
   }
 
@@ -727,8 +727,8 @@ public class ThreadDetailActivity extends BaseActivity implements com.aspsine.sw
       comments.add(obj);
       commentsLoaded = true;
       hasMore = false;
-      adapter.c();
-      recyclerview.a(comments.size() - 1);
+      adapter.notifyDataSetChanged();
+      recyclerview.scrollToPosition(comments.size() - 1);
       recyclerview.setBackgroundColor(getResources().getColor(R.color.background));
 
       Intent intent = new Intent("com.telvivia.eask.PUBLISH_COMMENT");
@@ -950,9 +950,9 @@ public class ThreadDetailActivity extends BaseActivity implements com.aspsine.sw
         final File file = new File(obj.getString("local"));
         final String key = obj.getString("ucloud");
         if (file.exists()) {
-          UCloudUploader.uploadFile(file, key, "image/webp", new cn.a.a.a_2() {
+          UCloudUploader.uploadFile(file, key, "image/webp", new cn.upload.sdk.UploadCallback() {
             @Override
-            public void a(JSONObject jsonobject) {
+            public void onSuccess(JSONObject jsonobject) {
               try {
                 file.delete();
               } catch (Exception e) {
@@ -962,7 +962,7 @@ public class ThreadDetailActivity extends BaseActivity implements com.aspsine.sw
             }
 
             @Override
-            public void b(JSONObject jsonError) {
+            public void onFailure(JSONObject jsonError) {
               submitting = false;
               Logger.logDebug(this, "upload fail " + key + "," + file.getName() + "\n" + jsonError.toString());
               handler.post(new Runnable() {
@@ -980,7 +980,7 @@ public class ThreadDetailActivity extends BaseActivity implements com.aspsine.sw
             }
 
             @Override
-            public void a(long percent) {
+            public void onProgress(long percent) {
             }
           });
         }
@@ -1140,7 +1140,7 @@ public class ThreadDetailActivity extends BaseActivity implements com.aspsine.sw
       if (intent != null) {
         Uri uri = intent.getData();
         Logger.logDebugValue("PHOTO_REQUEST", uri);
-        g_2.a(this).a(uri).a().a(iv_cmt_camera);
+        Glide.with(this).load(uri).crossFade().into(iv_cmt_camera);
         imagePath = ImageUtils.getFilePath(this, uri);
         tv_send.setBackground(getResources().getDrawable(R.drawable.round_send_btn_bg_over));
       }
@@ -1158,7 +1158,7 @@ public class ThreadDetailActivity extends BaseActivity implements com.aspsine.sw
     case 2:
       switch (resultCode) {
       case RESULT_OK:
-        g_2.a(this).a(cameraImagePath).a().a(iv_cmt_camera);
+        Glide.with(this).load(cameraImagePath).crossFade().into(iv_cmt_camera);
         imagePath = cameraImagePath;
         tv_send.setBackground(getResources().getDrawable(R.drawable.round_send_btn_bg_over));
         break;

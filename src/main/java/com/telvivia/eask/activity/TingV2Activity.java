@@ -7,9 +7,9 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.b.l;
-import android.support.v4.b.q;
-import android.support.v4.b.u;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -22,7 +22,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.telvivia.eask.R;
-import com.telvivia.eask.http.JsonCallback;
+import com.telvivia.eask.callback.JsonCallback;
 import com.telvivia.eask.mp3.FloatPlayer;
 import com.telvivia.eask.mp3.TingAdapter;
 import com.telvivia.eask.mp3.TingListFragment;
@@ -176,7 +176,7 @@ public class TingV2Activity extends BaseActivity implements View.OnClickListener
         }
 
         // Page order follows pageList, so page i shows TingListFragment.newInstance(i).
-        TingPagerAdapter tingPagerAdapter = new TingPagerAdapter(e(), pageList);
+        TingPagerAdapter tingPagerAdapter = new TingPagerAdapter(getSupportFragmentManager(), pageList);
         viewPager.setAdapter(tingPagerAdapter);
         viewPager.setCurrentItem(0);
         // Keeps all five pages alive, so their adapters stay reachable while another tab is shown.
@@ -280,7 +280,7 @@ public class TingV2Activity extends BaseActivity implements View.OnClickListener
                     FloatPlayer.tabLists.add(4, list4);
                 }
                 // Only tab 0's adapter is refreshed here.
-                pageList.get(0).adapter.refresh();
+                pageList.get(0).adapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -566,7 +566,7 @@ public class TingV2Activity extends BaseActivity implements View.OnClickListener
                                         public void run() {
                                             // For example, with 20 rows before the append this
                                             // scrolls to index 21.
-                                            pageList.get(tabPos).adapter.scrollTo(size + 1);
+                                            pageList.get(tabPos).adapter.notifyItemInserted(size + 1);
                                         }
                                     }
                             );
@@ -629,7 +629,7 @@ public class TingV2Activity extends BaseActivity implements View.OnClickListener
                     }
                     FloatPlayer.isPlaying = !FloatPlayer.isPlaying;
                     FloatPlayer.tabLists.get(FloatPlayer.currentTab).set(trackPos, track);
-                    adapter.refreshItem(FloatPlayer.tabPositions[tabPos]);
+                    adapter.notifyItemChanged(FloatPlayer.tabPositions[tabPos]);
                 } else {
                     Logger.logDebug(this, "curPos[tabPos]!=position)");
                     // Another track on the same tab: clear the old track's favorite marker and
@@ -639,12 +639,12 @@ public class TingV2Activity extends BaseActivity implements View.OnClickListener
                         Track oldTrack = FloatPlayer.tabLists.get(tabPos).get(FloatPlayer.tabPositions[tabPos]);
                         oldTrack.setFavorite(false);
                         FloatPlayer.tabLists.get(FloatPlayer.currentTab).set(FloatPlayer.tabPositions[tabPos], oldTrack);
-                        adapter.refreshItem(FloatPlayer.tabPositions[tabPos]);
+                        adapter.notifyItemChanged(FloatPlayer.tabPositions[tabPos]);
                     }
                     track.setFavorite(true);
                     FloatPlayer.tabPositions[tabPos] = trackPos;
                     FloatPlayer.tabLists.get(FloatPlayer.currentTab).set(trackPos, track);
-                    adapter.refreshItem(FloatPlayer.tabPositions[tabPos]);
+                    adapter.notifyItemChanged(FloatPlayer.tabPositions[tabPos]);
                     FloatPlayer.isPlaying = true;
                     FloatPlayer.getInstance().show();
                     // Sent after currentTab and tabPositions are updated, so receivers read the
@@ -660,7 +660,7 @@ public class TingV2Activity extends BaseActivity implements View.OnClickListener
                     oldTrack.setFavorite(false);
                     FloatPlayer.tabLists.get(FloatPlayer.currentTab).set(FloatPlayer.tabPositions[FloatPlayer.currentTab], oldTrack);
                     try {
-                        pageList.get(FloatPlayer.currentTab).adapter.refreshItem(FloatPlayer.tabPositions[FloatPlayer.currentTab]);
+                        pageList.get(FloatPlayer.currentTab).adapter.notifyItemChanged(FloatPlayer.tabPositions[FloatPlayer.currentTab]);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -671,7 +671,7 @@ public class TingV2Activity extends BaseActivity implements View.OnClickListener
                 FloatPlayer.tabPositions[FloatPlayer.currentTab] = trackPos;
                 track.setFavorite(true);
                 FloatPlayer.tabLists.get(FloatPlayer.currentTab).set(FloatPlayer.tabPositions[FloatPlayer.currentTab], track);
-                adapter.refreshItem(FloatPlayer.tabPositions[FloatPlayer.currentTab]);
+                adapter.notifyItemChanged(FloatPlayer.tabPositions[FloatPlayer.currentTab]);
                 FloatPlayer.isPlaying = true;
                 FloatPlayer.getInstance().show();
                 sendBroadcast(new Intent(FloatPlayer.changeSongAction));
@@ -690,22 +690,22 @@ public class TingV2Activity extends BaseActivity implements View.OnClickListener
     /**
      * Serves the five fragments from pageList in order.
      */
-    public class TingPagerAdapter extends u {
+    public class TingPagerAdapter extends FragmentPagerAdapter {
         List<TingListFragment> pages;
 
 
         @Override
-        public l a(int position) {
+        public Fragment getItem(int position) {
             return getTrack(position);
         }
 
-        public TingPagerAdapter(q fm, List<TingListFragment> fragment) {
+        public TingPagerAdapter(FragmentManager fm, List<TingListFragment> fragment) {
             super(fm);
             this.pages = fragment;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return pages.size();
         }
 
@@ -726,19 +726,19 @@ public class TingV2Activity extends BaseActivity implements View.OnClickListener
                 int preTabPos = intent.getIntExtra("tabPos", -1);
                 int preCurPos = intent.getIntExtra("curPos", -1);
                 try {
-                    pageList.get(preTabPos).adapter.refreshItem(preCurPos);
+                    pageList.get(preTabPos).adapter.notifyItemChanged(preCurPos);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else if (action == ACTION_PAUSE_SONG) {
                 try {
-                    pageList.get(FloatPlayer.currentTab).adapter.refreshItem(FloatPlayer.tabPositions[FloatPlayer.currentTab]);
+                    pageList.get(FloatPlayer.currentTab).adapter.notifyItemChanged(FloatPlayer.tabPositions[FloatPlayer.currentTab]);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else if (action == ACTION_RESUME_SONG) {
                 try {
-                    pageList.get(FloatPlayer.currentTab).adapter.refreshItem(FloatPlayer.tabPositions[FloatPlayer.currentTab]);
+                    pageList.get(FloatPlayer.currentTab).adapter.notifyItemChanged(FloatPlayer.tabPositions[FloatPlayer.currentTab]);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -750,21 +750,21 @@ public class TingV2Activity extends BaseActivity implements View.OnClickListener
                 //刷新上一个播放歌曲状态
                 if (preTabPos != -1 && preCurPos != -1) {
                     try {
-                        pageList.get(preTabPos).adapter.refreshItem(preCurPos);
+                        pageList.get(preTabPos).adapter.notifyItemChanged(preCurPos);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
                 //刷新当前播放歌曲状态并定位到该位置
                 try {
-                    pageList.get(FloatPlayer.currentTab).adapter.refreshItem(FloatPlayer.tabPositions[FloatPlayer.currentTab]);
+                    pageList.get(FloatPlayer.currentTab).adapter.notifyItemChanged(FloatPlayer.tabPositions[FloatPlayer.currentTab]);
                     pageList.get(FloatPlayer.currentTab).listView.scrollToPosition(FloatPlayer.tabPositions[FloatPlayer.currentTab]);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else if (action == StoryDetailActivity.actionPauseResume) {
                 try {
-                    pageList.get(FloatPlayer.currentTab).adapter.refreshItem(FloatPlayer.tabPositions[FloatPlayer.currentTab]);
+                    pageList.get(FloatPlayer.currentTab).adapter.notifyItemChanged(FloatPlayer.tabPositions[FloatPlayer.currentTab]);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -774,13 +774,13 @@ public class TingV2Activity extends BaseActivity implements View.OnClickListener
                 if (preTabPos != -1 && preCurPos != -1) {
                     //刷新上一个播放歌曲状态
                     try {
-                        pageList.get(preTabPos).adapter.refreshItem(preCurPos);
+                        pageList.get(preTabPos).adapter.notifyItemChanged(preCurPos);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
                 try {
-                    pageList.get(FloatPlayer.currentTab).adapter.refreshItem(FloatPlayer.tabPositions[FloatPlayer.currentTab]);
+                    pageList.get(FloatPlayer.currentTab).adapter.notifyItemChanged(FloatPlayer.tabPositions[FloatPlayer.currentTab]);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -799,7 +799,7 @@ public class TingV2Activity extends BaseActivity implements View.OnClickListener
                 // Checked explicitly, so nothing is refreshed when no track has been played.
                 if (FloatPlayer.currentTab != -1 && FloatPlayer.tabPositions[FloatPlayer.currentTab] != -1) {
                     try {
-                        pageList.get(FloatPlayer.currentTab).adapter.refreshItem(FloatPlayer.tabPositions[FloatPlayer.currentTab]);
+                        pageList.get(FloatPlayer.currentTab).adapter.notifyItemChanged(FloatPlayer.tabPositions[FloatPlayer.currentTab]);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

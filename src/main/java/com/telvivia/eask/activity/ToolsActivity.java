@@ -13,7 +13,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.telvivia.eask.R;
 import com.telvivia.eask.session.UserSession;
 import com.telvivia.eask.callback.BenefitDetailCallback;
@@ -197,7 +197,7 @@ public class ToolsActivity extends BaseActivity {
                             ImageView iv = (ImageView) main3.findViewById(R.id.iv);
                             TextView tv = (TextView) main3.findViewById(R.id.tv);
                             tv.setText("预产期计算器");
-                            g_2.a(this).a(Integer.valueOf(R.drawable.jisuanqi)).b(R.drawable.icon_more).a(iv);
+                            Glide.with(this).load(Integer.valueOf(R.drawable.jisuanqi)).error(R.drawable.icon_more).into(iv);
                             main3.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -211,7 +211,7 @@ public class ToolsActivity extends BaseActivity {
                             ImageView iv = (ImageView) main3.findViewById(R.id.iv);
                             TextView tv = (TextView) main3.findViewById(R.id.tv);
                             tv.setText("数胎动");
-                            g_2.a(this).a(Integer.valueOf(R.drawable.shutaidong)).b(R.drawable.icon_more).a(iv);
+                            Glide.with(this).load(Integer.valueOf(R.drawable.shutaidong)).error(R.drawable.icon_more).into(iv);
                             main3.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -233,7 +233,7 @@ public class ToolsActivity extends BaseActivity {
                             TextView tv = (TextView) main3.findViewById(R.id.tv);
                             tv.setText(name);
                             String iconUrl = "http://files.service.example/" + logo + "_big.webp";
-                            g_2.a(this).a(iconUrl).b(R.drawable.icon_more).a(iv);
+                            Glide.with(this).load(iconUrl).error(R.drawable.icon_more).into(iv);
                             main3.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -271,7 +271,7 @@ public class ToolsActivity extends BaseActivity {
                         TextView tv = (TextView) main3.findViewById(R.id.tv);
                         tv.setText(name);
                         String iconUrl = "http://files.service.example/" + logo + "_big.webp";
-                        g_2.a(this).a(iconUrl).b(R.drawable.icon_more).a(iv);
+                        Glide.with(this).load(iconUrl).error(R.drawable.icon_more).into(iv);
                         main3.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -355,7 +355,7 @@ public class ToolsActivity extends BaseActivity {
     }
 
     private void openTing() {
-        startActivity(new Intent(ToolsActivity.this, TingActivity.class));
+        startActivity(new Intent(ToolsActivity.this, TingV2Activity.class));
         overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
         AnalyticsHelper.onEvent(this, "36");
     }

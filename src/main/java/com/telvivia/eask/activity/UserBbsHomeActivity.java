@@ -17,8 +17,8 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.a.a.d.d.a.d;
-import com.a.a.g_2;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.Glide;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.telvivia.eask.R;
 import com.telvivia.eask.adapter.UserBbsHomeAdapter;
@@ -53,8 +53,8 @@ import org.json.JSONObject;
  * a paged list of that user's posts. Pages are requested pageSize at a time, and later pages send
  * the "i" of the last loaded post.
  */
-public class UserBbsHomeActivity extends BaseActivity implements com.aspsine.swipetoloadlayout.a_2,
-        com.aspsine.swipetoloadlayout.b_2, LoadMoreController {
+public class UserBbsHomeActivity extends BaseActivity implements com.aspsine.swipetoloadlayout.OnRefreshListener,
+        com.aspsine.swipetoloadlayout.OnLoadMoreListener, LoadMoreController {
     @Bind(R.id.swipeToLoadLayout)
     SwipeToLoadLayout swipeToLoadLayout;
     @Bind(R.id.swipe_load_more_footer)
@@ -113,7 +113,7 @@ public class UserBbsHomeActivity extends BaseActivity implements com.aspsine.swi
         // shows the nick once the header is collapsed.
         this.collapsingToolbar.setTitle(" ");
         this.collapsingToolbar.setContentScrimColor(getResources().getColor(R.color.colorPrimary));
-        this.index_app_bar.a(new AppBarStateListener() {
+        this.index_app_bar.addOnOffsetChangedListener(new AppBarStateListener() {
             @Override
             public void onStateChanged(AppBarLayout appBarLayout, AppBarState state) {
                 Log.d("STATE", state.name());
@@ -146,7 +146,7 @@ public class UserBbsHomeActivity extends BaseActivity implements com.aspsine.swi
         });
         this.adapter = new UserBbsHomeAdapter(this);
         this.layoutManager = new LinearLayoutManager(this);
-        this.layoutManager.b(1);
+        this.layoutManager.setOrientation(1);
         this.recyclerview.setLayoutManager(this.layoutManager);
         this.swipeToLoadLayout.setOnRefreshListener(this);
         this.swipeToLoadLayout.setOnLoadMoreListener(this);
@@ -162,11 +162,11 @@ public class UserBbsHomeActivity extends BaseActivity implements com.aspsine.swi
         this.recyclerview.setAdapter(this.adapter);
         this.recyclerview.setOnScrollListener(new EndlessScrollListener(this.layoutManager) {
             @Override
-            public void onScrolledToBottom() {
+            public void onLoadMore() {
                 UserBbsHomeActivity.this.loadMore();
             }
         });
-        this.adapter.c();
+        this.adapter.notifyDataSetChanged();
         Bundle bundle = getIntent().getExtras();
         // The user id comes from the "ud" extra. Nick and avatar extras are shown at once, before
         // the server's profile arrives.
@@ -177,8 +177,8 @@ public class UserBbsHomeActivity extends BaseActivity implements com.aspsine.swi
         this.userNick = bundle.getString("userNick", "");
         this.nickView.setText(this.userNick);
         this.userImage = bundle.getString("userImage", "");
-        g_2.a(this).a(this.userImage).a(com.a.a.d.b.b_2.ALL).a(R.drawable.morentouxiang).b(R.drawable.morentouxiang)
-                .a(new d[]{new CircleCropTransformation(this)}).a(this.avatarView);
+        Glide.with(this).load(this.userImage).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).placeholder(R.drawable.morentouxiang).error(R.drawable.morentouxiang)
+                .transform(new BitmapTransformation[]{new CircleCropTransformation(this)}).into(this.avatarView);
         // The loading GIF is a 70 dp square. For example, at a density of 2.0 this gives 140 px
         // for both width and height. The -2 (WRAP_CONTENT) sizes are overwritten just below.
         int size = DensityUtil.dipToPx(this, 70.0f);
@@ -227,7 +227,7 @@ public class UserBbsHomeActivity extends BaseActivity implements com.aspsine.swi
      */
     public void refreshUserInfo() {
         String avatar = JsonUtil.optString(this.userInfo, "i");
-        g_2.a(this).a(avatar).b(R.drawable.morentouxiang).a(new d[]{new CircleCropTransformation(this)}).a(this.avatarView);
+        Glide.with(this).load(avatar).error(R.drawable.morentouxiang).transform(new BitmapTransformation[]{new CircleCropTransformation(this)}).into(this.avatarView);
         this.nickView.setText(JsonUtil.optString(this.userInfo, "n"));
         String sign = JsonUtil.optString(this.userInfo, "s");
         String city = JsonUtil.optString(this.userInfo, "a");
@@ -285,12 +285,12 @@ public class UserBbsHomeActivity extends BaseActivity implements com.aspsine.swi
                                 // adapter receives 11.
                                 int postSize = UserBbsHomeActivity.this.posts.size();
                                 UserBbsHomeActivity.this.posts.addAll(userPosts);
-                                UserBbsHomeActivity.this.adapter.d(postSize + 1);
+                                UserBbsHomeActivity.this.adapter.notifyItemInserted(postSize + 1);
                             }
                             // An empty or unparsable page also ends paging.
                             if (userPosts == null || userPosts.size() <= 0) {
                                 UserBbsHomeActivity.this.hasMore = false;
-                                UserBbsHomeActivity.this.adapter.c();
+                                UserBbsHomeActivity.this.adapter.notifyDataSetChanged();
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -366,7 +366,7 @@ public class UserBbsHomeActivity extends BaseActivity implements com.aspsine.swi
                             UserBbsHomeActivity.this.swipeToLoadLayout.setVisibility(0);
                             UserBbsHomeActivity.this.ll_wushuju.setVisibility(8);
                             UserBbsHomeActivity.this.posts.addAll(userPosts);
-                            UserBbsHomeActivity.this.adapter.c();
+                            UserBbsHomeActivity.this.adapter.notifyDataSetChanged();
                         }
                         // With no posts the list is hidden and the empty view is shown.
                         if (userPosts == null || userPosts.size() <= 0) {
@@ -435,12 +435,12 @@ public class UserBbsHomeActivity extends BaseActivity implements com.aspsine.swi
 
     // Pull-to-refresh reloads the first page.
     @Override
-    public void d_() {
+    public void onRefresh() {
         loadUserBbs();
     }
 
     @Override
-    public void b_() {
+    public void onLoadMore() {
         this.swipeToLoadLayout.setLoadingMore(false);
     }
 

@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * so this instance receives refresh, load-more and click events.
  */
 public class UserHomeActivity extends BaseActivity implements View.OnClickListener,
-        com.aspsine.swipetoloadlayout.a_2, com.aspsine.swipetoloadlayout.b_2, LoadMoreListener {
+        com.aspsine.swipetoloadlayout.OnRefreshListener, com.aspsine.swipetoloadlayout.OnLoadMoreListener, LoadMoreListener {
 
     @Bind(R.id.fl_top_nav) FrameLayout fl_top_nav;
     @Bind(R.id.tv_nav_title) TextView tv_nav_title;
@@ -140,10 +140,10 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
     private native void refreshData();
 
     @Override
-    public native void b_();
+    public native void onLoadMore();
 
     @Override
-    public native void d_();
+    public native void onRefresh();
 
     @Override
     public native boolean e_();

@@ -23,8 +23,8 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.g_2;
-import com.a.a.h.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.telvivia.eask.R;
 import com.telvivia.eask.application.BLYApplication;
 import com.telvivia.eask.callback.JsonCallback;
@@ -78,7 +78,7 @@ public class UserImageViewActivity extends BaseActivity {
         setContentView(R.layout.activity_user_image_view);
         setupTranslucentStatusBar();
         if (photoViewAttacher != null) {
-            photoViewAttacher.a();
+            photoViewAttacher.cleanup();
         }
         ButterKnife.bind(this);
         Logger.logDebug(this, "image:" + UserSession.image);
@@ -86,21 +86,21 @@ public class UserImageViewActivity extends BaseActivity {
         if (UserSession.image.isEmpty()) {
             iv_image.setImageDrawable(getResources().getDrawable(R.drawable.morentouxiang));
             photoViewAttacher = new PhotoViewAttacher(iv_image);
-            photoViewAttacher.k();
+            photoViewAttacher.update();
         } else {
             // Each branch sets the drawable first and then builds a new attacher, so zoom bounds
             // are measured against the image actually shown.
-            g_2.a(this).a(UserSession.image).l().a(com.a.a.d.b.b_2.ALL).a(new g<Bitmap>() {
+            Glide.with(this).load(UserSession.image).asBitmap().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void a(final Bitmap resource, com.a.a.h.a.c_2<? super Bitmap> glideAnimation) {
+                public void onResourceReady(final Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                     if (resource != null) {
                         iv_image.setImageBitmap(resource);
                         photoViewAttacher = new PhotoViewAttacher(iv_image);
-                        photoViewAttacher.k();
+                        photoViewAttacher.update();
                     } else {
                         iv_image.setImageDrawable(getResources().getDrawable(R.drawable.morentouxiang));
                         photoViewAttacher = new PhotoViewAttacher(iv_image);
-                        photoViewAttacher.k();
+                        photoViewAttacher.update();
                     }
                 }
             });
@@ -245,7 +245,7 @@ public class UserImageViewActivity extends BaseActivity {
                             Logger.logDebug(this, "filesize:" + new File(imagePath).length());
                             final File file = new File(imagePath);
                             if (file.exists()) {
-                                cn.a.a.d.a(file);
+                                cn.upload.sdk.UploadUtils.getFileMD5(file);
                                 // The key reads the clock again, so its millis can differ from the
                                 // local file name.
                                 final String objectKey = "logo/" + UserSession.uid + "/" + System.currentTimeMillis() + ".webp";
@@ -259,13 +259,13 @@ public class UserImageViewActivity extends BaseActivity {
                                     }
                                 });
 
-                                UCloudUploader.uploadFile(new File(imagePath), objectKey, "image/webp", new cn.a.a.a_2() {
+                                UCloudUploader.uploadFile(new File(imagePath), objectKey, "image/webp", new cn.upload.sdk.UploadCallback() {
                                     @Override
-                                    public void a(long progress) {
+                                    public void onProgress(long progress) {
                                     }
 
                                     @Override
-                                    public void a(JSONObject result) {
+                                    public void onSuccess(JSONObject result) {
                                         Logger.logDebug("onSucess", result.toString());
                                         handler.post(new Runnable() {
                                             @Override
@@ -278,7 +278,7 @@ public class UserImageViewActivity extends BaseActivity {
                                     }
 
                                     @Override
-                                    public void b(JSONObject result) {
+                                    public void onFailure(JSONObject result) {
                                         handler.post(new Runnable() {
                                             @Override
                                             public void run() {
@@ -347,7 +347,7 @@ public class UserImageViewActivity extends BaseActivity {
                                 public void run() {
                                     UserSession.saveImage(UserImageViewActivity.this, imagePath);
                                     iv_image.setImageBitmap(ImageUtils.decodeBitmap(imagePath));
-                                    photoViewAttacher.a();
+                                    photoViewAttacher.cleanup();
                                     photoViewAttacher = new PhotoViewAttacher(iv_image);
                                     finish();
                                 }

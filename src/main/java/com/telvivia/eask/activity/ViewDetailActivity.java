@@ -88,14 +88,14 @@ public class ViewDetailActivity extends BaseActivity {
 
 	private void shareToQq() {
 		String link = "http://mobileapi.service.example/Share?fn=view&s=" + shareId + "&t=qq";
-		shareHelper.shareToQq(link, shareTitle, shareUser, shareImage);
+		shareHelper.shareToQQWithImage(link, shareTitle, shareUser, shareImage);
 		postScoreTask(3);
 		OkHttpUtils.post().url("http://mobileapi.service.example/eask/Score?fn=task").addParams("t", "3").build().execute(new BenefitDetailCallback());
 	}
 
 	private void shareToWeixin(int t) {
 		postScoreTask(3);
-		shareHelper.shareToWeixin(t, "http://mobileapi.service.example/Share?fn=view&s=" + shareId + "&t=weixin", shareTitle, shareUser, shareImage);
+		shareHelper.shareWebpageWithThumb(t, "http://mobileapi.service.example/Share?fn=view&s=" + shareId + "&t=weixin", shareTitle, shareUser, shareImage);
 		OkHttpUtils.post().url("http://mobileapi.service.example/eask/Score?fn=task").addParams("t", "3").build().execute(new BenefitDetailCallback());
 	}
 
@@ -382,7 +382,7 @@ public class ViewDetailActivity extends BaseActivity {
 										shareTitle = shareObj.getString("t");
 										shareInfo.setTitle(shareTitle);
 										shareInfo.setPriority(shareObj.getInt("v"));
-										shareInfo.setSummary(UserSession.uid);
+										shareInfo.setRating(UserSession.uid);
 										shareUser = shareObj.getString("cc");
 										sourceName = shareObj.getString("f");
 										if(shareObj.has("i")) {

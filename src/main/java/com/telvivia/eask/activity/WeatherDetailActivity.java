@@ -14,12 +14,12 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.telvivia.eask.R;
-import com.telvivia.eask.b.CityConstants;
+import com.telvivia.eask.session.UserSession;
 import com.telvivia.eask.h.WeatherCache;
-import com.telvivia.eask.h.DateUtils;
-import com.telvivia.eask.h.JsonUtils;
-import com.telvivia.eask.h.LogUtils;
-import com.telvivia.eask.h.ViewUtils;
+import com.telvivia.eask.util.JsonUtil;
+import com.telvivia.eask.util.Logger;
+import com.telvivia.eask.util.PregnancyDateUtils;
+import com.telvivia.eask.util.TouchAreaUtil;
 
 import java.util.Date;
 
@@ -64,7 +64,7 @@ public class WeatherDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_weather_detail);
-        setupWindow();
+        setupTranslucentStatusBar();
 
         preferences = getSharedPreferences("eask", 0);
 
@@ -72,15 +72,15 @@ public class WeatherDetailActivity extends BaseActivity {
         // layout.
         ButterKnife.bind(this);
 
-        ViewUtils.expandClickArea(iv_back,this,30);
+        TouchAreaUtil.expandTouchArea(iv_back,this,30);
 
-        tvCity.setText(CityConstants.cityName);
+        tvCity.setText(UserSession.defaultCity);
 
-        tvWeek.setText(DateUtils.getWeek());
+        tvWeek.setText(PregnancyDateUtils.formatDate(new Date(), "EEEE"));
 
         String json = WeatherCache.getWeatherJson(this);
 
-        LogUtils.log(this, "weather detail ->" + json);
+        Logger.logDebug(this, "weather detail ->" + json);
 
         // An empty cache leaves the screen with only city and weekday filled in.
         if (!json.isEmpty()) {
@@ -89,7 +89,7 @@ public class WeatherDetailActivity extends BaseActivity {
                 String hoursWeatherString = JsonUtils.getString(jsonObject, "c");
                 // Entries are split on '#'; each entry is "yyyyMMddHH$code$text".
                 String[] hoursWeather = hoursWeatherString.split("#");
-                String nowTimeKey = DateUtils.format(new Date().getTime(), "yyyyMMddHH");
+                String nowTimeKey = PregnancyDateUtils.formatDate(new Date().getTime(), "yyyyMMddHH");
                 // 查找当前时间段
                 int nowTimePosition = -1;
                 for (int i = 0; i < hoursWeather.length; i++) {
@@ -170,6 +170,15 @@ public class WeatherDetailActivity extends BaseActivity {
 
         }
 
+    }
+
+    /**
+     * The old name of JsonUtil.optString that this screen calls.
+     */
+    private static class JsonUtils {
+        static String getString(JSONObject json, String key) {
+            return JsonUtil.optString(json, key);
+        }
     }
 
     @OnClick(R.id.iv_back)

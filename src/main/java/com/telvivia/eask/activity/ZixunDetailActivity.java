@@ -20,8 +20,8 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.d.d.a.d;
-import com.a.a.g_2;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.Glide;
 import com.telvivia.eask.R;
 import com.telvivia.eask.callback.BenefitDetailCallback;
 import com.telvivia.eask.callback.JsonCallback;
@@ -36,7 +36,7 @@ import com.telvivia.eask.util.PregnancyDateUtils;
 import com.telvivia.eask.util.ResponseUtil;
 import com.telvivia.eask.util.ShareHelper;
 import com.telvivia.eask.util.ToastUtil;
-import com.e.b.d_2;
+import com.zzhoujay.richtext.RichText;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.util.ArrayList;
@@ -228,7 +228,7 @@ public class ZixunDetailActivity extends BaseActivity implements View.OnClickLis
         tvTime.setText("提问于" + date + ", " + st);
 
 
-        g_2.a(this).a(ui).a(new d[]{new CircleCropTransformation(this)}).b(R.drawable.morentouxiang).a(civImage);
+        Glide.with(this).load(ui).transform(new BitmapTransformation[]{new CircleCropTransformation(this)}).error(R.drawable.morentouxiang).into(civImage);
 
         if (byme) {
             int status = JsonUtil.optInt(questionJson, "uf");
@@ -295,7 +295,7 @@ public class ZixunDetailActivity extends BaseActivity implements View.OnClickLis
                     iv.setLayoutParams(params);
                     try {
                         String imgUrl = imgs.getString(i);
-                        g_2.a(this).a(imgUrl).a().a(iv);
+                        Glide.with(this).load(imgUrl).crossFade().into(iv);
                         final int position = i;
                         iv.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -331,7 +331,7 @@ public class ZixunDetailActivity extends BaseActivity implements View.OnClickLis
             }
             ll_wait_answer.setVisibility(View.GONE);
             webView.setVisibility(View.VISIBLE);
-            d_2.a(a).a(webView);
+            RichText.from(a).into(webView);
         } else {
             iv_share.setVisibility(View.GONE);
             ll_wait_answer.setVisibility(View.VISIBLE);
@@ -456,7 +456,7 @@ public class ZixunDetailActivity extends BaseActivity implements View.OnClickLis
             }
 
             public void handleResponse(JSONObject response, int id) {
-                Logger.logDebug(ZixunDetailActivity.this, response);
+                Logger.logDebugValue(ZixunDetailActivity.this, response);
                 if (ResponseUtil.checkResponse(ZixunDetailActivity.this, response) == 0) {
                     ll_use.setOnClickListener(null);
                     ll_nouse.setOnClickListener(null);
@@ -492,7 +492,7 @@ public class ZixunDetailActivity extends BaseActivity implements View.OnClickLis
             }
 
             public void handleResponse(JSONObject response, int id) {
-                Logger.logDebug(ZixunDetailActivity.this, response);
+                Logger.logDebugValue(ZixunDetailActivity.this, response);
                 if (ResponseUtil.checkResponse(ZixunDetailActivity.this, response) == 0) {
                     ll_use.setOnClickListener(null);
                     ll_nouse.setOnClickListener(null);
@@ -525,6 +525,7 @@ public class ZixunDetailActivity extends BaseActivity implements View.OnClickLis
         for (int i = 0; i < count; i++) {
             // 读取imageview
             View child = ll.getChildAt(i);
+            if (!(child instanceof ImageView)) continue;
             // 记录图片的位置
             int[] loc = new int[4];
             // 记录imageview左上角(x,y)坐标

@@ -1,14 +1,14 @@
 package com.telvivia.eask.fragment;
 
 import android.os.Bundle;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 
-import com.d.a.b_2;
+import com.stats.agent.PageStatsHelper;
 
 /**
  * 懒加载Fragment
  */
-public class LazyLoadFragment extends l {
+public class LazyLoadFragment extends Fragment {
 	// 第二次及以后调用时才触发 onLazyLoad
 	public synchronized void ensureLoaded() {
 		// The first call only sets the flag. onLazyLoad runs on the second and every later call,
@@ -21,8 +21,8 @@ public class LazyLoadFragment extends l {
 	}
 
 	@Override
-	public void f(Bundle savedInstanceState) {
-		super.f(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		ensureLoaded();
 	}
 
@@ -43,17 +43,17 @@ public class LazyLoadFragment extends l {
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public void d(boolean isVisibleToUser) {
-		super.d(isVisibleToUser);
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
-			b_2.a(simpleClassName(this));
+			PageStatsHelper.onPageStart(simpleClassName(this));
 		} else {
-			b_2.b(simpleClassName(this));
+			PageStatsHelper.onPageEnd(simpleClassName(this));
 		}
 		// Only the first visible call goes through ensureLoaded. Later shows call onShowAgain, and
 		// hides call onHideFirst once and onHideAgain after that.
@@ -64,7 +64,7 @@ public class LazyLoadFragment extends l {
 			} else {
 				onShowAgain();
 			}
-			b_2.a(simpleClassName(this));
+			PageStatsHelper.onPageStart(simpleClassName(this));
 		} else {
 			if (firstHide) {
 				firstHide = false;
@@ -72,7 +72,7 @@ public class LazyLoadFragment extends l {
 			} else {
 				onHideAgain();
 			}
-			b_2.b(simpleClassName(this));
+			PageStatsHelper.onPageEnd(simpleClassName(this));
 		}
 	}
 

@@ -146,7 +146,7 @@ public class MainFragment extends LazyLoadFragment implements View.OnClickListen
     }
 
     private void loadCachedExpert() {
-        String dataText = Prefs.getString("index_expert_last_data");
+        String dataText = Prefs.getString2("index_expert_last_data");
         try {
             JSONObject json = new JSONObject(dataText);
             if (json != null) {

@@ -23,9 +23,9 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
-import com.aspsine.swipetoloadlayout.b_2;
+import com.aspsine.swipetoloadlayout.OnRefreshListener;
 import com.telvivia.eask.R;
 import com.telvivia.eask.activity.BeforeLoginActivity;
 import com.telvivia.eask.activity.ConfigActivity;
@@ -62,7 +62,7 @@ import org.json.JSONObject;
  * Account ("my") page with pull-to-refresh. It registers itself as the refresh listener, so d_()
  * runs on each pull. Views are refreshed from UserSession both here and when broadcasts arrive.
  */
-public class MyFragment extends LazyLoadFragment implements b_2 {
+public class MyFragment extends LazyLoadFragment implements OnRefreshListener {
     @Bind(R.id.rl_invate)
     RelativeLayout rl_invate;
     @Bind(R.id.view_new)
@@ -101,22 +101,22 @@ public class MyFragment extends LazyLoadFragment implements b_2 {
      * instance, so don't replace the receiver field between the two calls.
      */
     @Override
-    public void d(Bundle bundle) {
-        super.d(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         receiver = new UpdateReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.telvivia.mamiso.UPDATE_IMAGE");
         filter.addAction("com.telvivia.mamiso.UPDATE_NICK");
         filter.addAction("com.telvivia.mamiso.UPDATE_AREA");
-        d().registerReceiver(receiver, filter);
+        getActivity().registerReceiver(receiver, filter);
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onDestroy() {
+        super.onDestroy();
         // Unregisters the instance registered in d(Bundle). A receiver that was never registered
         // cannot be unregistered.
-        d().unregisterReceiver(receiver);
+        getActivity().unregisterReceiver(receiver);
     }
 
     /**
@@ -131,7 +131,7 @@ public class MyFragment extends LazyLoadFragment implements b_2 {
             if ("com.telvivia.mamiso.UPDATE_IMAGE".equals(action)) {
                 // Unlike updateUserState, this load sets no fallback drawable. An empty or broken
                 // image address shows no default avatar here.
-                g_2.b(BLYApplication.getInstance()).a(UserSession.image).a(civ_image);
+                Glide.with(BLYApplication.getInstance()).load(UserSession.image).into(civ_image);
             } else if ("com.telvivia.mamiso.UPDATE_NICK".equals(action)) {
                 tv_nick.setText(UserSession.nick);
             } else if ("com.telvivia.mamiso.UPDATE_AREA".equals(action)) {
@@ -144,15 +144,15 @@ public class MyFragment extends LazyLoadFragment implements b_2 {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_my, container,
                 false);
         ButterKnife.bind(this, rootView);
         // Grows the settings icon's touch target by 10dp on every side. At density 2.0 that is
         // 20px per side, 40px wider and taller in total.
-        int margin = DensityUtil.dip2px(d(), 10.0F);
-        TouchAreaUtil.expandTouchArea(iv_config, margin, margin, margin, margin);
+        int margin = DensityUtil.dip2px(getActivity(), 10.0F);
+        TouchAreaUtil.setExpandedTouchArea(iv_config, margin, margin, margin, margin);
         swipeToLoadLayout.setOnRefreshListener(this);
         // Only pull-to-refresh is used. Load-more is switched off and gets no listener.
         swipeToLoadLayout.setOnLoadMoreListener(null);
@@ -188,9 +188,9 @@ public class MyFragment extends LazyLoadFragment implements b_2 {
             // An empty image string shows the default avatar. Otherwise the same drawable is the
             // fallback while the remote image loads or if it fails.
             if (UserSession.image.isEmpty()) {
-                g_2.b(BLYApplication.getInstance()).a(R.drawable.morentouxiang).a(civ_image);
+                Glide.with(BLYApplication.getInstance()).load(R.drawable.morentouxiang).into(civ_image);
             } else {
-                g_2.b(BLYApplication.getInstance()).a(UserSession.image).b(R.drawable.morentouxiang).a(civ_image);
+                Glide.with(BLYApplication.getInstance()).load(UserSession.image).error(R.drawable.morentouxiang).into(civ_image);
             }
             tv_nick.setText(UserSession.nick);
         }
@@ -250,8 +250,8 @@ public class MyFragment extends LazyLoadFragment implements b_2 {
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onDestroyView() {
+        super.onDestroyView();
         ButterKnife.unbind(this);
     }
 
@@ -309,31 +309,31 @@ public class MyFragment extends LazyLoadFragment implements b_2 {
     }
 
     private void openInvite() {
-        Intent intent = new Intent(d(), InvateActivity.class);
-        a(intent);
-        d()
+        Intent intent = new Intent(getActivity(), InvateActivity.class);
+        startActivity(intent);
+        getActivity()
                 .overridePendingTransition(R.anim.in_from_right,
                         R.anim.out_to_left);
-        AnalyticsHelper.onEvent(d(), "107");
+        AnalyticsHelper.onEvent(getActivity(), "107");
     }
 
     private void openRegister() {
-        Intent intent = new Intent(d(), RegisterActivity.class);
+        Intent intent = new Intent(getActivity(), RegisterActivity.class);
         intent.putExtra("isDefault", false);
         intent.putExtra("only", true);
-        a(intent);
+        startActivity(intent);
     }
 
     private void openLogin() {
-        Intent intent = new Intent(d(), BeforeLoginActivity.class);
+        Intent intent = new Intent(getActivity(), BeforeLoginActivity.class);
         intent.putExtra("isDefault", false);
-        a(intent);
+        startActivity(intent);
     }
 
     private void openTools() {
-        Intent intent = new Intent(d(), ToolsActivity.class);
-        a(intent);
-        d()
+        Intent intent = new Intent(getActivity(), ToolsActivity.class);
+        startActivity(intent);
+        getActivity()
                 .overridePendingTransition(R.anim.in_from_right,
                         R.anim.out_to_left);
     }
@@ -346,12 +346,12 @@ public class MyFragment extends LazyLoadFragment implements b_2 {
         if (UserSession.token.isEmpty()) {
             openLogin();
         } else {
-            Intent intent = new Intent(d(), MyReplyThreadActivity.class);
-            a(intent);
-            d()
+            Intent intent = new Intent(getActivity(), MyReplyThreadActivity.class);
+            startActivity(intent);
+            getActivity()
                     .overridePendingTransition(R.anim.in_from_right,
                             R.anim.out_to_left);
-            AnalyticsHelper.onEvent(d(), "88");
+            AnalyticsHelper.onEvent(getActivity(), "88");
         }
     }
 
@@ -359,34 +359,34 @@ public class MyFragment extends LazyLoadFragment implements b_2 {
         if (UserSession.token.isEmpty()) {
             openLogin();
         } else {
-            Intent intent = new Intent(d(), MySendThreadActivity.class);
-            a(intent);
-            d()
+            Intent intent = new Intent(getActivity(), MySendThreadActivity.class);
+            startActivity(intent);
+            getActivity()
                     .overridePendingTransition(R.anim.in_from_right,
                             R.anim.out_to_left);
-            AnalyticsHelper.onEvent(d(), "86");
+            AnalyticsHelper.onEvent(getActivity(), "86");
         }
     }
 
     private void openFuli() {
-        Intent intent = new Intent(d(), MyFuliActivity.class);
-        a(intent);
-        d()
+        Intent intent = new Intent(getActivity(), MyFuliActivity.class);
+        startActivity(intent);
+        getActivity()
                 .overridePendingTransition(R.anim.in_from_right,
                         R.anim.out_to_left);
-        AnalyticsHelper.onEvent(d(), "94");
+        AnalyticsHelper.onEvent(getActivity(), "94");
     }
 
     private void openJifen() {
         if (UserSession.token.isEmpty()) {
             openLogin();
         } else {
-            Intent intent = new Intent(d(), MyJifenActivity.class);
-            a(intent);
-            d()
+            Intent intent = new Intent(getActivity(), MyJifenActivity.class);
+            startActivity(intent);
+            getActivity()
                     .overridePendingTransition(R.anim.in_from_right,
                             R.anim.out_to_left);
-            AnalyticsHelper.onEvent(d(), "92");
+            AnalyticsHelper.onEvent(getActivity(), "92");
         }
     }
 
@@ -394,38 +394,38 @@ public class MyFragment extends LazyLoadFragment implements b_2 {
         if (UserSession.token.isEmpty()) {
             openLogin();
         } else {
-            Intent intent = new Intent(d(), FavActivity.class);
-            a(intent);
-            d()
+            Intent intent = new Intent(getActivity(), FavActivity.class);
+            startActivity(intent);
+            getActivity()
                     .overridePendingTransition(R.anim.in_from_right,
                             R.anim.out_to_left);
-            AnalyticsHelper.onEvent(d(), "90");
+            AnalyticsHelper.onEvent(getActivity(), "90");
         }
     }
 
     private void openUserInfo() {
-        Intent intent = new Intent(d(), MyInfoActivity.class);
-        a(intent);
-        d()
+        Intent intent = new Intent(getActivity(), MyInfoActivity.class);
+        startActivity(intent);
+        getActivity()
                 .overridePendingTransition(R.anim.in_from_right,
                         R.anim.out_to_left);
-        AnalyticsHelper.onEvent(d(), "81");
+        AnalyticsHelper.onEvent(getActivity(), "81");
     }
 
     private void openConfig() {
-        Intent intent = new Intent(d(), ConfigActivity.class);
-        a(intent);
-        d()
+        Intent intent = new Intent(getActivity(), ConfigActivity.class);
+        startActivity(intent);
+        getActivity()
                 .overridePendingTransition(R.anim.in_from_right,
                         R.anim.out_to_left);
-        AnalyticsHelper.onEvent(d(), "98");
+        AnalyticsHelper.onEvent(getActivity(), "98");
     }
 
     /**
      * Refresh callback. The spinner is stopped at once, so it never waits for the network request.
      */
     @Override
-    public void d_() {
+    public void onRefresh() {
         if (swipeToLoadLayout != null) {
             swipeToLoadLayout.setRefreshing(false);
         }
@@ -433,7 +433,7 @@ public class MyFragment extends LazyLoadFragment implements b_2 {
         // When logged out, the pull only closes the spinner and sends nothing.
         if (!UserSession.token.isEmpty()) {
 
-            AnalyticsHelper.onEvent(d(), "80");
+            AnalyticsHelper.onEvent(getActivity(), "80");
             OkHttpUtils
                     .post()
                     .url("http://api.example/eask/User?fn=reflesh")
@@ -451,15 +451,15 @@ public class MyFragment extends LazyLoadFragment implements b_2 {
                         }
 
                         public void handleResponse(JSONObject response, int id) {
-                            Logger.logDebugValue(d(), response);
+                            Logger.logDebugValue(getActivity(), response);
                             // Only a checkResponse result of 0 updates the profile. Any other
                             // result leaves the views unchanged.
-                            if (ResponseUtil.checkResponse(d(), response) == 0) {
+                            if (ResponseUtil.checkResponse(getActivity(), response) == 0) {
                                 // When updateProfile returns true, a CHANGE_USER_TYPE broadcast is
                                 // sent instead of updating the status line here. Otherwise the
                                 // status line is rebuilt directly.
                                 if (UserSession.updateProfile(response)) {
-                                    d()
+                                    getActivity()
                                             .sendBroadcast(
                                                     new Intent(
                                                             "com.telvivia.mamiso.CHANGE_USER_TYPE"));
@@ -469,9 +469,9 @@ public class MyFragment extends LazyLoadFragment implements b_2 {
                                 // Avatar and nickname are reloaded on every accepted response,
                                 // whichever branch ran above.
                                 if (UserSession.image.isEmpty()) {
-                                    g_2.b(BLYApplication.getInstance()).a(R.drawable.morentouxiang).a(civ_image);
+                                    Glide.with(BLYApplication.getInstance()).load(R.drawable.morentouxiang).into(civ_image);
                                 } else {
-                                    g_2.b(BLYApplication.getInstance()).a(UserSession.image).b(R.drawable.morentouxiang).a(civ_image);
+                                    Glide.with(BLYApplication.getInstance()).load(UserSession.image).error(R.drawable.morentouxiang).into(civ_image);
                                 }
                                 tv_nick.setText(UserSession.nick);
                             }
@@ -484,12 +484,12 @@ public class MyFragment extends LazyLoadFragment implements b_2 {
      * 打开分享的 popupWindow
      */
     protected void showSharePopup() {
-        AnalyticsHelper.onEvent(d(), "102");
+        AnalyticsHelper.onEvent(getActivity(), "102");
         // Created on first use and then reused. The popup itself is rebuilt on every call.
         if (shareHelper == null) {
-            shareHelper = new ShareHelper(d());
+            shareHelper = new ShareHelper(getActivity());
         }
-        View contentView = LayoutInflater.from(d()).inflate(
+        View contentView = LayoutInflater.from(getActivity()).inflate(
                 R.layout.pop_menu_share_only, null, false);
         // Kept in a field so the item listeners dismiss the popup currently on screen.
         popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT,
@@ -506,7 +506,7 @@ public class MyFragment extends LazyLoadFragment implements b_2 {
             public void onClick(View v) {
                 shareTo(0);
                 popupWindow.dismiss();
-                AnalyticsHelper.onEvent(d(), "103");
+                AnalyticsHelper.onEvent(getActivity(), "103");
             }
         });
         tvPYQ.setOnClickListener(new View.OnClickListener() {
@@ -514,7 +514,7 @@ public class MyFragment extends LazyLoadFragment implements b_2 {
             public void onClick(View v) {
                 shareTo(1);
                 popupWindow.dismiss();
-                AnalyticsHelper.onEvent(d(), "104");
+                AnalyticsHelper.onEvent(getActivity(), "104");
             }
         });
         tvQQ.setOnClickListener(new View.OnClickListener() {
@@ -522,7 +522,7 @@ public class MyFragment extends LazyLoadFragment implements b_2 {
             public void onClick(View v) {
                 shareToQq();
                 popupWindow.dismiss();
-                AnalyticsHelper.onEvent(d(), "106");
+                AnalyticsHelper.onEvent(getActivity(), "106");
             }
         });
         tvCancel.setOnClickListener(new View.OnClickListener() {
@@ -589,9 +589,9 @@ public class MyFragment extends LazyLoadFragment implements b_2 {
      */
     private void setWindowAlpha(float bgAlpha) {
         // Changes the host window's alpha, not the popup's. 0.8 dims and 1 restores.
-        WindowManager.LayoutParams lp = d().getWindow().getAttributes();
+        WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
         lp.alpha = bgAlpha;
-        d().getWindow().setAttributes(lp);
+        getActivity().getWindow().setAttributes(lp);
     }
 
 }

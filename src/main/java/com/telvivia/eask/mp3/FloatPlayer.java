@@ -147,8 +147,8 @@ public class FloatPlayer {
 			// listAdapter is assigned only in showList, so rows are refreshed only after the list
 			// window has been built.
 			if (getInstance().listView!=null){
-				listAdapter.c(oldPos);
-				listAdapter.c(tabPositions[currentTab]);
+				listAdapter.notifyItemChanged(oldPos);
+				listAdapter.notifyItemChanged(tabPositions[currentTab]);
 			}
 			return  tabLists.get(currentTab).get(tabPositions[currentTab]);
 		}else{
@@ -171,8 +171,8 @@ public class FloatPlayer {
 			BLYApplication.getInstance().sendBroadcast(intent);
 
 			if (getInstance().listView!=null){
-				listAdapter.c(oldPos);
-				listAdapter.c(listPos);
+				listAdapter.notifyItemChanged(oldPos);
+				listAdapter.notifyItemChanged(listPos);
 			}
 			return storyList.get(listPos);
 		}
@@ -202,8 +202,8 @@ public class FloatPlayer {
 			BLYApplication.getInstance().sendBroadcast(intent);
 
 			if (getInstance().listView!=null){
-				listAdapter.c(oldPos);
-				listAdapter.c(tabPositions[currentTab]);
+				listAdapter.notifyItemChanged(oldPos);
+				listAdapter.notifyItemChanged(tabPositions[currentTab]);
 			}
 			return  tabLists.get(currentTab).get(tabPositions[currentTab]);
 		}else{
@@ -223,8 +223,8 @@ public class FloatPlayer {
 			BLYApplication.getInstance().sendBroadcast(intent);
 
 			if (getInstance().listView!=null){
-				listAdapter.c(oldPos);
-				listAdapter.c(listPos);
+				listAdapter.notifyItemChanged(oldPos);
+				listAdapter.notifyItemChanged(listPos);
 			}
 			return storyList.get(listPos);
 		}
@@ -433,7 +433,7 @@ public class FloatPlayer {
 	     	listRecycler.setItemAnimator(new DefaultItemAnimator());
 
 	     	LinearLayoutManager linearLayoutManager=new LinearLayoutManager(BLYApplication.getInstance());
-	     	linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+	     	linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 	     	listRecycler.setLayoutManager(linearLayoutManager);
 	     	listRecycler.setItemAnimator(new DefaultItemAnimator());
 	     	
@@ -511,12 +511,12 @@ public class FloatPlayer {
 			if (currentTab>=0&&currentTab<4){
 				if (tabPositions[currentTab]!=-1){
 					title+=tabNames[currentTab];
-					listRecycler.a(tabPositions[currentTab]);
+					listRecycler.scrollToPosition(tabPositions[currentTab]);
 				}
 			}else if (currentTab==4){
 				if (listPos!=-1) {
 					title+=tabLists.get(4).get(tabPositions[currentTab]).getAuthor();
-					listRecycler.a(listPos);
+					listRecycler.scrollToPosition(listPos);
 				}
 			}
 		} catch (Exception e) {
@@ -738,7 +738,7 @@ public class FloatPlayer {
 			itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					int pos=d();
+					int pos=getAdapterPosition();
 					onListItemClick(pos);										
 				}
 			});
@@ -779,8 +779,8 @@ public class FloatPlayer {
 				BLYApplication.getInstance().sendBroadcast(intent);
 				// Safe to call here because clicks only come from rows of the list that showList
 				// created.
-				listAdapter.c(curPos);
-				listAdapter.c(pos);
+				listAdapter.notifyItemChanged(curPos);
+				listAdapter.notifyItemChanged(pos);
 			}			
 		}else{
 			int prePos=listPos;
@@ -793,8 +793,8 @@ public class FloatPlayer {
 				storyList.get(prePos).setFavorite(false);
 				storyList.get(pos).setFavorite(true);
 				BLYApplication.getInstance().sendBroadcast(intent);
-				listAdapter.c(prePos);
-				listAdapter.c(pos);
+				listAdapter.notifyItemChanged(prePos);
+				listAdapter.notifyItemChanged(pos);
 				
 			}
 		}

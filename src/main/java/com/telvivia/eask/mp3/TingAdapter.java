@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.telvivia.eask.R;
 import com.telvivia.eask.control.GivView.GifView;
 import com.telvivia.eask.util.DensityUtil;
@@ -85,7 +85,7 @@ public class TingAdapter extends RecyclerView.Adapter<TingAdapter.BaseHolder> {
 
     @Override
     public void onBindViewHolder(BaseHolder holder, final int position) {
-        if (position == getDataCount() && holder.i() == TYPE_LOAD_MORE) {
+        if (position == getDataCount() && holder.getItemViewType() == TYPE_LOAD_MORE) {
             LoadMoreHolder loadMoreHolder = (LoadMoreHolder) holder;
             // Position 0 here means the list is empty, so the footer stays hidden even when the
             // flag is set.
@@ -112,7 +112,7 @@ public class TingAdapter extends RecyclerView.Adapter<TingAdapter.BaseHolder> {
             } else {
                 loadMoreHolder.loadMoreLayout.setVisibility(View.GONE);
             }
-        }else if (holder.i() == TYPE_ONE){//歌曲条目
+        }else if (holder.getItemViewType() == TYPE_ONE){//歌曲条目
             Track track = FloatPlayer.tabLists.get(category).get(position);
             SingleHolder singleHolder = (SingleHolder) holder;
             singleHolder.nameView.setText(track.getAuthor());
@@ -154,7 +154,7 @@ public class TingAdapter extends RecyclerView.Adapter<TingAdapter.BaseHolder> {
                 singleHolder.picView.showCover(((BitmapDrawable) context.getResources().getDrawable(R.drawable.list_play)).getBitmap());
             }
 
-        } else if (holder.i() == TYPE_STORY){
+        } else if (holder.getItemViewType() == TYPE_STORY){
             Track track = FloatPlayer.tabLists.get(category).get(position);
             StoryHolder storyHolder = (StoryHolder) holder;
             if (track.isFavorite()) {
@@ -170,10 +170,10 @@ public class TingAdapter extends RecyclerView.Adapter<TingAdapter.BaseHolder> {
                 storyHolder.gifView.setGifImage(R.drawable.list_play);
                 storyHolder.gifView.showCover(((BitmapDrawable) context.getResources().getDrawable(R.drawable.list_play)).getBitmap());
             }
-            g_2.b(context).a(track.getUrl())
-                    .a(R.drawable.default_img)
-                    .b(R.drawable.default_img)
-                    .a(storyHolder.imageView);
+            Glide.with(context).load(track.getUrl())
+                    .placeholder(R.drawable.default_img)
+                    .error(R.drawable.default_img)
+                    .into(storyHolder.imageView);
             storyHolder.nameView.setText(track.getAuthor());
             storyHolder.timesView.setText("节目数:"+track.getDuration()+"   播放数:"+track.getImageUrl());
             storyHolder.descView.setText(track.getTitle());
@@ -249,7 +249,7 @@ public class TingAdapter extends RecyclerView.Adapter<TingAdapter.BaseHolder> {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = d();
+                    int position = getAdapterPosition();
                     if (listener != null) {
                         listener.onItemClick(TingAdapter.this, category, position);
                     }

@@ -36,12 +36,12 @@ public class TingListFragment extends LazyLoadFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         listView = (RecyclerView)inflater.inflate(R.layout.recyclerview, container, false);
         return listView;
     }
@@ -49,22 +49,22 @@ public class TingListFragment extends LazyLoadFragment {
     @Override
     public void onLazyLoad() {
         Logger.logDebug("onFirstUserVisible", "here");
-        LinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(d());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         listView.setLayoutManager(layoutManager);
-        adapter = new TingAdapter(d(), category);
+        adapter = new TingAdapter(getActivity(), category);
         // Both the adapter callback and the scroll listener can ask the activity for more items in
         // this category.
         adapter.setListener(new TingAdapter.TingListener() {
             @Override
             public void onLoadMore(int category) {
-              TingV2Activity ac = (TingV2Activity) TingListFragment.this.d();
+              TingV2Activity ac = (TingV2Activity) TingListFragment.this.getActivity();
                 ac.loadMore(category);
             }
 
             @Override
             public void onItemClick(TingAdapter currentAdapter, int tab, int index) {
-                TingV2Activity ac = (TingV2Activity) TingListFragment.this.d();
+                TingV2Activity ac = (TingV2Activity) TingListFragment.this.getActivity();
                 ac.onTrackClick(currentAdapter, tab, index);
             }
         });
@@ -72,14 +72,14 @@ public class TingListFragment extends LazyLoadFragment {
         listView.setOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore() {
-                TingV2Activity ac = (TingV2Activity) TingListFragment.this.d();
+                TingV2Activity ac = (TingV2Activity) TingListFragment.this.getActivity();
                 ac.loadMore(TingListFragment.this.category);
             }
         });
         // restore the saved scroll position of the tab that is playing
         if(category == FloatPlayer.currentTab) {
             // Here category equals currentTab, so the index is that tab's saved position.
-            listView.a(FloatPlayer.tabPositions[FloatPlayer.currentTab]);
+            listView.scrollToPosition(FloatPlayer.tabPositions[FloatPlayer.currentTab]);
         }
     }
 }

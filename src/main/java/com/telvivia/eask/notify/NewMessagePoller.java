@@ -14,7 +14,7 @@ import com.telvivia.eask.receiver.AlarmReceiver;
 import com.telvivia.eask.session.UserSession;
 import com.telvivia.eask.util.JsonUtil;
 import com.telvivia.eask.util.Logger;
-import com.telvivia.eask.util.NetworkUtils;
+import com.telvivia.eask.util.NetworkUtil;
 import com.telvivia.eask.util.ResponseUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
 
@@ -80,7 +80,7 @@ public class NewMessagePoller extends Thread  {
 
                                             //通知栏提醒
                                             if ((as == 1 || ps == 1) && BLYApplication.notificationPending == false) {
-                                                if (NetworkUtils.isNetworkAvailable(BLYApplication.getInstance())) {
+                                                if (NetworkUtil.isNetworkAvailable(BLYApplication.getInstance())) {
                                                     // The flag is set before the notification is built,
                                                     // so a response arriving later in the same window is
                                                     // skipped.
@@ -120,7 +120,7 @@ public class NewMessagePoller extends Thread  {
 
                 // The wait depends only on connectivity: 5 minutes with a network, 2 minutes
                 // without. Logged-out passes still wait here.
-                if(NetworkUtils.isNetworkAvailable(BLYApplication.getInstance())){
+                if(NetworkUtil.isNetworkAvailable(BLYApplication.getInstance())){
                     sleep(longInterval);
                 }else{
                     sleep(shortInterval);

@@ -9,7 +9,7 @@ public class AnalyticsHelper {
      */
     public static void onEvent(Context context, String event) {
         try {
-            com.d.a.b_2.onEvent(context, event);
+            com.stats.agent.PageStatsHelper.onEvent(context, event);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -6,7 +6,7 @@ import java.io.File;
 
 public class UCloudUploader {
 
-    private static cn.a.a.c_2 ossClient = new cn.a.a.c_2("YOUR_BUCKET", ".cn-gd.ufileos.com");
+    private static cn.upload.sdk.UploadSDK ossClient = new cn.upload.sdk.UploadSDK("YOUR_BUCKET", ".cn-gd.ufileos.com");
 
     /**
      * Object key layout, e.g. questionPath(7, 1500) gives "question/7/1500".
@@ -31,17 +31,17 @@ public class UCloudUploader {
         return "msg/" + authorId + "/" + timeKey;
     }
 
-    public static cn.a.a.a.a_2 uploadFile(File file, String path, String contentType, cn.a.a.a_2 callback) {
-        String contentMd5 = cn.a.a.d.a(file);
+    public static cn.upload.sdk.UploadTask uploadFile(File file, String path, String contentType, cn.upload.sdk.UploadCallback callback) {
+        String contentMd5 = cn.upload.sdk.UploadUtils.getFileMD5(file);
         // The same MD5 and content type are set on the request. The signed bucket and path must
         // match the ones uploaded to.
         String authorization = buildAuthorization("PUT", contentMd5, contentType, "", "YOUR_BUCKET", path);
-        cn.a.a.b_2 request = new cn.a.a.b_2();
-        request.d("PUT");
-        request.a(authorization);
-        request.c(contentMd5);
-        request.b(contentType);
-        return ossClient.a(request, file, path, callback);
+        cn.upload.sdk.UploadRequest request = new cn.upload.sdk.UploadRequest();
+        request.setHttpMethod("PUT");
+        request.setAuthorization(authorization);
+        request.setContentMD5(contentMd5);
+        request.setContentType(contentType);
+        return ossClient.putFile(request, file, path, callback);
     }
 
     /**
@@ -54,7 +54,7 @@ public class UCloudUploader {
         try {
             String signData =
                     String.format("%s\n%s\n%s\n%s\n/%s/%s", method, contentMd5, contentType, date, bucket, path);
-            authorization = Base64.encodeToString(cn.a.a.d.a("YOUR_PRIVATE_KEY", signData), Base64.DEFAULT);
+            authorization = Base64.encodeToString(cn.upload.sdk.UploadUtils.hmacSha1("YOUR_PRIVATE_KEY", signData), Base64.DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,0 +1,19 @@
+package com.telvivia.eask.wheel.widget.model;
+
+public class DistrictModel {
+    private String name;
+    private String code;
+
+    public DistrictModel(String name, String code) {
+        this.name = name;
+        this.code = code;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getCode() {
+        return code;
+    }
+}

@@ -1,0 +1,7 @@
+package backend;
+
+/** The backend stand-in's Content calls (being written). */
+class ContentApi {
+    static void routes(Backend backend) {
+    }
+}

@@ -1,0 +1,7 @@
+package backend;
+
+/** The backend stand-in's Forum calls (being written). */
+class ForumApi {
+    static void routes(Backend backend) {
+    }
+}

@@ -1,0 +1,7 @@
+package backend;
+
+/** The backend stand-in's Score calls (being written). */
+class ScoreApi {
+    static void routes(Backend backend) {
+    }
+}
