@@ -1,6 +1,6 @@
 // Stand-in for the upload SDK's client (obfuscated cn.a.a.c_2, UCloud UFile-like): putFile really
-// sends the file with OkHttp to http://<bucket><proxySuffix>/<key>, or to <base>/<key> when the
-// System property "eask.upload.base" or the static baseUrl is set, with the request's
+// sends the file with OkHttp to http://<bucket><proxySuffix>/<key>, or to <server>/<key> when the
+// app's "eask.server" setting (a System property) points at the backend stand-in, with the request's
 // Authorization, Content-MD5 and Content-Type headers. The callback runs on the main looper:
 // onProgress(bytes sent so far), then onSuccess(the response JSON object, or {}) or
 // onFailure({"error": message}).
@@ -27,9 +27,6 @@ import org.json.JSONObject;
 
 public class UploadSDK {
 
-    /** Overrides the bucket host when set (the System property "eask.upload.base" wins). */
-    public static String baseUrl;
-
     private static OkHttpClient client;
 
     private final String bucket;
@@ -49,10 +46,7 @@ public class UploadSDK {
     }
 
     String urlFor(String key) {
-        String base = System.getProperty("eask.upload.base");
-        if (base == null || base.isEmpty()) {
-            base = baseUrl;
-        }
+        String base = System.getProperty("eask.server");
         if (base == null || base.isEmpty()) {
             base = "http://" + bucket + proxySuffix;
         }

@@ -14,7 +14,7 @@ import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.telvivia.eask.R;
 import com.telvivia.eask.adapter.DarenAdapter;
 import com.telvivia.eask.swipelayoutcontrol.LoadMoreFooterView;
-import com.telvivia.eask.swipelayoutcontrol.LoadMoreListener;
+import com.telvivia.eask.swipelayoutcontrol.LoadMoreController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 public class DarenBangHelpActivity extends BaseActivity implements com.aspsine.swipetoloadlayout.OnLoadMoreListener,
-        com.aspsine.swipetoloadlayout.OnRefreshListener, LoadMoreListener {
+        com.aspsine.swipetoloadlayout.OnRefreshListener, LoadMoreController {
 
 
     /**
@@ -70,7 +70,7 @@ public class DarenBangHelpActivity extends BaseActivity implements com.aspsine.s
     protected native void onCreate(Bundle savedInstanceState);
 
     @Override
-    public native boolean isLoadMoreDisabled();
+    public native boolean canLoadMore();
 
     @Override
     public native void onRefresh();

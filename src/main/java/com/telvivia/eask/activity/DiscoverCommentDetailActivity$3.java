@@ -22,5 +22,5 @@ class DiscoverCommentDetailActivity$3 extends EndlessScrollListener {
     }
 
     @Override
-    public native void a();
+    public native void onLoadMore();
 }

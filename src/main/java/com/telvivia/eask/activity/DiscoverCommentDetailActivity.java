@@ -22,7 +22,7 @@ import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.telvivia.eask.R;
 import com.telvivia.eask.adapter.CommentAdapter;
 import com.telvivia.eask.swipelayoutcontrol.LoadMoreFooterView;
-import com.telvivia.eask.swipelayoutcontrol.LoadMoreListener;
+import com.telvivia.eask.swipelayoutcontrol.LoadMoreController;
 
 import io.github.rockerhieu.emojicon.EmojiconEditText;
 
@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * 评论详情 界面
  */
 public class DiscoverCommentDetailActivity extends BaseActivity implements View.OnClickListener,
-        com.aspsine.swipetoloadlayout.OnLoadMoreListener, com.aspsine.swipetoloadlayout.OnRefreshListener, LoadMoreListener {
+        com.aspsine.swipetoloadlayout.OnLoadMoreListener, com.aspsine.swipetoloadlayout.OnRefreshListener, LoadMoreController {
 
     /**
      * Id of the comment this screen shows. Inner classes read it through access$700.
@@ -204,7 +204,7 @@ public class DiscoverCommentDetailActivity extends BaseActivity implements View.
     public native boolean dispatchTouchEvent(MotionEvent event);
 
     @Override
-    public native boolean e_();
+    public native boolean canLoadMore();
 
     protected native void l();
 

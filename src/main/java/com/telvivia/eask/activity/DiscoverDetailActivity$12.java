@@ -18,7 +18,7 @@ class DiscoverDetailActivity$12 extends EndlessScrollListener {
     public native void onLoadMore();
 
     @Override
-    public native void onListScrolled(RecyclerView recyclerView, int dx, int dy);
+    public native void onScrolled(RecyclerView recyclerView, int dx, int dy);
 
     DiscoverDetailActivity$12(DiscoverDetailActivity activity, LinearLayoutManager manager, int index) {
         // Java requires super(manager) first; the activity and index are set only afterwards.

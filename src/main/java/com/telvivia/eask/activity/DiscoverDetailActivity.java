@@ -25,7 +25,7 @@ import com.telvivia.eask.R;
 import com.telvivia.eask.adapter.DiscoverListAdapter;
 import com.telvivia.eask.util.DataLoader;
 import com.telvivia.eask.swipelayoutcontrol.LoadMoreFooterView;
-import com.telvivia.eask.swipelayoutcontrol.LoadMoreListener;
+import com.telvivia.eask.swipelayoutcontrol.LoadMoreController;
 
 import io.github.rockerhieu.emojicon.EmojiconEditText;
 
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * so their bodies are bound outside Java.
  */
 public class DiscoverDetailActivity extends BaseActivity implements View.OnClickListener,
-        com.aspsine.swipetoloadlayout.OnLoadMoreListener, com.aspsine.swipetoloadlayout.OnRefreshListener, LoadMoreListener {
+        com.aspsine.swipetoloadlayout.OnLoadMoreListener, com.aspsine.swipetoloadlayout.OnRefreshListener, LoadMoreController {
     /**
      * ButterKnife assigns bound fields from the binder class in this package, so they must stay
      * non-private and non-static.

@@ -23,7 +23,7 @@ import com.telvivia.eask.util.ResponseUtil;
 import com.telvivia.eask.util.ToastUtil;
 import com.telvivia.eask.wheel.widget.OnWheelChangedListener;
 import com.telvivia.eask.wheel.widget.WheelView;
-import com.telvivia.eask.wheel.widget.adapter.ArrayWheelAdapter;
+import com.telvivia.eask.wheel.widget.adapter.WheelArrayAdapter;
 import com.telvivia.eask.wheel.widget.model.CityModel;
 import com.telvivia.eask.wheel.widget.model.DistrictModel;
 import com.telvivia.eask.wheel.widget.model.ProvinceModel;
@@ -326,7 +326,7 @@ public class EditUserAddressActivity extends BaseActivity implements
      */
     private void setupWheels() {
         parseProvinceData();
-        provinceWheel.setViewAdapter(new ArrayWheelAdapter<String>(this,
+        provinceWheel.setViewAdapter(new WheelArrayAdapter<String>(this,
                 provinceNames));
         provinceWheel.setVisibleItems(7);
         cityWheel.setVisibleItems(7);
@@ -349,17 +349,17 @@ public class EditUserAddressActivity extends BaseActivity implements
             parser.parse(input, handler);
             input.close();
             // Parsed data
-            List<ProvinceModel> provinceList = handler.getProvinces();
+            List<ProvinceModel> provinceList = handler.getProvinceList();
             if (provinceList != null && !provinceList.isEmpty()) {
                 // 第一个省
                 currentProvince = provinceList.get(0).getName();
                 // 第一个城市
-                List<CityModel> cityList = provinceList.get(0).getCities();
+                List<CityModel> cityList = provinceList.get(0).getCityList();
                 if (cityList != null && !cityList.isEmpty()) {
                     currentCity = cityList.get(0).getName();
                     // 第一个区/县
                     List<DistrictModel> districtList = cityList.get(0)
-                            .getDistricts();
+                            .getDistrictList();
                     currentDistrict = districtList.get(0).getName();
                     Logger.logDebug("mCurrentDistrictName",
                             currentDistrict);
@@ -370,14 +370,14 @@ public class EditUserAddressActivity extends BaseActivity implements
             // 遍历所有省的数据
             for (int i = 0; i < provinceList.size(); i++) {
                 provinceNames[i] = provinceList.get(i).getName();
-                List<CityModel> cityList = provinceList.get(i).getCities();
+                List<CityModel> cityList = provinceList.get(i).getCityList();
 
                 String[] cityNames = new String[cityList.size()];
                 // 遍历省下面的所有市的数据
                 for (int j = 0; j < cityList.size(); j++) {
                     cityNames[j] = cityList.get(j).getName();
                     List<DistrictModel> districtList = cityList.get(j)
-                            .getDistricts();
+                            .getDistrictList();
                     String[] distrinctNameArray = new String[districtList.size()];
                     DistrictModel[] distrinctArray = new DistrictModel[districtList
                             .size()];
@@ -418,7 +418,7 @@ public class EditUserAddressActivity extends BaseActivity implements
         if (cities.length > 0) {
             currentCity = cities[0];
         }
-        cityWheel.setViewAdapter(new ArrayWheelAdapter<String>(this, cities));
+        cityWheel.setViewAdapter(new WheelArrayAdapter<String>(this, cities));
         cityWheel.setCurrentItem(0);
         updateDistrictWheel();
     }
@@ -437,7 +437,7 @@ public class EditUserAddressActivity extends BaseActivity implements
         if (areas.length > 0) {
             currentDistrict = areas[0];
         }
-        districtWheel.setViewAdapter(new ArrayWheelAdapter<String>(this, areas));
+        districtWheel.setViewAdapter(new WheelArrayAdapter<String>(this, areas));
         districtWheel.setCurrentItem(0);
     }
 

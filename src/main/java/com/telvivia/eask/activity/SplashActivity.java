@@ -17,7 +17,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.telvivia.eask.R;
 import com.telvivia.eask.application.BLYApplication;
-import com.telvivia.eask.callback.JsonCallback2;
+import com.telvivia.eask.callback.JsonCallback;
 import com.telvivia.eask.session.UserSession;
 import com.telvivia.eask.util.AnalyticsHelper;
 import com.telvivia.eask.util.JsonUtil;
@@ -166,10 +166,14 @@ public class SplashActivity extends BaseActivity{
         }else if (densityDpi > 240){
             type = 2;
         }
-        OkHttpUtils.post().url("http://api.example/Home?fn=getSI1").addParams("t", type + "").build().execute(new JsonCallback2() {
+        OkHttpUtils.post().url("http://api.example/Home?fn=getSI1").addParams("t", type + "").build().execute(new JsonCallback() {
             @Override
             public void onResponse(Object response, int id) {
                 parseResponse((JSONObject) response, id);
+            }
+            // A failed request leaves the countdown as it is.
+            @Override
+            public void onError(okhttp3.Call call, Exception e, int id) {
             }
             public void parseResponse(JSONObject response, int id) {
                 Logger.logInfo(this, response);

@@ -19,7 +19,7 @@ import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.telvivia.eask.R;
 import com.telvivia.eask.adapter.UserHomeAdapter;
 import com.telvivia.eask.swipelayoutcontrol.LoadMoreFooterView;
-import com.telvivia.eask.swipelayoutcontrol.LoadMoreListener;
+import com.telvivia.eask.swipelayoutcontrol.LoadMoreController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * so this instance receives refresh, load-more and click events.
  */
 public class UserHomeActivity extends BaseActivity implements View.OnClickListener,
-        com.aspsine.swipetoloadlayout.OnRefreshListener, com.aspsine.swipetoloadlayout.OnLoadMoreListener, LoadMoreListener {
+        com.aspsine.swipetoloadlayout.OnRefreshListener, com.aspsine.swipetoloadlayout.OnLoadMoreListener, LoadMoreController {
 
     @Bind(R.id.fl_top_nav) FrameLayout fl_top_nav;
     @Bind(R.id.tv_nav_title) TextView tv_nav_title;
@@ -146,7 +146,7 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
     public native void onRefresh();
 
     @Override
-    public native boolean e_();
+    public native boolean canLoadMore();
 
     public native int getPageCount();
 

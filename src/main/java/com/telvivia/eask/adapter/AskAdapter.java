@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.telvivia.eask.R;
 import com.telvivia.eask.activity.BeforeLoginActivity;
 import com.telvivia.eask.activity.SendAskActivity;
@@ -66,15 +66,15 @@ public class AskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		RecyclerView.ViewHolder holder;
 		if (viewType == typeHeader) {
-			View headerView = LayoutInflater.from(fragment.getHostActivity()).inflate(R.layout.item_zixun_top, parent,
+			View headerView = LayoutInflater.from(fragment.getActivity()).inflate(R.layout.item_zixun_top, parent,
 					false);
 			holder = new AskHeaderHolder(headerView);
 		} else if (viewType == typeItem) {
-			View itemView = LayoutInflater.from(fragment.getHostActivity()).inflate(R.layout.item_zixun_one, parent,
+			View itemView = LayoutInflater.from(fragment.getActivity()).inflate(R.layout.item_zixun_one, parent,
 					false);
 			holder = new AskItemHolder(itemView);
 		} else {
-			View loadMoreView = LayoutInflater.from(fragment.getHostActivity()).inflate(R.layout.item_result_load_more,
+			View loadMoreView = LayoutInflater.from(fragment.getActivity()).inflate(R.layout.item_result_load_more,
 					parent, false);
 			holder = new AskLoadMoreHolder(loadMoreView);
 		}
@@ -211,14 +211,14 @@ public class AskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 				if (adList != null) {
 					final int length = adList.length();
 					if (length > 0) {
-						ImageUrlPagerAdapter adapter = new ImageUrlPagerAdapter(fragment.getHostActivity(), adList);
+						ImageUrlPagerAdapter adapter = new ImageUrlPagerAdapter(fragment.getActivity(), adList);
 						adapter.setOnUrlClickListener(new ImageUrlPagerAdapter.OnUrlClickListener() {
 							@Override
 							public void onUrlClick(String url) {
-								Intent intent = new Intent(fragment.getHostActivity(), ViewSourcePageActivity.class);
+								Intent intent = new Intent(fragment.getActivity(), ViewSourcePageActivity.class);
 								intent.putExtra("sourceUrl", url);
 								intent.putExtra("sourceName", "问专家");
-								fragment.startIntent(intent);
+								fragment.startActivity(intent);
 							}
 						});
 						headerPager.setAdapter(adapter);
@@ -247,13 +247,13 @@ public class AskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 								LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 										LinearLayout.LayoutParams.WRAP_CONTENT,
 										LinearLayout.LayoutParams.WRAP_CONTENT);
-								layoutParams.width = DensityUtil.dipToPx(fragment.getHostActivity(), 6.0F);
-								layoutParams.height = DensityUtil.dipToPx(fragment.getHostActivity(), 6.0F);
+								layoutParams.width = DensityUtil.dipToPx(fragment.getActivity(), 6.0F);
+								layoutParams.height = DensityUtil.dipToPx(fragment.getActivity(), 6.0F);
 								if (i > 0) {
-									layoutParams.leftMargin = DensityUtil.dipToPx(fragment.getHostActivity(), 6.0F);
+									layoutParams.leftMargin = DensityUtil.dipToPx(fragment.getActivity(), 6.0F);
 								}
 
-								View dot = new View(fragment.getHostActivity());
+								View dot = new View(fragment.getActivity());
 								dot.setLayoutParams(layoutParams);
 								dot.setTag(i);
 								header.progressLayout.addView(dot);
@@ -304,7 +304,7 @@ public class AskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 			// Month and day only, e.g. "03.15".
 			String timeStr = PregnancyDateUtils.formatDate(time, "MM.dd");
 			itemHolder.timeText.setText("提问于" + timeStr + "," + status);
-			g_2.a(fragment.getHostActivity()).a(avatarUrl).b(R.drawable.morentouxiang).a(itemHolder.avatar);
+			Glide.with(fragment.getActivity()).load(avatarUrl).error(R.drawable.morentouxiang).into(itemHolder.avatar);
 			// The divider is hidden under the last question.
 			if (index == fragment.items.size() - 1) {
 				itemHolder.splitView.setVisibility(View.GONE);
@@ -342,12 +342,12 @@ public class AskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	}
 
 	private void openDetail(JSONObject object) {
-		Intent intent = new Intent(fragment.getHostActivity(), ZixunDetailActivity.class);
+		Intent intent = new Intent(fragment.getActivity(), ZixunDetailActivity.class);
 		// The whole question object is passed as its JSON string.
 		intent.putExtra("data", object.toString());
-		fragment.startIntent(intent);
-		fragment.getHostActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
-		AnalyticsHelper.onEvent(fragment.getHostActivity(), "118");
+		fragment.startActivity(intent);
+		fragment.getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+		AnalyticsHelper.onEvent(fragment.getActivity(), "118");
 		// A parameterless POST fires after the screen starts; only BenefitDetailCallback sees its
 		// result.
 		OkHttpUtils.post().url("http://mobileapi.service.example/eask/Question?fn=listOne").build()
@@ -358,14 +358,14 @@ public class AskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	private void startAsk() {
 		// An empty token means no user is logged in.
 		if (UserSession.token.isEmpty()) {
-			Intent loginIntent = new Intent(fragment.getHostActivity(), BeforeLoginActivity.class);
+			Intent loginIntent = new Intent(fragment.getActivity(), BeforeLoginActivity.class);
 			loginIntent.putExtra("isDefault", false);
-			AnalyticsHelper.onEvent(fragment.getHostActivity(), "113");
-			fragment.startIntent(loginIntent);
+			AnalyticsHelper.onEvent(fragment.getActivity(), "113");
+			fragment.startActivity(loginIntent);
 		} else {
-			fragment.startIntent(new Intent(fragment.getHostActivity(), SendAskActivity.class));
-			fragment.getHostActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
-			AnalyticsHelper.onEvent(fragment.getHostActivity(), "43");
+			fragment.startActivity(new Intent(fragment.getActivity(), SendAskActivity.class));
+			fragment.getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+			AnalyticsHelper.onEvent(fragment.getActivity(), "43");
 		}
 	}
 

@@ -6,7 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.telvivia.eask.util.JsonUtil;
 
 import org.json.JSONArray;
@@ -86,8 +86,8 @@ public class BannerAdapter extends PagerAdapter {
 			final int type = JsonUtil.optInt(json, "t");
 			final String url = JsonUtil.optString(json, "u");
 
-			g_2.b(context).a(img).a()
-					.a(imageViews[index]);
+			Glide.with(context).load(img).centerCrop()
+					.into(imageViews[index]);
 			
 			// The listener field is read at click time, so a listener set after the pages exist
 			// still receives clicks.

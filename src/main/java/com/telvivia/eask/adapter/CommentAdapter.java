@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.d.d.a.d;
-import com.a.a.g_2;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.Glide;
 import com.telvivia.eask.R;
 import com.telvivia.eask.activity.MsgDetailActivity;
 import com.telvivia.eask.activity.PhotoBrowserActivity;
@@ -84,11 +84,11 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 				}
 			});
 
-			g_2.a(activity).a(userImage)
-					.b(R.drawable.morentouxiang)
-					.a(new d[]{
+			Glide.with(activity).load(userImage)
+					.error(R.drawable.morentouxiang)
+					.transform(new BitmapTransformation[]{
 							new CircleCropTransformation(activity)})
-					.a(commentHolder.avatarView);
+					.into(commentHolder.avatarView);
 			commentHolder.avatarView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -120,8 +120,8 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 				commentHolder.imageView.setVisibility(View.GONE);
 			} else {
 				commentHolder.imageView.setVisibility(View.VISIBLE);
-				g_2.a(activity).a(imageUrl)
-						.a(commentHolder.imageView);
+				Glide.with(activity).load(imageUrl)
+						.into(commentHolder.imageView);
 				commentHolder.imageView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -165,9 +165,9 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 						commentHolder.quoteImageView.setVisibility(View.GONE);
 					} else {
 						commentHolder.quoteImageView.setVisibility(View.VISIBLE);
-						g_2.a(activity)
-								.a(quoteImageUrl)
-								.a(commentHolder.quoteImageView);
+						Glide.with(activity)
+								.load(quoteImageUrl)
+								.into(commentHolder.quoteImageView);
 
 						commentHolder.quoteImageView
 								.setOnClickListener(new View.OnClickListener() {

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.telvivia.eask.R;
 import com.telvivia.eask.activity.BeforeLoginActivity;
 import com.telvivia.eask.activity.ExpertDetailActivity;
@@ -26,7 +26,7 @@ import com.telvivia.eask.util.AnalyticsHelper;
 import com.telvivia.eask.util.DensityUtil;
 import com.telvivia.eask.util.JsonUtil;
 import com.telvivia.eask.util.TouchAreaUtil;
-import com.e.b.d_2;
+import com.zzhoujay.richtext.RichText;
 
 import io.github.rockerhieu.emojicon.EmojiconTextView;
 
@@ -123,8 +123,8 @@ public class ExpertDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         String desc = JsonUtil.optString(article, "e");
                         vh.descText.setText(desc);
 
-                        d_2.a(JsonUtil.optString(article, "c"))
-                                .a(vh.contentText);
+                        RichText.from(JsonUtil.optString(article, "c"))
+                                .into(vh.contentText);
 
                         // Tapping the article body clears any pending reply target and points the
                         // input back at the topic owner.
@@ -203,11 +203,11 @@ public class ExpertDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                 });
 
-                g_2.a(activity)
-                        .a(avatarUrl)
-                        .b(R.drawable.morentouxiang)
-                        .a(new CircleCropTransformation(activity))
-                        .a(vh.avatar);
+                Glide.with(activity)
+                        .load(avatarUrl)
+                        .error(R.drawable.morentouxiang)
+                        .transform(new CircleCropTransformation(activity))
+                        .into(vh.avatar);
 
                 vh.avatar.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -258,10 +258,10 @@ public class ExpertDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     vh.image.setVisibility(View.GONE);
                 } else {
                     vh.image.setVisibility(View.VISIBLE);
-                    g_2.a(activity)
-                            .a(imageUrl)
-                            .b(R.drawable.default_img)
-                            .a(vh.image);
+                    Glide.with(activity)
+                            .load(imageUrl)
+                            .error(R.drawable.default_img)
+                            .into(vh.image);
 
                     vh.image.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -307,9 +307,9 @@ public class ExpertDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             vh.quoteImage.setVisibility(View.GONE);
                         } else {
                             vh.quoteImage.setVisibility(View.VISIBLE);
-                            g_2.a(activity)
-                                    .a(originalImgUrl)
-                                    .a(vh.quoteImage);
+                            Glide.with(activity)
+                                    .load(originalImgUrl)
+                                    .into(vh.quoteImage);
 
                             vh.quoteImage.setOnClickListener(new View.OnClickListener() {
                                 @Override

@@ -47,9 +47,9 @@ public class FavBbsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 		View itemView;
 		if (viewType == itemViewType) {
-			return ThreadViewHolder.inflate2(fragment.d());
+			return ThreadViewHolder.inflate2(fragment.getActivity());
 		} else {
-			itemView = LayoutInflater.from(fragment.d()).inflate(
+			itemView = LayoutInflater.from(fragment.getActivity()).inflate(
 					R.layout.item_result_load_more, parent, false);
 			FavBbsLoadMoreHolder loadMoreHolder = new FavBbsLoadMoreHolder(
 					itemView);

@@ -46,7 +46,7 @@ public class FavListAdapter extends RecyclerView.Adapter {
     public FavViewHolder createFavViewHolder(ViewGroup parent, int viewType) {
         // Inflated with a null parent, so the inflater does not apply layout_ attributes on the
         // item root.
-        View root = LayoutInflater.from(fragment.d()).inflate(R.layout.item_fav_one,null,false);
+        View root = LayoutInflater.from(fragment.getActivity()).inflate(R.layout.item_fav_one,null,false);
         FavViewHolder viewHolder = new FavViewHolder(root);
         return viewHolder;
     }
@@ -123,7 +123,7 @@ public class FavListAdapter extends RecyclerView.Adapter {
      * still opens.
      */
     private void openSourcePage(EventRecord record) {
-        Intent intent = new Intent(fragment.d(), ViewSourcePageActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), ViewSourcePageActivity.class);
         intent.putExtra("sourceName", record.getTitle());
         intent.putExtra("sourceUrl", record.getSummary());
         intent.putExtra("shareId", "" + record.getCreatedAt());
@@ -140,8 +140,8 @@ public class FavListAdapter extends RecyclerView.Adapter {
         intent.putExtra("isShare", true);
         intent.putExtra("isFav", true);
 
-        fragment.d().startActivity(intent);
-        fragment.d().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+        fragment.getActivity().startActivity(intent);
+        fragment.getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
     }
 
     /**
@@ -150,7 +150,7 @@ public class FavListAdapter extends RecyclerView.Adapter {
      * "bk" is read.
      */
     protected void openBaike(EventRecord record) {
-        Intent intent = new Intent(fragment.d(), ViewBaiKeActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), ViewBaiKeActivity.class);
         Bundle bundle=new Bundle();
         UserProfile userProfile = new UserProfile();
         userProfile.setName(record.getCreatedAt() + "");
@@ -161,8 +161,8 @@ public class FavListAdapter extends RecyclerView.Adapter {
 
         bundle.putSerializable("bk",userProfile);
         intent.putExtras(bundle);
-        fragment.d().startActivity(intent);
-        fragment.d().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+        fragment.getActivity().startActivity(intent);
+        fragment.getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
     }
 
     /**
@@ -179,13 +179,13 @@ public class FavListAdapter extends RecyclerView.Adapter {
             String shareId = "" + record.getCreatedAt();
 
             if(!shareId.isEmpty()) {
-                Intent intent = new Intent(fragment.d(), ViewDetailActivity.class);
+                Intent intent = new Intent(fragment.getActivity(), ViewDetailActivity.class);
                 intent.putExtra("shareId", shareId);
 
-                fragment.d().startActivity(intent);
-                fragment.d().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+                fragment.getActivity().startActivity(intent);
+                fragment.getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 
-                AnalyticsHelper.onEvent(fragment.d(), "15");
+                AnalyticsHelper.onEvent(fragment.getActivity(), "15");
             }
         }
     }

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.telvivia.eask.R;
 import com.telvivia.eask.activity.ThreadDetailActivity;
 import com.telvivia.eask.activity.ViewSourcePageActivity;
@@ -65,7 +65,7 @@ public class GuangChangAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	public int getItemViewType(int position) {
 		// The footer type depends on hasMore alone, without the size test in getItemCount, so
 		// while hasMore is set the last counted position is always typed footer.
-		return position == 0 ? typeHeader : (fragment.hasMore && position == getItemCount() - 1) ? typeFooter : typeNormal;
+		return position == 0 ? typeHeader : (fragment.hasMore && fragment.hotPosts.size() > fragment.pageSize && position == getItemCount() - 1) ? typeFooter : typeNormal;
 	}
 
 	@Override
@@ -73,12 +73,12 @@ public class GuangChangAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		RecyclerView.ViewHolder holder = null;
 		// Any view type other than normal or header creates the load-more holder.
 		if (viewType == typeNormal) {
-			holder = ThreadViewHolder.inflate2(fragment.getHostActivity());
+			holder = ThreadViewHolder.inflate2(fragment.getActivity());
 		} else if (viewType == typeHeader) {
-			View topView = LayoutInflater.from(fragment.getHostActivity()).inflate(R.layout.item_guangchang_top, parent, false);
+			View topView = LayoutInflater.from(fragment.getActivity()).inflate(R.layout.item_guangchang_top, parent, false);
 			holder = new GuangChangTopHolder(topView);
 		} else {
-			View loadMoreView = LayoutInflater.from(fragment.getHostActivity()).inflate(R.layout.item_result_load_more, parent, false);
+			View loadMoreView = LayoutInflater.from(fragment.getActivity()).inflate(R.layout.item_result_load_more, parent, false);
 			holder = new GuangChangLoadMoreHolder(loadMoreView);
 		}
 		return holder;
@@ -248,13 +248,13 @@ public class GuangChangAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 					for (int j = 0; j < pageNumber; j++) {
 						LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 								LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-						layoutParams.width = DensityUtil.dipToPx(fragment.getHostActivity(), 6.0F);
-						layoutParams.height = DensityUtil.dipToPx(fragment.getHostActivity(), 6.0F);
+						layoutParams.width = DensityUtil.dipToPx(fragment.getActivity(), 6.0F);
+						layoutParams.height = DensityUtil.dipToPx(fragment.getActivity(), 6.0F);
 						if (j > 0) {
-							layoutParams.leftMargin = DensityUtil.dipToPx(fragment.getHostActivity(), 6.0F);
+							layoutParams.leftMargin = DensityUtil.dipToPx(fragment.getActivity(), 6.0F);
 						}
 
-						View dot = new View(fragment.getHostActivity());
+						View dot = new View(fragment.getActivity());
 						dot.setLayoutParams(layoutParams);
 						dot.setTag(j);
 						quanIndicator.addView(dot);
@@ -284,8 +284,8 @@ public class GuangChangAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 				// Cell edge is the screen width minus 20dp, split four ways; e.g., 1080px at
 				// density 3 gives (1080 - 60) / 4 = 255px square cells.
-				int quanWidth = (DensityUtil.getScreenWidth(fragment.getHostActivity()) - DensityUtil.dipToPx(
-						fragment.getHostActivity(), 20.0F)) / 4;
+				int quanWidth = (DensityUtil.getScreenWidth(fragment.getActivity()) - DensityUtil.dipToPx(
+						fragment.getActivity(), 20.0F)) / 4;
 
 				// One params object is shared by every cell on every page.
 				ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -294,14 +294,14 @@ public class GuangChangAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 				params.height = quanWidth;
 
 				for (int i = 0; i < pageNumber; i++) {
-					LinearLayout layout = (LinearLayout) LayoutInflater.from(fragment.getHostActivity()).inflate(
+					LinearLayout layout = (LinearLayout) LayoutInflater.from(fragment.getActivity()).inflate(
 							R.layout.item_circle_my_page_one, null, false);
 					for (int k = i * 4; k < size; k++) {
 						try {
 							// The last index is the extra admin cell, which opens tab 1 instead of
 							// a circle.
 							if (k == size - 1) {
-								View item = LayoutInflater.from(fragment.getHostActivity()).inflate(
+								View item = LayoutInflater.from(fragment.getActivity()).inflate(
 										R.layout.item_circle_my_page_one_admin, layout, false);
 								item.setLayoutParams(params);
 								layout.addView(item);
@@ -314,7 +314,7 @@ public class GuangChangAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 								});
 							} else {
 								final JSONObject q = quanArray.getJSONObject(k);
-								View item = LayoutInflater.from(fragment.getHostActivity()).inflate(
+								View item = LayoutInflater.from(fragment.getActivity()).inflate(
 										R.layout.item_circle_my_page_one_item, layout, false);
 								item.setLayoutParams(params);
 								ImageView iv = (ImageView) item.findViewById(R.id.civ);
@@ -322,8 +322,8 @@ public class GuangChangAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 								final int fid = JsonUtil.optInt(q, "fi");
 								final String fname = JsonUtil.optString(q, "fn");
 								tv.setText(fname);
-								g_2.a(fragment.getHostActivity()).a(JsonUtil.optString(q, "fl"))
-										.b(R.drawable.default_tool_logo).a(iv);
+								Glide.with(fragment.getActivity()).load(JsonUtil.optString(q, "fl"))
+										.error(R.drawable.default_tool_logo).into(iv);
 								layout.addView(item);
 								item.setOnClickListener(new View.OnClickListener() {
 
@@ -349,7 +349,7 @@ public class GuangChangAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			// A missing or empty "tl" array hides the banner frame and stops auto-scroll.
 			if (array != null && array.length() != 0) {
 				topHolder.adFrame.setVisibility(View.VISIBLE);
-				BannerAdapter adapter = new BannerAdapter(fragment.getHostActivity(), array);
+				BannerAdapter adapter = new BannerAdapter(fragment.getActivity(), array);
 				Logger.logDebugValue(this, array.toString());
 				adapter.setOnBannerClickListener(new BannerAdapter.OnBannerClickListener() {
 					@Override
@@ -364,10 +364,10 @@ public class GuangChangAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 								e.toString();
 							}
 						} else {
-							Intent intent = new Intent(fragment.getHostActivity(), ViewSourcePageActivity.class);
+							Intent intent = new Intent(fragment.getActivity(), ViewSourcePageActivity.class);
 							intent.putExtra("sourceUrl", targetString);
 							intent.putExtra("sourceName", "详情");
-							fragment.startIntent(intent);
+							fragment.startActivity(intent);
 						}
 					}
 				});
@@ -403,11 +403,11 @@ public class GuangChangAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 					topHolder.progressLayout.removeAllViews();
 					LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-					layoutParams.width = DensityUtil.dipToPx(fragment.getHostActivity(), 6.0F);
-					layoutParams.height = DensityUtil.dipToPx(fragment.getHostActivity(), 6.0F);
-					layoutParams.rightMargin = DensityUtil.dipToPx(fragment.getHostActivity(), 3.0F);
+					layoutParams.width = DensityUtil.dipToPx(fragment.getActivity(), 6.0F);
+					layoutParams.height = DensityUtil.dipToPx(fragment.getActivity(), 6.0F);
+					layoutParams.rightMargin = DensityUtil.dipToPx(fragment.getActivity(), 3.0F);
 					for (int i = 0; i < length; i++) {
-						View dot = new View(fragment.getHostActivity());
+						View dot = new View(fragment.getActivity());
 						dot.setLayoutParams(layoutParams);
 						dot.setTag(i);
 						topHolder.progressLayout.addView(dot);
@@ -463,7 +463,7 @@ public class GuangChangAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	}
 
 	private void openThreadDetail(int threadId, boolean fromList) {
-		Intent intent = new Intent(fragment.getHostActivity(), ThreadDetailActivity.class);
+		Intent intent = new Intent(fragment.getActivity(), ThreadDetailActivity.class);
 		intent.putExtra("threadId", threadId);
 		// "from" is 2 when opened from the list, 0 otherwise.
 		if (fromList) {
@@ -471,8 +471,8 @@ public class GuangChangAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		} else {
 			intent.putExtra("from", 0);
 		}
-		fragment.getHostActivity().startActivity(intent);
-		AnalyticsHelper.onEvent(fragment.getHostActivity(), "58");
-		fragment.getHostActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+		fragment.getActivity().startActivity(intent);
+		AnalyticsHelper.onEvent(fragment.getActivity(), "58");
+		fragment.getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 	}
 }

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.telvivia.eask.R;
 import com.telvivia.eask.fragment.MainFragment;
 import com.telvivia.eask.threadlist.ThreadViewHolder;
@@ -88,37 +88,37 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		RecyclerView.ViewHolder holder = null;
 
 		if (viewType == viewTypeHotKeywords) {
-			View view = LayoutInflater.from(mainFragment.requireHostContext()).inflate(
+			View view = LayoutInflater.from(mainFragment.getActivity()).inflate(
 					R.layout.item_main_hotkeywords, parent, false);
 			holder = new HotKeywordsViewHolder(view);
 
 		} else if (viewType == viewTypeTool) {
 
-			View view = LayoutInflater.from(mainFragment.requireHostContext()).inflate(
+			View view = LayoutInflater.from(mainFragment.getActivity()).inflate(
 					R.layout.item_main_tool, parent, false);
 			holder = new ToolViewHolder(view);
 
 		} else if (viewType == viewTypeExpert) {
-			View view = LayoutInflater.from(mainFragment.requireHostContext()).inflate(
+			View view = LayoutInflater.from(mainFragment.getActivity()).inflate(
 					R.layout.item_main_expert, parent, false);
 			holder = new ExpertViewHolder(view);
 
 		} else if (viewType == viewTypeGuide) {
-			View view = LayoutInflater.from(mainFragment.requireHostContext()).inflate(
+			View view = LayoutInflater.from(mainFragment.getActivity()).inflate(
 					R.layout.item_main_zhinan, parent, false);
 			holder = new GuideViewHolder(view);
 
 		} else if (viewType == viewTypeBbs) {
-			View view = LayoutInflater.from(mainFragment.requireHostContext()).inflate(
+			View view = LayoutInflater.from(mainFragment.getActivity()).inflate(
 					R.layout.item_main_bbshot, parent, false);
 			holder = new MoreButtonViewHolder(view);
 
 		} else if (viewType == viewTypeLoadMore) {
-			View view = LayoutInflater.from(mainFragment.requireHostContext()).inflate(
+			View view = LayoutInflater.from(mainFragment.getActivity()).inflate(
 					R.layout.item_result_load_more, parent, false);
 			holder = new LoadMoreViewHolder(view);
 		} else {
-			holder = ThreadViewHolder.inflate2(mainFragment.requireHostContext());
+			holder = ThreadViewHolder.inflate2(mainFragment.getActivity());
 		}
 
 		return holder;
@@ -143,7 +143,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 				// Keywords go two per row: an even index inflates a new row and fills tv1, and an
 				// odd index fills tv2 of that row. For example, 5 keywords give 3 rows.
 				if (i % 2 == 0) {
-					ll_item = (LinearLayout) LayoutInflater.from(mainFragment.requireHostContext())
+					ll_item = (LinearLayout) LayoutInflater.from(mainFragment.getActivity())
 							.inflate(R.layout.home_hot_keywords, keyHolder.keywordsArea, false);
 					keyHolder.keywordsArea.addView(ll_item);
 					tv = (TextView) ll_item.findViewById(R.id.tv1);
@@ -228,9 +228,9 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 				expertViewHolder.descView.setText(mainFragment.expertDesc);
 				if (!mainFragment.expertImage.isEmpty()) {
 					expertViewHolder.imageView.setVisibility(View.VISIBLE);
-					g_2.a(mainFragment.requireHostContext()).a(mainFragment.expertImage)
-							.b(R.drawable.default_img).a()
-							.a(expertViewHolder.imageView);
+					Glide.with(mainFragment.getActivity()).load(mainFragment.expertImage)
+							.error(R.drawable.default_img).centerCrop()
+							.into(expertViewHolder.imageView);
 				} else {
 					expertViewHolder.imageView.setVisibility(View.GONE);
 				}
@@ -278,7 +278,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 			descView = (TextView) view.findViewById(R.id.tv_expert_desc);
 			imageView = (ImageView) view.findViewById(R.id.iv_expert_image);
 
-			int screenWidth = DensityUtil.getScreenWidth(mainFragment.requireHostContext());
+			int screenWidth = DensityUtil.getScreenWidth(mainFragment.getActivity());
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			// The image spans the screen width minus 30dp at a 2:1 ratio. For example, 1080px at
 			// density 3 gives 990×495.

@@ -6,7 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.telvivia.eask.util.JsonUtil;
 
 import java.util.ArrayList;
@@ -88,8 +88,8 @@ public class ImageUrlPagerAdapter extends PagerAdapter {
 
 		int index = position % imageCount;
 
-		g_2.b(context).a(imageUrls.get(position)).a()
-				.a(imageViews[index]);
+		Glide.with(context).load(imageUrls.get(position)).centerCrop()
+				.into(imageViews[index]);
 		final String url = linkUrls.get(position);
 		// Both listeners fire only for pages with a non-empty link. Otherwise the listener is
 		// cleared, because the recycled view may still hold one from an earlier position.

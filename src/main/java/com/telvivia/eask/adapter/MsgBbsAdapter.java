@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.telvivia.eask.R;
 import com.telvivia.eask.activity.MsgDetailActivity;
 import com.telvivia.eask.activity.UserBbsHomeActivity;
@@ -124,10 +124,10 @@ public class MsgBbsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
             });
 
-            g_2.a(fragment.getActivity()).a(imageUrl)
-                    .b(R.drawable.morentouxiang)
-                    .a(new com.a.a.d.d.a.d[]{new CircleCropTransformation(fragment.getActivity())})
-                    .a(content_holder.avatar);
+            Glide.with(fragment.getActivity()).load(imageUrl)
+                    .error(R.drawable.morentouxiang)
+                    .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransformation(fragment.getActivity())})
+                    .into(content_holder.avatar);
             content_holder.avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -150,9 +150,9 @@ public class MsgBbsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 content_holder.image.setVisibility(View.GONE);
             }else {
                 content_holder.image.setVisibility(View.VISIBLE);
-                g_2.a(fragment.getActivity())
-                        .a(contentImageUrl)
-                        .a(content_holder.image);
+                Glide.with(fragment.getActivity())
+                        .load(contentImageUrl)
+                        .into(content_holder.image);
                 content_holder.image.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -192,8 +192,8 @@ public class MsgBbsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     content_holder.oriImage.setVisibility(View.GONE);
                 }else {
                     content_holder.oriImage.setVisibility(View.VISIBLE);
-                    g_2.a(fragment.getActivity()).a(origImageUrl)
-                            .a(content_holder.oriImage);
+                    Glide.with(fragment.getActivity()).load(origImageUrl)
+                            .into(content_holder.oriImage);
                     content_holder.oriImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.telvivia.eask.R;
 import com.telvivia.eask.activity.UserBbsHomeActivity;
 import com.telvivia.eask.control.CircleImageView;
@@ -69,13 +69,13 @@ public class MsgHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Any type other than item or empty gets the load-more footer. The two branches above must
         // match the values returned by getItemViewType.
         if (viewType == itemType) {
-            View view = LayoutInflater.from(fragment.d()).inflate(R.layout.item_pm_history_one, viewGroup, false);
+            View view = LayoutInflater.from(fragment.getActivity()).inflate(R.layout.item_pm_history_one, viewGroup, false);
             viewHolder = new MsgHistoryViewHolder(view);
         } else if (viewType == emptyType) {
-            View view = LayoutInflater.from(fragment.d()).inflate(R.layout.item_wushuju, viewGroup, false);
+            View view = LayoutInflater.from(fragment.getActivity()).inflate(R.layout.item_wushuju, viewGroup, false);
             viewHolder = new EmptyViewHolder(view);
         } else {
-            View view = LayoutInflater.from(fragment.d()).inflate(R.layout.item_result_load_more, viewGroup, false);
+            View view = LayoutInflater.from(fragment.getActivity()).inflate(R.layout.item_result_load_more, viewGroup, false);
             viewHolder = new LoadMoreViewHolder(view);
         }
         return viewHolder;
@@ -111,8 +111,8 @@ public class MsgHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             final int userId = JsonUtil.optInt(message, "ud");
             final String avatarUrl = JsonUtil.optString(message, "um");
             Logger.logDebug("MsgHistoryViewHolder",avatarUrl);
-            g_2.a(fragment).a(avatarUrl).b(R.drawable.morentouxiang)
-                    .a(holder.avatarImage);
+            Glide.with(fragment).load(avatarUrl).error(R.drawable.morentouxiang)
+                    .into(holder.avatarImage);
             // Listeners are replaced on every bind. Each one captures the user and position of the
             // message bound here, not those of an earlier use of the holder.
             holder.avatarImage.setOnClickListener(new View.OnClickListener() {
@@ -127,7 +127,7 @@ public class MsgHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 @Override
                 public void onClick(View v) {
-                    holder.swipeMenuLayout.c(); // 关闭侧滑按钮
+                    holder.swipeMenuLayout.quickClose(); // 关闭侧滑按钮
                     fragment.openPrivateChat(userId, avatarUrl, nickName,position);
                 }
             });
@@ -171,15 +171,15 @@ public class MsgHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * "ud", "userNick" and "userImage".
      */
     private void openUserHome(int userId, final String nickName, final String avatarUrl) {
-        Intent intent = new Intent(fragment.d(), UserBbsHomeActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), UserBbsHomeActivity.class);
         intent.putExtra("ud", userId);
         intent.putExtra("userNick", nickName);
         intent.putExtra("userImage", avatarUrl);
-        fragment.d().startActivity(intent);
-        AnalyticsHelper.onEvent(fragment.d(), "51");
+        fragment.getActivity().startActivity(intent);
+        AnalyticsHelper.onEvent(fragment.getActivity(), "51");
         // Android applies overridePendingTransition only when it is called right after
         // startActivity, so this call must stay after it.
-        fragment.d().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+        fragment.getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
     }
 
     class MsgHistoryViewHolder extends RecyclerView.ViewHolder {

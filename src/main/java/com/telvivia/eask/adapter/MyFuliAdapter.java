@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.telvivia.eask.R;
 import com.telvivia.eask.activity.BeforeLoginActivity;
 import com.telvivia.eask.activity.FuliDuiHuanActivity;
@@ -129,10 +129,10 @@ public class MyFuliAdapter extends RecyclerView.Adapter {
 			holder.coverImage.setImageDrawable(activity.getResources()
 					.getDrawable(R.drawable.default_img));
 		} else {
-			g_2.b(activity.getApplicationContext()).a(cover)// 加载路径
-					.a(R.drawable.default_img)// 设置占位符
-					.b(R.drawable.default_img)// 设置错误
-					.a().c().a(holder.coverImage);
+			Glide.with(activity.getApplicationContext()).load(cover)// 加载路径
+					.placeholder(R.drawable.default_img)// 设置占位符
+					.error(R.drawable.default_img)// 设置错误
+					.centerCrop().crossFade().into(holder.coverImage);
 		}
 		// The listener captures now from bind time, so isStart and isEnd describe when the row was
 		// bound, not when it was tapped. Rows without stock ignore taps, but an ended or unstarted

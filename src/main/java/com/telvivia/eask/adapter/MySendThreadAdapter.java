@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.telvivia.eask.R;
 import com.telvivia.eask.activity.MySendThreadActivity;
 import com.telvivia.eask.activity.ThreadDetailActivity;
@@ -204,7 +204,7 @@ public class MySendThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 					// still added, left empty.
 					try {
 						String url = images.getString(i);
-						g_2.a(activity).a(url).a().a(imageView);
+						Glide.with(activity).load(url).centerCrop().into(imageView);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.telvivia.eask.R;
 import com.telvivia.eask.activity.MyZixunActivity;
 import com.telvivia.eask.activity.ZixunDetailActivity;
@@ -115,7 +115,7 @@ public class MyZixunAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // is still added to the row.
                     try {
                         String imageUrl = images2.getString(i);
-                        g_2.a(activity).a(imageUrl).a().a(imageView);
+                        Glide.with(activity).load(imageUrl).centerCrop().into(imageView);
 
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.telvivia.eask.R;
 import com.telvivia.eask.activity.PhotoBrowserActivity;
 import com.telvivia.eask.activity.PrivateMsgDialogActivity;
@@ -140,7 +140,7 @@ public class PrivateMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             final TextMyViewHolder textViewHolder = (TextMyViewHolder) viewHolder;
             textViewHolder.messageText.setText(message);
             // The user's own bubbles always show UserSession.image as the avatar.
-            g_2.a(activity).a(UserSession.image).b(R.drawable.morentouxiang).a(textViewHolder.avatarView);
+            Glide.with(activity).load(UserSession.image).error(R.drawable.morentouxiang).into(textViewHolder.avatarView);
 
             // The previous message's time is passed to formatMessageTime with this one. The first
             // message has no predecessor and passes null.
@@ -197,9 +197,9 @@ public class PrivateMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             final ImageMyViewHolder imageViewHolder = (ImageMyViewHolder) viewHolder;
             // For image messages, the "m" value is used as the image source here and as the single
             // URL given to the photo browser.
-            g_2.a(activity).a(message).b(R.drawable.default_img).a(R.drawable.default_img).a(new com.a.a.h.b.d(imageViewHolder.imageView) {
+            Glide.with(activity).load(message).error(R.drawable.default_img).placeholder(R.drawable.default_img).into(new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(imageViewHolder.imageView) {
                 @Override
-                public void a(com.a.a.d.d.b.b_2 resource, com.a.a.h.a.c_2<? super com.a.a.d.d.b.b_2> glideAnimation) {
+                public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                     // The intrinsic size is converted from px to dp and passed to
                     // BitmapUtil.computeScaledSize, and the returned pair becomes the view's width
                     // and height. A null resource leaves the size unchanged.
@@ -219,7 +219,7 @@ public class PrivateMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
 
                     // The resize is applied before the resource is handed to the superclass.
-                    super.a(resource, glideAnimation);
+                    super.onResourceReady(resource, glideAnimation);
                 }
             });
 
@@ -235,7 +235,7 @@ public class PrivateMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
             });
 
-            g_2.a(activity).a(UserSession.image).b(R.drawable.morentouxiang).a(imageViewHolder.avatarView);
+            Glide.with(activity).load(UserSession.image).error(R.drawable.morentouxiang).into(imageViewHolder.avatarView);
 
             Long prevTimestamp = null;
             if (position > 0) {
@@ -283,7 +283,7 @@ public class PrivateMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             textViewHolder.messageText.setText(message);
             // Bubbles from the other side show activity.userImage and have no send status or
             // retry.
-            g_2.a(activity).a(activity.userImage).b(R.drawable.morentouxiang).a(textViewHolder.avatarView);
+            Glide.with(activity).load(activity.userImage).error(R.drawable.morentouxiang).into(textViewHolder.avatarView);
 
             Long prevTimestamp = null;
             if (position > 0) {
@@ -296,9 +296,9 @@ public class PrivateMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         } else if (viewHolder.getClass().equals(ImageOtherViewHolder.class)) {
             final ImageOtherViewHolder imageViewHolder = (ImageOtherViewHolder) viewHolder;
-            g_2.a(activity).a(message).b(R.drawable.default_img).a(R.drawable.default_img).a(new com.a.a.h.b.d(imageViewHolder.imageView) {
+            Glide.with(activity).load(message).error(R.drawable.default_img).placeholder(R.drawable.default_img).into(new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(imageViewHolder.imageView) {
                 @Override
-                public void a(com.a.a.d.d.b.b_2 resource, com.a.a.h.a.c_2<? super com.a.a.d.d.b.b_2> glideAnimation) {
+                public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                     if (resource != null) {
                         LinearLayout.LayoutParams imageLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         int width = resource.getIntrinsicWidth();
@@ -314,7 +314,7 @@ public class PrivateMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         Logger.logDebug("onResourceReady", "" + width + "," + height + "," + size[0] + "," + size[1]);
                     }
 
-                    super.a(resource, glideAnimation);
+                    super.onResourceReady(resource, glideAnimation);
                 }
             });
 
@@ -329,7 +329,7 @@ public class PrivateMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }, imageViewHolder.imageView);
                 }
             });
-            g_2.a(activity).a(activity.userImage).b(R.drawable.morentouxiang).a(imageViewHolder.avatarView);
+            Glide.with(activity).load(activity.userImage).error(R.drawable.morentouxiang).into(imageViewHolder.avatarView);
 
             Long prevTimestamp = null;
             if (position > 0) {

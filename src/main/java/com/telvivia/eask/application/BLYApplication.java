@@ -90,7 +90,20 @@ public class BLYApplication extends Application implements Thread.UncaughtExcept
         DbManager.getInstance(this).init();
 
         // Every request gets timestamp, uuid, token (and pd when logged out) plus the User-Agent header
+        // The "eask.server" setting (e.g. http://127.0.0.1:8080) sends every request to that server instead.
+        final HttpUrl server = HttpUrl.parse(System.getProperty("eask.server", ""));
         OkHttpUtils.initClient(new OkHttpClient.Builder()
+                .addInterceptor(new Interceptor() {
+                    @Override
+                    public okhttp3.Response intercept(Chain chain) throws IOException {
+                        Request request = chain.request();
+                        if (server != null) {
+                            request = request.newBuilder().url(request.url().newBuilder().scheme(server.scheme())
+                                    .host(server.host()).port(server.port()).build()).build();
+                        }
+                        return chain.proceed(request);
+                    }
+                })
                 .connectTimeout(5000L, TimeUnit.MILLISECONDS)
                 .readTimeout(5000L, TimeUnit.MILLISECONDS)
                 .addInterceptor(new LoggerInterceptor("OkHttpClient"))

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
-import com.a.a.g_2;
-import com.a.a.h.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.telvivia.eask.R;
 import com.telvivia.eask.activity.PhotoBrowserActivity;
 import com.telvivia.eask.application.BLYApplication;
@@ -36,7 +36,7 @@ import java.io.File;
  * a share and save menu. transitionEnabled picks the path that loads: true loads inside a(...),
  * false loads through lazyLoad.
  */
-public class PhotoBrowserFragment extends l{
+public class PhotoBrowserFragment extends Fragment{
 
     public SmoothImageView smoothImageView=null;
     private View rootView;
@@ -59,36 +59,36 @@ public class PhotoBrowserFragment extends l{
     Handler handler = new Handler();
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         lazyLoad();
     }
     @Override
-    public void m() {
-        super.m();
+    public void onResume() {
+        super.onResume();
         // skipNextResume starts true, so the first m() call returns without calling onVisible.
         if (this.skipNextResume) {
             this.skipNextResume = false;
             return;
         }
 
-        if (j()) {
+        if (getUserVisibleHint()) {
             onVisible();
         }
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onPause() {
+        super.onPause();
 
-        if (j()) {
+        if (getUserVisibleHint()) {
             this.onHidden();
         }
     }
 
     @Override
-    public void d(boolean isVisibleToUser) {
-        super.d(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         if (isVisibleToUser) {
             // The first visible call goes to lazyLoad instead of onVisible, so the hook only sees
@@ -111,8 +111,8 @@ public class PhotoBrowserFragment extends l{
     }
 
     @Override
-    public void d(Bundle outState) {
-        super.d(outState);
+    public void onCreate(Bundle outState) {
+        super.onCreate(outState);
     }
 
     private boolean initialized;
@@ -173,13 +173,13 @@ public class PhotoBrowserFragment extends l{
             try {
                 // Thumbnail URL: "p_big.jpg" becomes "p_thumb.jpg". A URL without "_big" is
                 // requested unchanged.
-                g_2.a(photoActivity)
-                        .a(imageUrl.replace("_big","_thumb"))
-                        .l()
-                        .a(new g<Bitmap>() {
+                Glide.with(photoActivity)
+                        .load(imageUrl.replace("_big","_thumb"))
+                        .asBitmap()
+                        .into(new SimpleTarget<Bitmap>() {
 
                             @Override
-                            public void a(Bitmap resource, com.a.a.h.a.c_2<? super Bitmap> glideAnimation) {
+                            public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                                 // resource is your loaded Bitmap
                                 if (resource != null) {
                                     thumbnailView.setImageBitmap(resource);
@@ -189,7 +189,7 @@ public class PhotoBrowserFragment extends l{
                             }
 
                             @Override
-                            public void a(Exception e, Drawable errorDrawable) {
+                            public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                 // handle exception or replace image with error image
                                 thumbnailView.setImageResource(R.drawable.default_img);
                             }
@@ -197,12 +197,12 @@ public class PhotoBrowserFragment extends l{
 
                 // Full-size URL: "p_thumb.jpg" becomes "p_big.jpg". A URL with neither marker is
                 // fetched twice under the same name.
-                g_2.b(BLYApplication.getInstance())
-                        .a(imageUrl.replace("_thumb","_big"))
-                        .l()
-                        .a(new g<Bitmap>() {
+                Glide.with(BLYApplication.getInstance())
+                        .load(imageUrl.replace("_thumb","_big"))
+                        .asBitmap()
+                        .into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void a(Bitmap resource, com.a.a.h.a.c_2<? super Bitmap> glideAnimation) {
+                            public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                                 thumbnailView.setVisibility(View.GONE);
                                 if (loadingAnimation != null) {
                                     loadingAnimation.stop();
@@ -230,7 +230,7 @@ public class PhotoBrowserFragment extends l{
                             }
 
                             @Override
-                            public void a(Exception e, Drawable errorDrawable) {
+                            public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                 // handle exception or replace image with error image
                                 if (loadingAnimation != null) {
                                     loadingAnimation.stop();
@@ -244,7 +244,7 @@ public class PhotoBrowserFragment extends l{
 
                                     @Override
                                     public void onClick(View view) {
-                                        PhotoBrowserFragment.this.d().finish();
+                                        PhotoBrowserFragment.this.getActivity().finish();
                                     }
 
                                 });
@@ -267,13 +267,13 @@ public class PhotoBrowserFragment extends l{
                             @Override
                             public void onTransformComplete(int mode) {
                                 if (mode == 2) {
-                                    d().finish();
+                                    getActivity().finish();
                                 }
                             }
                         });
                         smoothImageView.transformOut();
                     } else {
-                        d().finish();
+                        getActivity().finish();
                     }
                 }
 
@@ -284,13 +284,13 @@ public class PhotoBrowserFragment extends l{
                             @Override
                             public void onTransformComplete(int mode) {
                                 if (mode == 2) {
-                                    d().finish();
+                                    getActivity().finish();
                                 }
                             }
                         });
                         smoothImageView.transformOut();
                     } else {
-                        d().finish();
+                        getActivity().finish();
                     }
                 }
             });
@@ -312,7 +312,7 @@ public class PhotoBrowserFragment extends l{
         args.putInt("height", height);
         Logger.logDebug("PhotoBrowserFragment",imges+","+locationX+","+locationY+","+width+","+height);
         PhotoBrowserFragment fragment = new PhotoBrowserFragment();
-        fragment.b(args);
+        fragment.setArguments(args);
         fragment.photoActivity = photoActivity;
         fragment.imageUrl = imges;
         fragment.locationX = locationX;
@@ -330,7 +330,7 @@ public class PhotoBrowserFragment extends l{
      */
     private void showMenu() {
         if (menuEnabled) {
-            LinearLayout layout = (LinearLayout) LayoutInflater.from(d()).inflate(R.layout.pop_imagebrowser_menu, null, false);
+            LinearLayout layout = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.pop_imagebrowser_menu, null, false);
             menuPopup = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             layout.findViewById(R.id.ll_cancel).setOnClickListener(new View.OnClickListener() {
@@ -368,12 +368,12 @@ public class PhotoBrowserFragment extends l{
 
             // Called with 0.7 before the popup shows and with 1 from the dismiss listener, so
             // every way of closing the menu restores the 1 value.
-            WindowUtils.a(d(), 0.7f);
+            WindowUtils.a(getActivity(), 0.7f);
             menuPopup.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
             menuPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    WindowUtils.a(d(), 1f);
+                    WindowUtils.a(getActivity(), 1f);
                 }
             });
         }
@@ -384,12 +384,12 @@ public class PhotoBrowserFragment extends l{
      */
     private  void saveImage( ) {
 
-        g_2.b(BLYApplication.getInstance())
-                .a(imageUrl.replace("_thumb","_big"))
-                .l()
-                .a(new g<Bitmap>() {
+        Glide.with(BLYApplication.getInstance())
+                .load(imageUrl.replace("_thumb","_big"))
+                .asBitmap()
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, com.a.a.h.a.c_2<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                         // save your resource here
 
                         String savePath;
@@ -424,16 +424,16 @@ public class PhotoBrowserFragment extends l{
 
         // One ShareHelper is created on the first share and reused after that.
         if (shareHelper == null) {
-            shareHelper = new ShareHelper(d());
+            shareHelper = new ShareHelper(getActivity());
         }
         // Always shares the "_big" form of the URL.
         shareHelper.shareImage(imageUrl.replace("_thumb","_big"));
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The bundle is read only on the transition path.
-        Bundle bundle = b();
+        Bundle bundle = getArguments();
         rootView = inflater.inflate(R.layout.photo_browser_fragment, container, false);
 
         // With transitionEnabled set, loading happens here when the view is built, because
@@ -456,13 +456,13 @@ public class PhotoBrowserFragment extends l{
             loadingAnimation.start();
 
             try {
-                g_2.a(photoActivity)
-                        .a(imageUrl.replace("_big","_thumb"))
-                        .l()
-                        .a(new g<Bitmap>() {
+                Glide.with(photoActivity)
+                        .load(imageUrl.replace("_big","_thumb"))
+                        .asBitmap()
+                        .into(new SimpleTarget<Bitmap>() {
 
                     @Override
-                    public void a(Bitmap resource, com.a.a.h.a.c_2<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                         // resource is your loaded Bitmap
                         if (resource != null) {
                             thumbnailView.setImageBitmap(resource);
@@ -472,19 +472,19 @@ public class PhotoBrowserFragment extends l{
                     }
 
                     @Override
-                    public void a(Exception e, Drawable errorDrawable) {
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
                         // handle exception or replace image with error image
                         thumbnailView.setImageResource(R.drawable.default_img);
                     }
                 });
 
 
-                g_2.b(BLYApplication.getInstance())
-                        .a(imageUrl.replace("_thumb","_big"))
-                        .l()
-                        .a(new g<Bitmap>() {
+                Glide.with(BLYApplication.getInstance())
+                        .load(imageUrl.replace("_thumb","_big"))
+                        .asBitmap()
+                        .into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void a(Bitmap resource, com.a.a.h.a.c_2<? super Bitmap> glideAnimation) {
+                            public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                                 thumbnailView.setVisibility(View.GONE);
                                 if (loadingAnimation != null) {
                                     loadingAnimation.stop();
@@ -511,7 +511,7 @@ public class PhotoBrowserFragment extends l{
                             }
 
                             @Override
-                            public void a(Exception e, Drawable errorDrawable) {
+                            public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                 // handle exception or replace image with error image
                                 if (loadingAnimation != null) {
                                     loadingAnimation.stop();
@@ -522,7 +522,7 @@ public class PhotoBrowserFragment extends l{
 
                                     @Override
                                     public void onClick(View view) {
-                                        PhotoBrowserFragment.this.d().finish();
+                                        PhotoBrowserFragment.this.getActivity().finish();
                                     }
 
                                 });
@@ -542,15 +542,15 @@ public class PhotoBrowserFragment extends l{
                             public void onTransformComplete(int mode) {
                                 if (mode == 2) {
                                     // finish is skipped when d() returns null.
-                                    if (d() != null)
-                                        d().finish();
+                                    if (getActivity() != null)
+                                        getActivity().finish();
                                 }
                             }
                         });
                         smoothImageView.transformOut();
                     } else {
-                        if (d() != null)
-                            d().finish();
+                        if (getActivity() != null)
+                            getActivity().finish();
                     }
                 }
 
@@ -561,15 +561,15 @@ public class PhotoBrowserFragment extends l{
                             @Override
                             public void onTransformComplete(int mode) {
                                 if (mode == 2) {
-                                    if (d() != null)
-                                        d().finish();
+                                    if (getActivity() != null)
+                                        getActivity().finish();
                                 }
                             }
                         });
                         smoothImageView.transformOut();
                     } else {
-                        if (d() != null)
-                            d().finish();
+                        if (getActivity() != null)
+                            getActivity().finish();
                     }
                 }
             });

@@ -20,13 +20,13 @@ class DiscoverSubFragment$1 extends EndlessScrollListener {
     DiscoverSubFragment$1(DiscoverSubFragment fragment, LinearLayoutManager manager) {
         // The fragment is stored before the superclass constructor runs, so it is already set if
         // that constructor calls an overridden method.
-        val$fragment = fragment;
         super(manager);
+        val$fragment = fragment;
     }
 
     @Override
-    public native void a();
+    public native void onLoadMore();
 
     @Override
-    public native void a(RecyclerView recyclerView, int scrollState);
+    public native void onScrollStateChanged(RecyclerView recyclerView, int scrollState);
 }

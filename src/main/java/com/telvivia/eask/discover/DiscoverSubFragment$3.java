@@ -1,7 +1,7 @@
 package com.telvivia.eask.discover;
 
 import com.ali.fixHelper;
-import com.telvivia.eask.network.JsonCallback;
+import com.telvivia.eask.callback.JsonCallback;
 
 import okhttp3.Call;
 
@@ -19,8 +19,8 @@ class DiscoverSubFragment$3 extends JsonCallback {
     }
 
     DiscoverSubFragment$3(DiscoverSubFragment fragment) {
-        val$fragment = fragment;
         super();
+        val$fragment = fragment;
     }
 
     public native void a(JSONObject response, int id);

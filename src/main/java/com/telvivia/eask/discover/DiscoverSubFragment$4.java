@@ -1,7 +1,7 @@
 package com.telvivia.eask.discover;
 
 import com.ali.fixHelper;
-import com.telvivia.eask.network.JsonCallback;
+import com.telvivia.eask.callback.JsonCallback;
 
 import okhttp3.Call;
 
@@ -20,9 +20,9 @@ class DiscoverSubFragment$4 extends JsonCallback {
     }
 
     DiscoverSubFragment$4(DiscoverSubFragment fragment, int page) {
+        super();
         val$fragment = fragment;
         val$page = page;
-        super();
     }
 
     public native void a(JSONObject response, int id);

@@ -1,7 +1,7 @@
 package com.telvivia.eask.discover;
 
 import com.ali.fixHelper;
-import com.telvivia.eask.network.JsonCallback;
+import com.telvivia.eask.callback.JsonCallback;
 
 import okhttp3.Call;
 
@@ -20,9 +20,9 @@ class DiscoverSubFragment$5 extends JsonCallback {
     }
 
     DiscoverSubFragment$5(DiscoverSubFragment fragment, int page) {
+        super();
         val$fragment = fragment;
         val$page = page;
-        super();
     }
 
     public native void a(JSONObject response, int id);

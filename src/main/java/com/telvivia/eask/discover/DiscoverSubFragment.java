@@ -12,10 +12,11 @@ import butterknife.Bind;
 import com.ali.fixHelper;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.telvivia.eask.R;
-import com.telvivia.eask.fragment.BaseFragment;
+import com.telvivia.eask.adapter.DiscoverListAdapter;
+import com.telvivia.eask.fragment.LazyLoadFragment;
 import com.telvivia.eask.fragment.DiscoverFragment;
 import com.telvivia.eask.swipelayoutcontrol.LoadMoreFooterView;
-import com.telvivia.eask.swipelayoutcontrol.LoadMoreListener;
+import com.telvivia.eask.swipelayoutcontrol.LoadMoreController;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -29,7 +30,7 @@ import org.json.JSONObject;
  * Handles clicks and the refresh and load-more events. The bodies of all these handlers are
  * native, so their behaviour is not visible here.
  */
-public class DiscoverSubFragment extends BaseFragment implements View.OnClickListener, com.aspsine.swipetoloadlayout.a_2, com.aspsine.swipetoloadlayout.b_2, LoadMoreListener {
+public class DiscoverSubFragment extends LazyLoadFragment implements View.OnClickListener, com.aspsine.swipetoloadlayout.OnLoadMoreListener, com.aspsine.swipetoloadlayout.OnRefreshListener, LoadMoreController {
 
     private View rootView = null;
     @Bind(R.id.swipeToLoadLayout)
@@ -122,23 +123,23 @@ public class DiscoverSubFragment extends BaseFragment implements View.OnClickLis
     private native void c(int page);
 
     @Override
-    public native View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
+    public native View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
 
     @Override
-    public native void M();
+    public native void onLazyLoad();
 
     @Override
     public native void onClick(View v);
 
     @Override
-    public native void b_();
+    public native void onLoadMore();
 
     @Override
-    public native boolean e_();
+    public native boolean canLoadMore();
 
     @Override
-    public native void d(Bundle bundle);
+    public native void onCreate(Bundle bundle);
 
     @Override
-    public native void d_();
+    public native void onRefresh();
 }

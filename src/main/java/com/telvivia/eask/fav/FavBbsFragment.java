@@ -1,7 +1,7 @@
 package com.telvivia.eask.fav;
 
 import android.os.Bundle;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 import com.telvivia.eask.R;
 import com.telvivia.eask.adapter.FavBbsAdapter;
 import com.telvivia.eask.control.GivView.GifView;
-import com.telvivia.eask.net.JsonCallback;
+import com.telvivia.eask.callback.JsonCallback;
 import com.telvivia.eask.swipelayoutcontrol.EndlessScrollListener;
 import com.telvivia.eask.util.DensityUtil;
 import com.telvivia.eask.util.JsonUtil;
@@ -34,7 +34,7 @@ import okhttp3.Call;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class FavBbsFragment extends l {
+public class FavBbsFragment extends Fragment {
     @Bind(R.id.listview)
     RecyclerView recyclerview;
     @Bind(R.id.ll_wushuju)
@@ -54,19 +54,19 @@ public class FavBbsFragment extends l {
     public boolean loaded = false;
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fav_thread_fragment, container, false);
         ButterKnife.bind(this, rootView);
 
         adapter = new FavBbsAdapter(this);
         recyclerview.setAdapter(adapter);
-        layoutManager = new LinearLayoutManager(d());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerview.setLayoutManager(layoutManager);
         recyclerview.setItemAnimator(new DefaultItemAnimator());
         recyclerview.setAdapter(adapter);
@@ -77,7 +77,7 @@ public class FavBbsFragment extends l {
             }
         });
 
-        int size = DensityUtil.dpToPx(d(), 70.0F);
+        int size = DensityUtil.dpToPx(getActivity(), 70.0F);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER;
         params.width = size;
@@ -115,7 +115,7 @@ public class FavBbsFragment extends l {
             }
 
             public void handleResponse(JSONObject jo, int id) {
-                int status = ResponseUtil.checkResponse(d(), jo);
+                int status = ResponseUtil.checkResponse(getActivity(), jo);
                 if (status == 0) {
                     Logger.logDebug("BBSV2?fn=favlist(i=" + i + ")", jo.toString());
                     JSONArray pl = JsonUtil.optJSONArray(jo, "pl");
@@ -127,8 +127,8 @@ public class FavBbsFragment extends l {
                         if (ret != null) {
                             items.addAll(ret);
                         }
-                        adapter.d(s);
-                        adapter.c(items.size());
+                        adapter.notifyItemInserted(s);
+                        adapter.notifyItemChanged(items.size());
                     }else{
                         hasMore=false;
                     }
@@ -162,7 +162,7 @@ public class FavBbsFragment extends l {
                 ll_loading.setVisibility(View.GONE);
                 ll_load_err.setVisibility(View.GONE);
                 Logger.logDebugValue("BBSV2?fn=favlist", jo);
-                int status = ResponseUtil.checkResponse(d(), jo);
+                int status = ResponseUtil.checkResponse(getActivity(), jo);
                 if (status == 0) {
                     JSONArray pl = JsonUtil.optJSONArray(jo, "pl");
                     if (pl == null || pl.length() == 0) {
@@ -176,7 +176,7 @@ public class FavBbsFragment extends l {
                     if (ret != null) {
                         items.addAll(ret);
                     }
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 } else {
                     ll_wushuju.setVisibility(View.VISIBLE);
                 }
@@ -231,10 +231,10 @@ public class FavBbsFragment extends l {
             }
 
             public void handleResponse(JSONObject jo, int id) {
-                int status = ResponseUtil.checkResponse(d(), jo);
+                int status = ResponseUtil.checkResponse(getActivity(), jo);
                 if (status == 0) {
                     items.clear();
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                     ll_wushuju.setVisibility(View.VISIBLE);
                     recyclerview.setVisibility(View.GONE);
                 } else {
@@ -256,7 +256,7 @@ public class FavBbsFragment extends l {
         }
         int news = items.size();
         if (news == s) return;
-        adapter.c();
+        adapter.notifyDataSetChanged();
         if (news == 0) {
             ll_wushuju.setVisibility(View.VISIBLE);
             recyclerview.setVisibility(View.GONE);
@@ -273,7 +273,7 @@ public class FavBbsFragment extends l {
                     data.put("ln", JsonUtil.optInt(data, "ln") + 1);
                     data.put("il", true);
                     items.set(i, data);
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -291,7 +291,7 @@ public class FavBbsFragment extends l {
                 try {
                     data.put("cn", JsonUtil.optInt(data, "cn") + 1);
                     items.set(i, data);
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

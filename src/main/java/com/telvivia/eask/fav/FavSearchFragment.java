@@ -1,7 +1,7 @@
 package com.telvivia.eask.fav;
 
 import android.os.Bundle;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -23,7 +23,7 @@ import com.telvivia.eask.util.Logger;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FavSearchFragment extends l {
+public class FavSearchFragment extends Fragment {
     @Bind(R.id.listview)
     RecyclerView listview;
     @Bind(R.id.ll_wushuju)
@@ -37,18 +37,18 @@ public class FavSearchFragment extends l {
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fav_fragment, container, false);
         ButterKnife.bind(this, rootView);
         adapter = new FavListAdapter(this);
-        favStore = new FavoriteDao(d());
-        layoutManager = new LinearLayoutManager(d());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        favStore = new FavoriteDao(getActivity());
+        layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         listview.setLayoutManager(layoutManager);
         listview.setItemAnimator(new DefaultItemAnimator());
         listview.setAdapter(adapter);
@@ -72,13 +72,13 @@ public class FavSearchFragment extends l {
             ll_wushuju.setVisibility(View.VISIBLE);
             listview.setVisibility(View.GONE);
         }
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     public void clearFavorites() {
         if (items.size() == 0) return;
         items.clear();
-        adapter.c();
+        adapter.notifyDataSetChanged();
         favStore.removeAllFavorites(UserSession.uid);
         ll_wushuju.setVisibility(View.VISIBLE);
         listview.setVisibility(View.GONE);
@@ -97,7 +97,7 @@ public class FavSearchFragment extends l {
         }
         int news = items.size();
         if (news == s) return;
-        adapter.c();
+        adapter.notifyDataSetChanged();
         if (news == 0) {
             ll_wushuju.setVisibility(View.VISIBLE);
             listview.setVisibility(View.GONE);

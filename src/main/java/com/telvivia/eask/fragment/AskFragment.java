@@ -50,8 +50,8 @@ import org.json.JSONObject;
  * Question list with pull-to-refresh, cursor paging, a once-per-day cached ad block and a floating
  * "ask" button that fades while the list scrolls.
  */
-public class AskFragment extends LazyLoadFragment implements View.OnClickListener, com.aspsine.swipetoloadlayout.a_2,
-        com.aspsine.swipetoloadlayout.b_2, LoadMoreController {
+public class AskFragment extends LazyLoadFragment implements View.OnClickListener, com.aspsine.swipetoloadlayout.OnLoadMoreListener,
+        com.aspsine.swipetoloadlayout.OnRefreshListener, LoadMoreController {
     @Bind(R.id.swipeToLoadLayout)
     SwipeToLoadLayout swipeToLoadLayout;
     @Bind(R.id.swipe_target)
@@ -92,12 +92,12 @@ public class AskFragment extends LazyLoadFragment implements View.OnClickListene
     public boolean loadFailed = false;
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_ask, container, false);
         ButterKnife.bind(this, rootView);
         adapter = new AskAdapter(this);
@@ -108,8 +108,8 @@ public class AskFragment extends LazyLoadFragment implements View.OnClickListene
         swipeToLoadLayout.setLoadMoreCompleteDelayDuration(0);
         swipeToLoadLayout.setDefaultToLoadingMoreScrollingDuration(0);
         swipeToLoadLayout.setLoadMoreCompleteToDefaultScrollingDuration(10);
-        layoutManager = new LinearLayoutManager(d());
-        layoutManager.b(1);
+        layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(1);
         recyclerview.setLayoutManager(layoutManager);
         recyclerview.setItemAnimator(new DefaultItemAnimator());
         recyclerview.setAdapter(adapter);
@@ -141,7 +141,7 @@ public class AskFragment extends LazyLoadFragment implements View.OnClickListene
                     if (alphaAnimator != null) {
                         alphaAnimator.cancel();
                     }
-                    if (layoutManager.m() > 1) {
+                    if (layoutManager.findFirstVisibleItemPosition() > 1) {
                         img_ask_post.setVisibility(View.VISIBLE);
                         // Each animation starts from the current alpha, so a fade cut short
                         // resumes without a jump.
@@ -159,7 +159,7 @@ public class AskFragment extends LazyLoadFragment implements View.OnClickListene
                     if (alphaAnimator != null) {
                         alphaAnimator.cancel();
                     }
-                    if (layoutManager.m() > 1) {
+                    if (layoutManager.findFirstVisibleItemPosition() > 1) {
                         img_ask_post.setVisibility(View.VISIBLE);
                         float beforeAlpha = img_ask_post.getAlpha();
                         // While scrolling, the button fades to 0.2 alpha over 600 ms.
@@ -182,8 +182,8 @@ public class AskFragment extends LazyLoadFragment implements View.OnClickListene
             }
         });
         recyclerview.setOnScrollListener(scrollListener);
-        adapter.c();
-        preferences = d().getSharedPreferences("eask", Context.MODE_PRIVATE);
+        adapter.notifyDataSetChanged();
+        preferences = getActivity().getSharedPreferences("eask", Context.MODE_PRIVATE);
         loadList();
         loadAdData();
         //设置咨询列表上次加载的时间
@@ -212,17 +212,17 @@ public class AskFragment extends LazyLoadFragment implements View.OnClickListene
         setNewAskIndicator(false);
         // An empty token is treated as logged out.
         if (UserSession.token.isEmpty()) {
-            Intent intent = new Intent(d(), BeforeLoginActivity.class);
+            Intent intent = new Intent(getActivity(), BeforeLoginActivity.class);
             intent.putExtra("isDefault", false);
-            AnalyticsHelper.onEvent(d(), "113");
-            a(intent);
+            AnalyticsHelper.onEvent(getActivity(), "113");
+            startActivity(intent);
         } else {
-            Intent intent = new Intent(d(), MyZixunActivity.class);
-            a(intent);
-            d().overridePendingTransition(
+            Intent intent = new Intent(getActivity(), MyZixunActivity.class);
+            startActivity(intent);
+            getActivity().overridePendingTransition(
                     R.anim.in_from_right,
                     R.anim.out_to_left);
-            AnalyticsHelper.onEvent(d(), "45");
+            AnalyticsHelper.onEvent(getActivity(), "45");
         }
     }
 
@@ -231,22 +231,22 @@ public class AskFragment extends LazyLoadFragment implements View.OnClickListene
      */
     public void openSendAsk() {
         if (UserSession.token.isEmpty()) {
-            Intent intent = new Intent(d(), BeforeLoginActivity.class);
+            Intent intent = new Intent(getActivity(), BeforeLoginActivity.class);
             intent.putExtra("isDefault", false);
-            AnalyticsHelper.onEvent(d(), "113");
-            d().startActivity(intent);
+            AnalyticsHelper.onEvent(getActivity(), "113");
+            getActivity().startActivity(intent);
         } else {
-            Intent intent = new Intent(d(), SendAskActivity.class);
-            a(intent);
-            d().overridePendingTransition(
+            Intent intent = new Intent(getActivity(), SendAskActivity.class);
+            startActivity(intent);
+            getActivity().overridePendingTransition(
                     R.anim.in_from_right,
                     R.anim.out_to_left);
-            AnalyticsHelper.onEvent(d(), "43");
+            AnalyticsHelper.onEvent(getActivity(), "43");
         }
     }
 
     private void loadAdData() {
-        preferences = d().getSharedPreferences("eask", Context.MODE_PRIVATE);
+        preferences = getActivity().getSharedPreferences("eask", Context.MODE_PRIVATE);
         // The date string is the cache key, so the ad is fetched from the network at most once per
         // calendar day while the cache holds.
         final String now = PregnancyDateUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd");
@@ -261,7 +261,7 @@ public class AskFragment extends LazyLoadFragment implements View.OnClickListene
                     e.printStackTrace();
                 }
                 if(adData != null){
-                    adapter.c(0);
+                    adapter.notifyItemChanged(0);
                     return;
                 }
             }
@@ -274,7 +274,7 @@ public class AskFragment extends LazyLoadFragment implements View.OnClickListene
                     .execute(new JsonCallback() {
                         @Override
                         public void onResponse(JSONObject response, int id) {
-                            if (ResponseUtil.checkResponse(d(), response) == 0) {
+                            if (ResponseUtil.checkResponse(getActivity(), response) == 0) {
                                 JSONArray items = JsonUtil.optJSONArray(response, "l");
                                 if(items != null){
                                     // 加入图片地址前缀
@@ -302,7 +302,7 @@ public class AskFragment extends LazyLoadFragment implements View.OnClickListene
                                 editor.putString("zixun_ad_time", now);
                                 editor.commit();
                                 // 绑定数据到UI
-                                adapter.c(0);
+                                adapter.notifyItemChanged(0);
                             } else {
                                 Logger.logDebug("Question?fn=ad-->err", response.toString());
                             }
@@ -369,7 +369,7 @@ public class AskFragment extends LazyLoadFragment implements View.OnClickListene
             }
             isLoading = true;
             loadFailed = false;
-            adapter.c(adapter.a() - 1);
+            adapter.notifyItemChanged(adapter.getItemCount() - 1);
             OkHttpUtils.post().url("http://api.example/eask/Question?fn=list")
                     .addParams("l", "" + pageSize)
                     .addParams("i", JsonUtil.optString(items.get(size - 1), "i"))
@@ -382,14 +382,14 @@ public class AskFragment extends LazyLoadFragment implements View.OnClickListene
                         public void onError(Call call, Exception e, int id) {
                             isLoading = false;
                             loadFailed = true;
-                            adapter.c(adapter.a() - 1);
+                            adapter.notifyItemChanged(adapter.getItemCount() - 1);
                         }
 
                         @Override
                         public void onResponse(JSONObject response, int id) {
                             isLoading = false;
                             Logger.logDebug("Question?fn=list", response.toString());
-                            if (ResponseUtil.checkResponse(d(), response) == 0) {
+                            if (ResponseUtil.checkResponse(getActivity(), response) == 0) {
                                 List<JSONObject> newItems = parseItems(response, true);
                                 // A missing "l" ends paging; a short page is kept and also ends
                                 // it.
@@ -401,7 +401,7 @@ public class AskFragment extends LazyLoadFragment implements View.OnClickListene
                                 } else {
                                     hasMore = false;
                                 }
-                                adapter.c();
+                                adapter.notifyDataSetChanged();
                             }
                         }
                     });
@@ -414,7 +414,7 @@ public class AskFragment extends LazyLoadFragment implements View.OnClickListene
      */
     private void loadCachedList(){
         if(preferences == null){
-            preferences = d().getSharedPreferences("eask", Context.MODE_PRIVATE);
+            preferences = getActivity().getSharedPreferences("eask", Context.MODE_PRIVATE);
         }
         String listData = preferences.getString("ask_last_data", "");
         // 绑定数据到UI
@@ -442,12 +442,12 @@ public class AskFragment extends LazyLoadFragment implements View.OnClickListene
                     @Override
                     public void onResponse(JSONObject response, int id) {
                         Logger.logDebugValue("Question?fn=list", response);
-                        if (ResponseUtil.checkResponse(d(), response) == 0) {
+                        if (ResponseUtil.checkResponse(getActivity(), response) == 0) {
                             // 绑定数据到UI
                             bindList(response, true);
                             //缓存列表
                             if(preferences == null){
-                                preferences = d().getSharedPreferences("eask", Context.MODE_PRIVATE);
+                                preferences = getActivity().getSharedPreferences("eask", Context.MODE_PRIVATE);
                             }
                             SharedPreferences.Editor editor = preferences.edit();
                             editor.putString("ask_last_data", response.toString());
@@ -470,21 +470,21 @@ public class AskFragment extends LazyLoadFragment implements View.OnClickListene
         if(newItems != null){
             items.addAll(newItems);
         }
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Views are unbound after the parent teardown; bound fields are null afterwards.
         ButterKnife.unbind(this);
     }
 
     // 下拉刷新
     @Override
-    public void d_() {
+    public void onRefresh() {
         // 界面刷新统计
-        AnalyticsHelper.onEvent(d(), "42");
+        AnalyticsHelper.onEvent(getActivity(), "42");
         loadList();
         loadAdData();
         // The indicator is closed right away rather than when the response arrives. Posting defers
@@ -500,7 +500,7 @@ public class AskFragment extends LazyLoadFragment implements View.OnClickListene
 
     // 上拉加载时直接结束加载状态
     @Override
-    public void b_() {
+    public void onLoadMore() {
         // Load-more from the layout is closed immediately because paging runs through the scroll
         // listener and loadMore().
         swipeToLoadLayout.setLoadingMore(false);
@@ -509,8 +509,8 @@ public class AskFragment extends LazyLoadFragment implements View.OnClickListene
     public void setNewAskIndicator(boolean flag) {
         // Does nothing when d() returns null. Otherwise d() must return a MainActivity, or the
         // cast throws ClassCastException.
-        if (d() != null) {
-            ((MainActivity) d()).updateAskBadge(flag);
+        if (getActivity() != null) {
+            ((MainActivity) getActivity()).updateAskBadge(flag);
             if (flag) {
                 view_my_ask_new.setVisibility(View.VISIBLE);
             } else {

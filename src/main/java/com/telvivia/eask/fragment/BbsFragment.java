@@ -8,12 +8,12 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.aa;
+import android.support.v4.view.PagerAdapter;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.af;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,30 +35,33 @@ import com.telvivia.eask.activity.BbsMsgActivity;
 import com.telvivia.eask.activity.BeforeLoginActivity;
 import com.telvivia.eask.activity.MainActivity;
 import com.telvivia.eask.activity.SendThreadActivity;
-import com.telvivia.eask.common.CityConstants;
 import com.telvivia.eask.control.HackyViewPager;
-import com.telvivia.eask.callback.JsonResponseCallback;
-import com.telvivia.eask.callback.ScoreTaskCallback;
-import com.telvivia.eask.util.EventStatistics;
-import com.telvivia.eask.util.JsonUtils;
-import com.telvivia.eask.util.LogUtils;
-import com.telvivia.eask.util.ResultChecker;
+import com.telvivia.eask.callback.JsonCallback;
+import com.telvivia.eask.callback.BenefitDetailCallback;
+import com.telvivia.eask.util.AnalyticsHelper;
+import com.telvivia.eask.util.JsonUtil;
+import com.telvivia.eask.util.Logger;
+import com.telvivia.eask.util.ResponseUtil;
 import com.telvivia.eask.util.ShareHelper;
-import com.telvivia.eask.util.TextEscaper;
-import com.telvivia.eask.util.ToastUtils;
+import com.telvivia.eask.util.TextHelper;
+import com.telvivia.eask.util.ToastUtil;
 import com.telvivia.eask.util.WindowUtils;
+import com.telvivia.eask.session.UserSession;
+import com.zhy.http.okhttp.OkHttpUtils;
 import com.telvivia.eask.swipelayoutcontrol.LoadMoreFooterView;
-import com.telvivia.eask.swipelayoutcontrol.LoadMoreListener;
+import com.telvivia.eask.swipelayoutcontrol.LoadMoreController;
 import com.telvivia.eask.swipelayoutcontrol.LoadMoreScrollListener;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import okhttp3.Call;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class BbsFragment extends l implements com.aspsine.swipetoloadlayout.a_2, com.aspsine.swipetoloadlayout.b_2, LoadMoreListener {
+public class BbsFragment extends Fragment implements com.aspsine.swipetoloadlayout.OnLoadMoreListener, com.aspsine.swipetoloadlayout.OnRefreshListener, LoadMoreController {
 
     public int pageSize = 10;
 
@@ -106,17 +109,17 @@ public class BbsFragment extends l implements com.aspsine.swipetoloadlayout.a_2,
     private Handler handler = new Handler();
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_bbs, container, false);
         ButterKnife.bind(this, rootView);
 
         viewPager = (HackyViewPager) rootView.findViewById(R.id.hackyViewPager);
-        newPageView = LayoutInflater.from(d()).inflate(R.layout.item_bbs_fragment, null, false);
+        newPageView = LayoutInflater.from(getActivity()).inflate(R.layout.item_bbs_fragment, null, false);
         newSwipeLayout = (SwipeToLoadLayout) newPageView.findViewById(R.id.swipeToLoadLayout);
         newLoadMoreFooter = (LoadMoreFooterView) newPageView.findViewById(R.id.swipe_load_more_footer);
         newRecyclerView = (RecyclerView) newPageView.findViewById(R.id.swipe_target);
@@ -130,10 +133,10 @@ public class BbsFragment extends l implements com.aspsine.swipetoloadlayout.a_2,
         newSwipeLayout.setLoadMoreCompleteToDefaultScrollingDuration(10);
 
 
-        newLayoutManager = new LinearLayoutManager(d());
-        newLayoutManager.b(LinearLayoutManager.VERTICAL);
+        newLayoutManager = new LinearLayoutManager(getActivity());
+        newLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         newRecyclerView.setLayoutManager(newLayoutManager);
-        newRecyclerView.setItemAnimator(new af());
+        newRecyclerView.setItemAnimator(new DefaultItemAnimator());
         newAdapter = new BbsNewAdapter(this);
         newRecyclerView.setAdapter(newAdapter);
         newRecyclerView.setOnScrollListener(new LoadMoreScrollListener(newLayoutManager) {
@@ -144,7 +147,7 @@ public class BbsFragment extends l implements com.aspsine.swipetoloadlayout.a_2,
         });
 
 
-        jingPageView = LayoutInflater.from(d()).inflate(R.layout.item_bbs_fragment, null, false);
+        jingPageView = LayoutInflater.from(getActivity()).inflate(R.layout.item_bbs_fragment, null, false);
         jingSwipeLayout = (SwipeToLoadLayout) jingPageView.findViewById(R.id.swipeToLoadLayout);
         jingRecyclerView = (RecyclerView) jingPageView.findViewById(R.id.swipe_target);
         jingLoadMoreFooter = (LoadMoreFooterView) jingPageView.findViewById(R.id.swipe_load_more_footer);
@@ -159,10 +162,10 @@ public class BbsFragment extends l implements com.aspsine.swipetoloadlayout.a_2,
         jingSwipeLayout.setLoadMoreCompleteToDefaultScrollingDuration(10);
 
 
-        jingLayoutManager = new LinearLayoutManager(d());
-        jingLayoutManager.b(LinearLayoutManager.VERTICAL);
+        jingLayoutManager = new LinearLayoutManager(getActivity());
+        jingLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         jingRecyclerView.setLayoutManager(jingLayoutManager);
-        jingRecyclerView.setItemAnimator(new af());
+        jingRecyclerView.setItemAnimator(new DefaultItemAnimator());
         jingAdapter = new BbsJingAdapter(this);
         jingRecyclerView.setAdapter(jingAdapter);
         jingRecyclerView.setOnScrollListener(new LoadMoreScrollListener(jingLayoutManager) {
@@ -179,19 +182,19 @@ public class BbsFragment extends l implements com.aspsine.swipetoloadlayout.a_2,
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOffscreenPageLimit(1);
 
-        viewPager.setOnPageChangeListener(new ViewPager.f() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 switchTab(position);
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -205,25 +208,25 @@ public class BbsFragment extends l implements com.aspsine.swipetoloadlayout.a_2,
 
     private void loadAd() {
 
-        com.d.a.a.a_2.e().a("http://mobileapi.app.example/api/BBS?fn=ad").a()
-                .b(new JsonResponseCallback() {
+        OkHttpUtils.post().url("http://mobileapi.app.example/api/BBS?fn=ad").build()
+                .execute(new JsonCallback() {
                     @Override
-                    public void a(b.e call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         loadCachedAd();
                     }
 
                     @Override
-                    public void a(JSONObject response, int id) {
-                        LogUtils.logJson("initDataAd", response);
-                        int retCode = ResultChecker.check(BbsFragment.this.d(), response);
+                    public void onResponse(JSONObject response, int id) {
+                        Logger.logDebugValue("initDataAd", response);
+                        int retCode = ResponseUtil.checkResponse(BbsFragment.this.getActivity(), response);
                         if (retCode == 0) {
-                            JSONArray data = JsonUtils.getJSONArray(response, "tl");
+                            JSONArray data = JsonUtil.optJSONArray(response, "tl");
                             if (data != null && data.length() > 0) {
                                 adThreads = parseList(data, true);
                             }
 
-                            newAdapter.c();
-                            jingAdapter.c();
+                            newAdapter.notifyDataSetChanged();
+                            jingAdapter.notifyDataSetChanged();
                             saveString("bbs_ad_data", response.toString());
                         } else {
 
@@ -244,14 +247,14 @@ public class BbsFragment extends l implements com.aspsine.swipetoloadlayout.a_2,
             try {
                 JSONObject cached = new JSONObject(cachedString2);
 
-                JSONArray data = JsonUtils.getJSONArray(cached, "tl");
+                JSONArray data = JsonUtil.optJSONArray(cached, "tl");
 
                 if (data != null && data.length() > 0) {
                     adThreads = parseList(data, false);
                 }
 
-                newAdapter.c();
-                jingAdapter.c();
+                newAdapter.notifyDataSetChanged();
+                jingAdapter.notifyDataSetChanged();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -266,19 +269,19 @@ public class BbsFragment extends l implements com.aspsine.swipetoloadlayout.a_2,
         if (currentTab == 0) {
             for (int i = 0; i < newThreads.size(); i++) {
                 JSONObject thread = newThreads.get(i);
-                int tid = JsonUtils.getInt(thread, "i");
+                int tid = JsonUtil.optInt(thread, "i");
 
 
                 if (tid == threadId) {
-                    int currentCount = JsonUtils.getInt(thread, "cn");
+                    int currentCount = JsonUtil.optInt(thread, "cn");
                     ++currentCount;
                     try {
                         thread.put("cn", currentCount);
                         newThreads.set(i, thread);
                         if (adThreads.size() > 0) {
-                            newAdapter.c(i + 1);
+                            newAdapter.notifyItemChanged(i + 1);
                         } else {
-                            newAdapter.c(i);
+                            newAdapter.notifyItemChanged(i);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -293,19 +296,19 @@ public class BbsFragment extends l implements com.aspsine.swipetoloadlayout.a_2,
 
             for (int i = 0; i < jingThreads.size(); i++) {
                 JSONObject thread = jingThreads.get(i);
-                int tid = JsonUtils.getInt(thread, "i");
+                int tid = JsonUtil.optInt(thread, "i");
 
 
                 if (tid == threadId) {
-                    int currentCount = JsonUtils.getInt(thread, "cn");
+                    int currentCount = JsonUtil.optInt(thread, "cn");
                     ++currentCount;
                     try {
                         thread.put("cn", currentCount);
                         jingThreads.set(i, thread);
                         if (adThreads.size() > 0) {
-                            jingAdapter.c(i + 1);
+                            jingAdapter.notifyItemChanged(i + 1);
                         } else {
-                            jingAdapter.c(i);
+                            jingAdapter.notifyItemChanged(i);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -320,7 +323,7 @@ public class BbsFragment extends l implements com.aspsine.swipetoloadlayout.a_2,
     }
 
     protected void saveString(String key, String body) {
-        SharedPreferences preferences = d().getSharedPreferences("eask", d().MODE_PRIVATE);
+        SharedPreferences preferences = getActivity().getSharedPreferences("eask", getActivity().MODE_PRIVATE);
         //存入数据
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(key, body);
@@ -328,19 +331,19 @@ public class BbsFragment extends l implements com.aspsine.swipetoloadlayout.a_2,
     }
 
     protected String getString2(String key) {
-        SharedPreferences preferences = d().getSharedPreferences("eask", d().MODE_PRIVATE);
+        SharedPreferences preferences = getActivity().getSharedPreferences("eask", getActivity().MODE_PRIVATE);
         //读取数据
         return preferences.getString(key, "");
     }
 
     @Override
-    public boolean hasMore() {
+    public boolean canLoadMore() {
 
         return viewPager.getCurrentItem() == 0 ? hasMoreNew : hasMoreJing;
     }
 
     @Override
-    public void b_() {
+    public void onLoadMore() {
         if (currentTab == 0) {
             newSwipeLayout.setLoadingMore(false);
         } else {
@@ -350,8 +353,8 @@ public class BbsFragment extends l implements com.aspsine.swipetoloadlayout.a_2,
 
 
     @Override
-    public void o() {
-        super.o();
+    public void onDestroyView() {
+        super.onDestroyView();
         ButterKnife.unbind(this);
     }
 
@@ -379,19 +382,19 @@ public class BbsFragment extends l implements com.aspsine.swipetoloadlayout.a_2,
             switch (pos) {
                 case 0:
                     currentTab = 0;
-                    tvTabNew.setTextColor(e().getColor(R.color.white));
-                    tvTabNew.setBackground(e().getDrawable(R.drawable.bg_bbs_nav_select));
-                    tvTabJing.setTextColor(e().getColor(R.color.bbs_top_default));
-                    tvTabJing.setBackgroundColor(e().getColor(R.color.colorPrimary));
+                    tvTabNew.setTextColor(getResources().getColor(R.color.white));
+                    tvTabNew.setBackground(getResources().getDrawable(R.drawable.bg_bbs_nav_select));
+                    tvTabJing.setTextColor(getResources().getColor(R.color.bbs_top_default));
+                    tvTabJing.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                     viewPager.setCurrentItem(0);
                     break;
 
                 case 1:
                     currentTab = 1;
-                    tvTabNew.setTextColor(e().getColor(R.color.bbs_top_default));
-                    tvTabNew.setBackgroundColor(e().getColor(R.color.colorPrimary));
-                    tvTabJing.setTextColor(e().getColor(R.color.white));
-                    tvTabJing.setBackground(e().getDrawable(R.drawable.bg_bbs_nav_select));
+                    tvTabNew.setTextColor(getResources().getColor(R.color.bbs_top_default));
+                    tvTabNew.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+                    tvTabJing.setTextColor(getResources().getColor(R.color.white));
+                    tvTabJing.setBackground(getResources().getDrawable(R.drawable.bg_bbs_nav_select));
                     viewPager.setCurrentItem(1);
                     break;
             }
@@ -402,38 +405,38 @@ public class BbsFragment extends l implements com.aspsine.swipetoloadlayout.a_2,
     private void openMessages() {
         showMsgDot(false);
 
-        if (CityConstants.token.isEmpty()) {
-            Intent intent = new Intent(d(), BeforeLoginActivity.class);
+        if (UserSession.token.isEmpty()) {
+            Intent intent = new Intent(getActivity(), BeforeLoginActivity.class);
             intent.putExtra("isDefault", false);
 
-            EventStatistics.onEvent(d(), "113");
-            a(intent);
+            AnalyticsHelper.onEvent(getActivity(), "113");
+            startActivity(intent);
 
         } else {
-            Intent intent = new Intent(d(), BbsMsgActivity.class);
-            a(intent);
+            Intent intent = new Intent(getActivity(), BbsMsgActivity.class);
+            startActivity(intent);
 
-            EventStatistics.onEvent(d(), "48");
+            AnalyticsHelper.onEvent(getActivity(), "48");
 
-            d().overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
+            getActivity().overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
         }
 
     }
 
     private void openPublish() {
-        if (CityConstants.token.isEmpty()) {
-            Intent intent = new Intent(d(), BeforeLoginActivity.class);
+        if (UserSession.token.isEmpty()) {
+            Intent intent = new Intent(getActivity(), BeforeLoginActivity.class);
             intent.putExtra("isDefault", false);
 
-            EventStatistics.onEvent(d(), "113");
-            a(intent);
+            AnalyticsHelper.onEvent(getActivity(), "113");
+            startActivity(intent);
 
         } else {
-            Intent intent = new Intent(d(), SendThreadActivity.class);
-            a(intent);
+            Intent intent = new Intent(getActivity(), SendThreadActivity.class);
+            startActivity(intent);
 
-            d().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
-            EventStatistics.onEvent(d(), "53");
+            getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+            AnalyticsHelper.onEvent(getActivity(), "53");
         }
 
 
@@ -451,38 +454,38 @@ public class BbsFragment extends l implements com.aspsine.swipetoloadlayout.a_2,
         String lastId = "";
 
         if (newThreads.size() > 0) {
-            int lastThreadId = JsonUtils.getInt(newThreads.get(newThreads.size() - 1), "i");
+            int lastThreadId = JsonUtil.optInt(newThreads.get(newThreads.size() - 1), "i");
             if (lastThreadId != -1) {
                 lastId = lastThreadId + "";
             }
         }
 
 
-        com.d.a.a.a_2.e().a("http://mobileapi.app.example/api/BBS?fn=index")
-                .a("token", CityConstants.token)
-                .a("t", "0")
-                .a("l", pageSize + "")
-                .a("s", CityConstants.paramS + "")
-                .a("b", CityConstants.paramB + "")
-                .a("i", lastId)
-                .a()
-                .b(new JsonResponseCallback() {
+        OkHttpUtils.post().url("http://mobileapi.app.example/api/BBS?fn=index")
+                .addParams("token", UserSession.token)
+                .addParams("t", "0")
+                .addParams("l", pageSize + "")
+                .addParams("s", UserSession.userType + "")
+                .addParams("b", UserSession.babyBirth + "")
+                .addParams("i", lastId)
+                .build()
+                .execute(new JsonCallback() {
 
                     @Override
-                    public void a(b.e call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         loadingNew = false;
-                        ToastUtils.show(BbsFragment.this.d(), "加载更多数据失败");
+                        ToastUtil.showToast(BbsFragment.this.getActivity(), "加载更多数据失败");
 
                     }
 
                     @Override
-                    public void a(JSONObject response, int id) {
+                    public void onResponse(JSONObject response, int id) {
                         loadingNew = false;
-                        LogUtils.logJson("BBS?fn=index", response);
-                        int retCode = ResultChecker.check(BbsFragment.this.d(), response);
+                        Logger.logDebugValue("BBS?fn=index", response);
+                        int retCode = ResponseUtil.checkResponse(BbsFragment.this.getActivity(), response);
                         if (retCode == 0) {
 
-                            JSONArray pl = JsonUtils.getJSONArray(response, "pl");
+                            JSONArray pl = JsonUtil.optJSONArray(response, "pl");
                             if (pl != null && pl.length() != 0) {
                                 //HAVE WE REACHED THE END?
                                 if (pl.length() < pageSize) {
@@ -500,7 +503,7 @@ public class BbsFragment extends l implements com.aspsine.swipetoloadlayout.a_2,
 
                             }
 
-                            newAdapter.c();
+                            newAdapter.notifyDataSetChanged();
                         }
                     }
 
@@ -519,38 +522,38 @@ public class BbsFragment extends l implements com.aspsine.swipetoloadlayout.a_2,
         String lastId = "";
 
         if (jingThreads.size() > 0) {
-            int lastThreadId = JsonUtils.getInt(jingThreads.get(jingThreads.size() - 1), "i");
+            int lastThreadId = JsonUtil.optInt(jingThreads.get(jingThreads.size() - 1), "i");
             if (lastThreadId != -1) {
                 lastId = lastThreadId + "";
             }
         }
 
 
-        com.d.a.a.a_2.e().a("http://mobileapi.app.example/api/BBS?fn=index")
-                .a("token", CityConstants.token)
-                .a("t", "1")
-                .a("l", pageSize + "")
-                .a("s", CityConstants.paramS + "")
-                .a("b", CityConstants.paramB + "")
-                .a("i", lastId)
-                .a()
-                .b(new JsonResponseCallback() {
+        OkHttpUtils.post().url("http://mobileapi.app.example/api/BBS?fn=index")
+                .addParams("token", UserSession.token)
+                .addParams("t", "1")
+                .addParams("l", pageSize + "")
+                .addParams("s", UserSession.userType + "")
+                .addParams("b", UserSession.babyBirth + "")
+                .addParams("i", lastId)
+                .build()
+                .execute(new JsonCallback() {
 
                     @Override
-                    public void a(b.e call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         loadingJing = false;
-                        ToastUtils.show(BbsFragment.this.d(), "加载更多数据失败");
+                        ToastUtil.showToast(BbsFragment.this.getActivity(), "加载更多数据失败");
 
                     }
 
                     @Override
-                    public void a(JSONObject response, int id) {
+                    public void onResponse(JSONObject response, int id) {
                         loadingJing = false;
-                        LogUtils.logJson("BBS?fn=index", response);
-                        int retCode = ResultChecker.check(BbsFragment.this.d(), response);
+                        Logger.logDebugValue("BBS?fn=index", response);
+                        int retCode = ResponseUtil.checkResponse(BbsFragment.this.getActivity(), response);
                         if (retCode == 0) {
 
-                            JSONArray pl = JsonUtils.getJSONArray(response, "pl");
+                            JSONArray pl = JsonUtil.optJSONArray(response, "pl");
                             if (pl != null && pl.length() != 0) {
                                 //HAVE WE REACHED THE END?
                                 if (pl.length() < pageSize) {
@@ -567,7 +570,7 @@ public class BbsFragment extends l implements com.aspsine.swipetoloadlayout.a_2,
 
                             }
 
-                            jingAdapter.c();
+                            jingAdapter.notifyDataSetChanged();
                         }
                     }
 
@@ -580,25 +583,25 @@ public class BbsFragment extends l implements com.aspsine.swipetoloadlayout.a_2,
 
         hasMoreNew = true;
 
-        com.d.a.a.a_2.e().a("http://mobileapi.app.example/api/BBS?fn=index")
-                .a("token", CityConstants.token)
-                .a("t", "0")
-                .a("s", CityConstants.paramS + "")
-                .a("b", CityConstants.paramB + "")
-                .a("l", pageSize + "")
-                .a("r", new Date().getTime() + "")
-                .a()
-                .b(new JsonResponseCallback() {
+        OkHttpUtils.post().url("http://mobileapi.app.example/api/BBS?fn=index")
+                .addParams("token", UserSession.token)
+                .addParams("t", "0")
+                .addParams("s", UserSession.userType + "")
+                .addParams("b", UserSession.babyBirth + "")
+                .addParams("l", pageSize + "")
+                .addParams("r", new Date().getTime() + "")
+                .build()
+                .execute(new JsonCallback() {
 
                     @Override
-                    public void a(b.e call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         newSwipeLayout.setVisibility(View.VISIBLE);
                         String cachedString2 = getString2("bbs_default_new");
                         try {
                             newThreads.clear();
                             JSONObject cached = new JSONObject(cachedString2);
 
-                            JSONArray pl = JsonUtils.getJSONArray(cached, "pl");
+                            JSONArray pl = JsonUtil.optJSONArray(cached, "pl");
 
                             List<JSONObject> alist = null;
 
@@ -608,7 +611,7 @@ public class BbsFragment extends l implements com.aspsine.swipetoloadlayout.a_2,
 
                             if (alist != null && alist.size() > 0) {
                                 newThreads.addAll(alist);
-                                newAdapter.c();
+                                newAdapter.notifyDataSetChanged();
                             }
 
 
@@ -618,17 +621,17 @@ public class BbsFragment extends l implements com.aspsine.swipetoloadlayout.a_2,
                     }
 
                     @Override
-                    public void a(final JSONObject response, int id) {
-                        LogUtils.logJson("BBS?fn=index", response);
+                    public void onResponse(final JSONObject response, int id) {
+                        Logger.logDebugValue("BBS?fn=index", response);
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                int retCode = ResultChecker.check(BbsFragment.this.d(), response);
+                                int retCode = ResponseUtil.checkResponse(BbsFragment.this.getActivity(), response);
                                 if (retCode == 0) {
 
 
                                     newThreads.clear();
-                                    JSONArray pl = JsonUtils.getJSONArray(response, "pl");
+                                    JSONArray pl = JsonUtil.optJSONArray(response, "pl");
 
                                     List<JSONObject> alist = null;
 
@@ -640,7 +643,7 @@ public class BbsFragment extends l implements com.aspsine.swipetoloadlayout.a_2,
                                         newThreads.addAll(alist);
                                     }
 
-                                    newAdapter.c();
+                                    newAdapter.notifyDataSetChanged();
 
                                     saveString("bbs_default_new", response.toString());
 
@@ -651,7 +654,7 @@ public class BbsFragment extends l implements com.aspsine.swipetoloadlayout.a_2,
 
                 });
 
-        EventStatistics.onEvent(d(), "46");
+        AnalyticsHelper.onEvent(getActivity(), "46");
     }
 
     private List<JSONObject> parseList(JSONArray data, boolean shouldParseImageUrl) {
@@ -662,7 +665,7 @@ public class BbsFragment extends l implements com.aspsine.swipetoloadlayout.a_2,
             try {
                 JSONObject item = data.getJSONObject(i);
                 if (shouldParseImageUrl) {
-                    String imgUrl = "http://img.app.example/" + JsonUtils.getString(item, "img");
+                    String imgUrl = "http://img.app.example/" + JsonUtil.optString(item, "img");
 
                     item.put("img", imgUrl);
                 }
@@ -678,18 +681,18 @@ public class BbsFragment extends l implements com.aspsine.swipetoloadlayout.a_2,
     public void refreshJing() {
         hasMoreJing = true;
         loadAd();
-        com.d.a.a.a_2.e().a("http://mobileapi.app.example/api/BBS?fn=index")
-                .a("token", CityConstants.token)
-                .a("t", "1")
-                .a("s", CityConstants.paramS + "")
-                .a("b", CityConstants.paramB + "")
-                .a("l", pageSize + "")
-                .a("r", new Date().getTime() + "")
-                .a()
-                .b(new JsonResponseCallback() {
+        OkHttpUtils.post().url("http://mobileapi.app.example/api/BBS?fn=index")
+                .addParams("token", UserSession.token)
+                .addParams("t", "1")
+                .addParams("s", UserSession.userType + "")
+                .addParams("b", UserSession.babyBirth + "")
+                .addParams("l", pageSize + "")
+                .addParams("r", new Date().getTime() + "")
+                .build()
+                .execute(new JsonCallback() {
 
                     @Override
-                    public void a(b.e call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         jingSwipeLayout.setVisibility(View.VISIBLE);
 
                         jingThreads.clear();
@@ -698,7 +701,7 @@ public class BbsFragment extends l implements com.aspsine.swipetoloadlayout.a_2,
                         try {
                             JSONObject cached = new JSONObject(cachedString2);
 
-                            JSONArray pl = JsonUtils.getJSONArray(cached, "pl");
+                            JSONArray pl = JsonUtil.optJSONArray(cached, "pl");
 
                             List<JSONObject> alist = null;
 
@@ -708,7 +711,7 @@ public class BbsFragment extends l implements com.aspsine.swipetoloadlayout.a_2,
 
                             if (alist != null && alist.size() > 0) {
                                 jingThreads.addAll(alist);
-                                jingAdapter.c();
+                                jingAdapter.notifyDataSetChanged();
                             }
 
                         } catch (Exception e1) {
@@ -717,17 +720,17 @@ public class BbsFragment extends l implements com.aspsine.swipetoloadlayout.a_2,
                     }
 
                     @Override
-                    public void a(final JSONObject response, int id) {
-                        LogUtils.logJson("BBS?fn=index", response);
+                    public void onResponse(final JSONObject response, int id) {
+                        Logger.logDebugValue("BBS?fn=index", response);
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                int retCode = ResultChecker.check(BbsFragment.this.d(), response);
+                                int retCode = ResponseUtil.checkResponse(BbsFragment.this.getActivity(), response);
                                 if (retCode == 0) {
 
 
                                     jingThreads.clear();
-                                    JSONArray pl = JsonUtils.getJSONArray(response, "pl");
+                                    JSONArray pl = JsonUtil.optJSONArray(response, "pl");
 
                                     List<JSONObject> alist = null;
 
@@ -737,7 +740,7 @@ public class BbsFragment extends l implements com.aspsine.swipetoloadlayout.a_2,
 
                                     if (alist != null && alist.size() > 0) {
                                         jingThreads.addAll(alist);
-                                        jingAdapter.c();
+                                        jingAdapter.notifyDataSetChanged();
                                     }
 
                                     saveString("bbs_default_jing", response.toString());
@@ -748,7 +751,7 @@ public class BbsFragment extends l implements com.aspsine.swipetoloadlayout.a_2,
 
                 });
 
-        EventStatistics.onEvent(d(), "47");
+        AnalyticsHelper.onEvent(getActivity(), "47");
     }
 
 
@@ -765,14 +768,14 @@ public class BbsFragment extends l implements com.aspsine.swipetoloadlayout.a_2,
                     JSONObject threadObject = data.getJSONObject(i);
 
                     if (mergeSqureImageSuffix) {
-                        JsonUtils.getInt(threadObject, "s");
-                        String ui = JsonUtils.getString(threadObject, "ui");
+                        JsonUtil.optInt(threadObject, "s");
+                        String ui = JsonUtil.optString(threadObject, "ui");
 
                         if (!ui.isEmpty()) {
                             threadObject.put("ui", "http://img.app.example/" + ui);
                         }
 
-                        JSONArray imgs = JsonUtils.getJSONArray(threadObject, "imgs");
+                        JSONArray imgs = JsonUtil.optJSONArray(threadObject, "imgs");
 
                         if (imgs != null) {
                             int imgLength = imgs.length();
@@ -797,7 +800,7 @@ public class BbsFragment extends l implements com.aspsine.swipetoloadlayout.a_2,
     }
 
     @Override
-    public void d_() {
+    public void onRefresh() {
         if (currentTab == 0) {
             refreshNew();
             newSwipeLayout.setRefreshing(false);
@@ -807,7 +810,7 @@ public class BbsFragment extends l implements com.aspsine.swipetoloadlayout.a_2,
         }
     }
 
-    public class ViewPagerAdapter extends aa {
+    public class ViewPagerAdapter extends PagerAdapter {
         //界面列表
         List<View> pageViews;
 
@@ -816,29 +819,29 @@ public class BbsFragment extends l implements com.aspsine.swipetoloadlayout.a_2,
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return pageViews.size();
         }
 
         @Override
-        public void a(View container, int position, Object object) {
+        public void destroyItem(View container, int position, Object object) {
             ((ViewPager) container).removeView(pageViews.get(position));
         }
 
         @Override
-        public Object a(View container, int position) {
+        public Object instantiateItem(View container, int position) {
             ((ViewPager) container).addView(pageViews.get(position), 0);
             return pageViews.get(position);
         }
     }
 
     public void showMsgDot(boolean isTrue) {
-        ((MainActivity) d()).showBbsMsgDot(isTrue);
+        ((MainActivity) getActivity()).updateBbsBadge(isTrue);
 
         if (isTrue) {
             view_bbs_msg_new.setVisibility(View.VISIBLE);
@@ -848,22 +851,22 @@ public class BbsFragment extends l implements com.aspsine.swipetoloadlayout.a_2,
     }
 
     public void submitScoreTask(int taskType) {
-        com.d.a.a.a_2.e()
-                .a("http://mobileapi.app.example/api/Score?fn=task")
-                .a("token", CityConstants.token)
-                .a("t", taskType + "")
-                .a()
-                .b(new ScoreTaskCallback());
+        OkHttpUtils.post()
+                .url("http://mobileapi.app.example/api/Score?fn=task")
+                .addParams("token", UserSession.token)
+                .addParams("t", taskType + "")
+                .build()
+                .execute(new BenefitDetailCallback());
     }
 
     private void shareQQ(String url, String title, String description, String imgUrl) {
         submitScoreTask(2);
-        shareHelper.shareToQQ(url, title, TextEscaper.escape(description), imgUrl);
+        shareHelper.shareToQQWithImage(url, title, TextHelper.stripHtml(description), imgUrl);
     }
 
     private void shareWeChat(int target, String url, String title, String description, String imgUrl) {
         submitScoreTask(2);
-        shareHelper.shareToWeChat(target, url, title, TextEscaper.escape(description), imgUrl);
+        shareHelper.shareWebpageWithThumb(target, url, title, TextHelper.stripHtml(description), imgUrl);
     }
 
     ShareHelper shareHelper = null;
@@ -873,7 +876,7 @@ public class BbsFragment extends l implements com.aspsine.swipetoloadlayout.a_2,
 
 
         if (shareHelper == null) {
-            shareHelper = new ShareHelper(d());
+            shareHelper = new ShareHelper(getActivity());
         }
 
         if (description.length() > 80) {
@@ -881,19 +884,19 @@ public class BbsFragment extends l implements com.aspsine.swipetoloadlayout.a_2,
         }
 
         final String shortDescription = description;
-        View sharePopup1 = LayoutInflater.from(d()).inflate(R.layout.pop_menu_share_copy, null, false);
+        View sharePopup1 = LayoutInflater.from(getActivity()).inflate(R.layout.pop_menu_share_copy, null, false);
         sharePopup = new PopupWindow(sharePopup1, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ((TextView) sharePopup1.findViewById(R.id.tv_copy)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClipboardManager clipboard = (ClipboardManager) d().getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("text", url);
                 clipboard.setPrimaryClip(clip);
-                ToastUtils.showMessage("链接已复制到剪贴板");
+                ToastUtil.showToast("链接已复制到剪贴板");
 
                 sharePopup.dismiss();
 
-                EventStatistics.onEvent(d(), "66");
+                AnalyticsHelper.onEvent(getActivity(), "66");
             }
         });
 
@@ -908,7 +911,7 @@ public class BbsFragment extends l implements com.aspsine.swipetoloadlayout.a_2,
                 shareWeChat(0, url, title, shortDescription, imgUrl);
 
                 sharePopup.dismiss();
-                EventStatistics.onEvent(d(), "62");
+                AnalyticsHelper.onEvent(getActivity(), "62");
             }
         });
         tvWxQ.setOnClickListener(new View.OnClickListener() {
@@ -919,7 +922,7 @@ public class BbsFragment extends l implements com.aspsine.swipetoloadlayout.a_2,
                 shareWeChat(1, url, title, shortDescription, imgUrl);
 
                 sharePopup.dismiss();
-                EventStatistics.onEvent(d(), "63");
+                AnalyticsHelper.onEvent(getActivity(), "63");
             }
         });
 
@@ -932,7 +935,7 @@ public class BbsFragment extends l implements com.aspsine.swipetoloadlayout.a_2,
                 shareQQ(url, title, shortDescription, imgUrl);
 
                 sharePopup.dismiss();
-                EventStatistics.onEvent(d(), "65");
+                AnalyticsHelper.onEvent(getActivity(), "65");
             }
         });
         ((TextView) sharePopup1.findViewById(R.id.tv_cancel)).setOnClickListener(new View.OnClickListener() {
@@ -945,7 +948,7 @@ public class BbsFragment extends l implements com.aspsine.swipetoloadlayout.a_2,
         sharePopup.setFocusable(true);
         sharePopup.setOutsideTouchable(true);
 
-        WindowUtils.setBackgroundAlpha(d(), 0.8f);
+        WindowUtils.setBackgroundAlpha(getActivity(), 0.8f);
 
         sharePopup.setAnimationStyle(R.style.popwin_anim_style);
         sharePopup.showAtLocation(ll_main, Gravity.BOTTOM, 0, 0);
@@ -954,7 +957,7 @@ public class BbsFragment extends l implements com.aspsine.swipetoloadlayout.a_2,
             public void onDismiss() {
 
 
-                WindowUtils.setBackgroundAlpha(d(), 1.0f);
+                WindowUtils.setBackgroundAlpha(getActivity(), 1.0f);
             }
         });
     }
@@ -968,11 +971,11 @@ public class BbsFragment extends l implements com.aspsine.swipetoloadlayout.a_2,
 
             for (int i = 0; i < newThreads.size(); i++) {
                 JSONObject thread = newThreads.get(i);
-                int tid = JsonUtils.getInt(thread, "i");
+                int tid = JsonUtil.optInt(thread, "i");
 
 
                 if (tid == threadId) {
-                    int currentCount = JsonUtils.getInt(thread, "ln");
+                    int currentCount = JsonUtil.optInt(thread, "ln");
                     ++currentCount;
                     try {
                         thread.put("ln", currentCount);
@@ -980,9 +983,9 @@ public class BbsFragment extends l implements com.aspsine.swipetoloadlayout.a_2,
 
                         newThreads.set(i, thread);
                         if (adThreads.size() > 0) {
-                            newAdapter.c(i + 1);
+                            newAdapter.notifyItemChanged(i + 1);
                         } else {
-                            newAdapter.c(i);
+                            newAdapter.notifyItemChanged(i);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -997,11 +1000,11 @@ public class BbsFragment extends l implements com.aspsine.swipetoloadlayout.a_2,
 
             for (int i = 0; i < jingThreads.size(); i++) {
                 JSONObject thread = jingThreads.get(i);
-                int tid = JsonUtils.getInt(thread, "i");
+                int tid = JsonUtil.optInt(thread, "i");
 
 
                 if (tid == threadId) {
-                    int currentCount = JsonUtils.getInt(thread, "ln");
+                    int currentCount = JsonUtil.optInt(thread, "ln");
                     ++currentCount;
 
                     try {
@@ -1010,9 +1013,9 @@ public class BbsFragment extends l implements com.aspsine.swipetoloadlayout.a_2,
 
                         jingThreads.set(i, thread);
                         if (adThreads.size() > 0) {
-                            jingAdapter.c(i + 1);
+                            jingAdapter.notifyItemChanged(i + 1);
                         } else {
-                            jingAdapter.c(i);
+                            jingAdapter.notifyItemChanged(i);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1030,6 +1033,6 @@ public class BbsFragment extends l implements com.aspsine.swipetoloadlayout.a_2,
     public void addNewThread(JSONObject data) {
 
         newThreads.add(0, data);
-        newAdapter.c();
+        newAdapter.notifyDataSetChanged();
     }
 }

@@ -3,7 +3,7 @@ package com.telvivia.eask.fragment;
 import android.content.Context;
 
 import com.ali.fixHelper;
-import com.telvivia.eask.utils.ScreenUtils;
+import com.telvivia.eask.util.DensityUtil;
 
 import net.lucode.hackware.magicindicator.b.a.a.c;
 import net.lucode.hackware.magicindicator.b.a.a.d;
@@ -17,11 +17,11 @@ class DiscoverFragment$1 extends net.lucode.hackware.magicindicator.b.a.a.a_2 {
     }
 
     DiscoverFragment$1(DiscoverFragment fragment) {
-        val$fragment = fragment;
         super();
+        val$fragment = fragment;
         // Integer division gives each of the five tabs an equal share. A width of 1080 gives 216,
         // and 1082 also gives 216 because the remainder is dropped.
-        tabWidth = ScreenUtils.getScreenWidth(val$fragment.d()) / 5;
+        tabWidth = DensityUtil.getScreenWidth(val$fragment.getActivity()) / 5;
     }
 
     @Override

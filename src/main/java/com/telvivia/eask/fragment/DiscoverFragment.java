@@ -1,9 +1,9 @@
 package com.telvivia.eask.fragment;
 
 import android.os.Bundle;
-import android.support.v4.b.l;
-import android.support.v4.b.q;
-import android.support.v4.b.u;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +14,7 @@ import butterknife.Bind;
 import com.ali.fixHelper;
 import com.telvivia.eask.R;
 import com.telvivia.eask.discover.DiscoverSubFragment;
-import com.telvivia.eask.swipelayoutcontrol.LoadMoreListener;
+import com.telvivia.eask.swipelayoutcontrol.LoadMoreController;
 
 import java.util.ArrayList;
 
@@ -24,7 +24,7 @@ import net.lucode.hackware.magicindicator.MagicIndicator;
  * Parent of the DiscoverSubFragment pages. It implements the same refresh and load-more interfaces
  * as its children.
  */
-public class DiscoverFragment extends BaseFragment implements com.aspsine.swipetoloadlayout.a_2, com.aspsine.swipetoloadlayout.b_2, LoadMoreListener {
+public class DiscoverFragment extends LazyLoadFragment implements com.aspsine.swipetoloadlayout.OnLoadMoreListener, com.aspsine.swipetoloadlayout.OnRefreshListener, LoadMoreController {
     View rootView = null;
 
     DiscoverPagerAdapter pagerAdapter;
@@ -45,21 +45,21 @@ public class DiscoverFragment extends BaseFragment implements com.aspsine.swipet
     }
 
     @Override
-    public native View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
+    public native View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
 
     @Override
-    public native void p();
+    public native void onDestroyView();
 
     @Override
-    public native void d_();
+    public native void onRefresh();
 
     @Override
-    public native void b_();
+    public native void onLoadMore();
 
     @Override
-    public native boolean e_();
+    public native boolean canLoadMore();
 
-    public class DiscoverPagerAdapter extends u {
+    public class DiscoverPagerAdapter extends FragmentPagerAdapter {
         ArrayList<DiscoverSubFragment> fragments = null;
 
         static {
@@ -70,15 +70,15 @@ public class DiscoverFragment extends BaseFragment implements com.aspsine.swipet
          * The adapter keeps the list it is given, not a copy, so later changes to that list show
          * up in the adapter.
          */
-        public DiscoverPagerAdapter(q fm, ArrayList<DiscoverSubFragment> fragments) {
+        public DiscoverPagerAdapter(FragmentManager fm, ArrayList<DiscoverSubFragment> fragments) {
             super(fm);
             this.fragments = fragments;
         }
 
         @Override
-        public native l a(int position);
+        public native Fragment getItem(int position);
 
         @Override
-        public native int b();
+        public native int getCount();
     }
 }

@@ -21,7 +21,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.telvivia.eask.R;
 import com.telvivia.eask.adapter.GuangChangAdapter;
@@ -61,7 +61,7 @@ import org.json.JSONObject;
  * Main content entry for BBS.
  */
 public class GuangChangFragment extends LazyLoadFragment implements View.OnClickListener,
-        com.aspsine.swipetoloadlayout.a_2, com.aspsine.swipetoloadlayout.b_2, LoadMoreController {
+        com.aspsine.swipetoloadlayout.OnLoadMoreListener, com.aspsine.swipetoloadlayout.OnRefreshListener, LoadMoreController {
 
     /**
      * Two pages share one pager: page 0 is the hot post list and page 1 holds the circle lists.
@@ -120,8 +120,8 @@ public class GuangChangFragment extends LazyLoadFragment implements View.OnClick
     public boolean noMoreData = false;
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class GuangChangFragment extends LazyLoadFragment implements View.OnClick
 
 
         layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         hotRecyclerView.setLayoutManager(layoutManager);
         hotRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
@@ -271,18 +271,18 @@ public class GuangChangFragment extends LazyLoadFragment implements View.OnClick
         hackyViewPager.setOffscreenPageLimit(1);
 
         // Swipes go through selectTab so the tab styling follows the page.
-        hackyViewPager.setOnPageChangeListener(new ViewPager.f() {
+        hackyViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state, float offset, int offsetPixels) {
+            public void onPageScrolled(int state, float offset, int offsetPixels) {
             }
 
             @Override
-            public void a(int pos) {
+            public void onPageSelected(int pos) {
                 selectTab(pos);
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         // Both lists first draw the saved copy, then replace it with the network result.
@@ -308,7 +308,7 @@ public class GuangChangFragment extends LazyLoadFragment implements View.OnClick
         hasMore = true;
         loading = true;
         loadFailed = false;
-        adapter.c(adapter.getItemCount() - 1);
+        adapter.notifyItemChanged(adapter.getItemCount() - 1);
         int lastId = JsonUtil.optInt(hotPosts.get(hotPosts.size() - 1), "i");
 
         Logger.logDebug("BBSV2?fn=indexV2", lastId + "");
@@ -325,7 +325,7 @@ public class GuangChangFragment extends LazyLoadFragment implements View.OnClick
                         loading = false;
                         loadFailed = true;
 
-                        adapter.c(adapter.getItemCount() - 1);
+                        adapter.notifyItemChanged(adapter.getItemCount() - 1);
                     }
 
                     @Override
@@ -347,7 +347,7 @@ public class GuangChangFragment extends LazyLoadFragment implements View.OnClick
 
                                 List<JSONObject> posts = parsePosts(plistArr, true);
                                 hotPosts.addAll(posts);
-                                adapter.c();
+                                adapter.notifyDataSetChanged();
                             }
                         }
                     }
@@ -579,7 +579,7 @@ public class GuangChangFragment extends LazyLoadFragment implements View.OnClick
         final String quanziDesc = JsonUtil.optString(object, "fd");
         final int fzId = JsonUtil.optInt(object, "fi");
 
-        g_2.a(getActivity()).a(quanziImg).b(R.drawable.morentouxiang).a(civ);
+        Glide.with(getActivity()).load(quanziImg).error(R.drawable.morentouxiang).into(civ);
 
         TextView name = (TextView) v.findViewById(R.id.name);
 
@@ -788,7 +788,7 @@ public class GuangChangFragment extends LazyLoadFragment implements View.OnClick
                             // make a later cache load add the prefix a second time.
                             Prefs.putString("last_bbs_hot_data", response.toString());
                             applyHotData(response);
-                            adapter.c();
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 });
@@ -805,7 +805,7 @@ public class GuangChangFragment extends LazyLoadFragment implements View.OnClick
             if (!dataStr.isEmpty()) {
                 data = new JSONObject(dataStr);
                 applyHotData(data);
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -967,7 +967,7 @@ public class GuangChangFragment extends LazyLoadFragment implements View.OnClick
      * by the scroll listener.
      */
     @Override
-    public void b_() {
+    public void onLoadMore() {
         if (currentTab == 1) {
             quanziSwipeLayout.setLoadingMore(false);
         } else {
@@ -980,7 +980,7 @@ public class GuangChangFragment extends LazyLoadFragment implements View.OnClick
      * response.
      */
     @Override
-    public void d_() {
+    public void onRefresh() {
         if (currentTab == 1) {
             loadQuanziList(false);
             quanziSwipeLayout.setRefreshing(false);
@@ -1046,7 +1046,7 @@ public class GuangChangFragment extends LazyLoadFragment implements View.OnClick
                 e.printStackTrace();
             }
             hotPosts.set(i, post);
-            adapter.c(i + 1);
+            adapter.notifyItemChanged(i + 1);
             break;
         }
     }
@@ -1091,8 +1091,8 @@ public class GuangChangFragment extends LazyLoadFragment implements View.OnClick
      * After the superclass step, the ButterKnife fields are set to null.
      */
     @Override
-    public void p() {
-        super.p();
+    public void onDestroyView() {
+        super.onDestroyView();
         ButterKnife.unbind(this);
     }
 

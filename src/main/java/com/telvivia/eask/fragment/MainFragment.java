@@ -235,7 +235,7 @@ public class MainFragment extends LazyLoadFragment implements View.OnClickListen
     }
 
     private void loadMoreBbs() {
-        if (!loadingMore) {
+        if (!loadingMore && hasMore) {
             loadingMore = true;
             loadFailed = false;
             adapter.notifyItemChanged(adapter.getItemCount() - 1);
@@ -276,7 +276,7 @@ public class MainFragment extends LazyLoadFragment implements View.OnClickListen
                                         }
                                         int sz = items.size();
                                         items.addAll(tmpitems);
-                                        adapter.notifyItemInserted(sz + 1);
+                                        adapter.notifyDataSetChanged();
                                     } else {
                                         hasMore = false;
                                         adapter.notifyItemChanged(adapter.getItemCount() - 1);

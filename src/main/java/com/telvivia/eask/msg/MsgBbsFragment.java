@@ -22,7 +22,7 @@ import com.telvivia.eask.activity.BbsMsgActivity;
 import com.telvivia.eask.adapter.MsgBbsAdapter;
 import com.telvivia.eask.control.GivView.GifView;
 import com.telvivia.eask.fragment.LazyLoadFragment;
-import com.telvivia.eask.http.JsonCallback;
+import com.telvivia.eask.callback.JsonCallback;
 import com.telvivia.eask.model.EventRecord;
 import com.telvivia.eask.session.UserSession;
 import com.telvivia.eask.swipelayoutcontrol.EndlessScrollListener;
@@ -102,7 +102,7 @@ public class MsgBbsFragment extends LazyLoadFragment implements OnRefreshListene
 
         recyclerview.setOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
-            public void loadMore() {
+            public void onLoadMore() {
                 loadMoreMessages();
             }
         });
@@ -272,7 +272,7 @@ public class MsgBbsFragment extends LazyLoadFragment implements OnRefreshListene
     }
 
     @Override
-    public boolean hasMoreData() {
+    public boolean canLoadMore() {
         return hasMoreData;
     }
 

@@ -23,7 +23,7 @@ import com.telvivia.eask.activity.BbsMsgActivity;
 import com.telvivia.eask.activity.PrivateMsgDialogActivity;
 import com.telvivia.eask.adapter.MsgHistoryAdapter;
 import com.telvivia.eask.control.GivView.GifView;
-import com.telvivia.eask.http.JsonCallback;
+import com.telvivia.eask.callback.JsonCallback;
 import com.telvivia.eask.session.UserSession;
 import com.telvivia.eask.swipelayoutcontrol.LoadMoreController;
 import com.telvivia.eask.swipelayoutcontrol.LoadMoreFooterView;
@@ -235,7 +235,7 @@ public class MsgPrivateFragment extends Fragment implements OnRefreshListener, O
     }
 
     @Override
-    public boolean hasMoreData() {
+    public boolean canLoadMore() {
         return hasMoreData;
     }
 

@@ -1,7 +1,7 @@
 package com.telvivia.eask.msg;
 
 import com.ali.fixHelper;
-import com.telvivia.eask.net.JsonCallback;
+import com.telvivia.eask.callback.JsonCallback;
 
 import okhttp3.Call;
 

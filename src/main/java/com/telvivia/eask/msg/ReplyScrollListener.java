@@ -21,5 +21,5 @@ class ReplyScrollListener extends EndlessScrollListener{
     }
 
     @Override
-    public native void a();
+    public native void onLoadMore();
 }

@@ -16,9 +16,9 @@ import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.telvivia.eask.R;
 import com.telvivia.eask.adapter.SysMsgAdapter;
 import com.telvivia.eask.model.Message2;
-import com.telvivia.eask.fragment.BaseFragment;
+import com.telvivia.eask.fragment.LazyLoadFragment;
 import com.telvivia.eask.swipelayoutcontrol.LoadMoreFooterView;
-import com.telvivia.eask.swipelayoutcontrol.LoadMoreListener;
+import com.telvivia.eask.swipelayoutcontrol.LoadMoreController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,8 +30,8 @@ import org.json.JSONObject;
  * Mirrors ReplyMsgFragment except for SysMsgAdapter and the initial canLoadMore value. Every
  * method body is native, so its behaviour is defined outside this file.
  */
-public class SysMsgFragment extends BaseFragment implements com.aspsine.swipetoloadlayout.a_2,
-        com.aspsine.swipetoloadlayout.b_2, LoadMoreListener {
+public class SysMsgFragment extends LazyLoadFragment implements com.aspsine.swipetoloadlayout.OnLoadMoreListener,
+        com.aspsine.swipetoloadlayout.OnRefreshListener, LoadMoreController {
 
     private View rootView;
     @Bind(R.id.swipeToLoadLayout) SwipeToLoadLayout swipeToLoadLayout;
@@ -63,20 +63,20 @@ public class SysMsgFragment extends BaseFragment implements com.aspsine.swipetol
     public native void loadFirstPage() ;
 
     @Override
-    public native void M();
+    public native void onLazyLoad();
     @Override
-    public native  boolean e_();
+    public native boolean canLoadMore();
 
     @Override
-    public native  View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
+    public native View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
 
 
     @Override
-    public native void d(Bundle savedInstanceState);
+    public native void onCreate(Bundle savedInstanceState);
 
     @Override
-    public native void b_();
+    public native void onLoadMore();
 
     @Override
-    public native void d_();
+    public native void onRefresh();
 }

@@ -21,5 +21,5 @@ class SysScrollListener extends EndlessScrollListener{
     }
 
     @Override
-    public native void a();
+    public native void onLoadMore();
 }

@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.d.d.a.d;
-import com.a.a.g_2;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.Glide;
 import com.telvivia.eask.R;
 import com.telvivia.eask.activity.QuanZiActivity;
 import com.telvivia.eask.activity.ThreadDetailActivity;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
 /**
  * View holder for a single thread item in a list.
  */
-public class ThreadViewHolder extends RecyclerView.v {
+public class ThreadViewHolder extends RecyclerView.ViewHolder {
 
 	/**
 	 * Used to inflate rows, read resources, load images and start the target activities.
@@ -163,11 +163,11 @@ public class ThreadViewHolder extends RecyclerView.v {
 				openUserHome(userId,userNick,imageUrl);
 			}
 		});
-		g_2.a(activity)
-				.a(imageUrl)
-				.b(R.drawable.morentouxiang)
-		.a(new d[]{new CircleCropTransformation(activity)})
-					.a(avatarView);
+		Glide.with(activity)
+				.load(imageUrl)
+				.error(R.drawable.morentouxiang)
+		.transform(new BitmapTransformation[]{new CircleCropTransformation(activity)})
+					.into(avatarView);
 		if(showUserClick ) {
 			avatarView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -273,10 +273,10 @@ public class ThreadViewHolder extends RecyclerView.v {
 				// slot stays in place.
 				try {
 					final String url = images.getString(i);
-					g_2.a(activity)
-							.a(url)
-            .a()
-							.a(imageView);
+					Glide.with(activity)
+							.load(url)
+            .centerCrop()
+							.into(imageView);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
