@@ -25,7 +25,7 @@ import com.telvivia.eask.R;
 import com.telvivia.eask.adapter.ExpertDetailAdapter;
 import com.telvivia.eask.util.DataLoader;
 import com.telvivia.eask.swipelayoutcontrol.LoadMoreFooterView;
-import com.telvivia.eask.swipelayoutcontrol.LoadMoreListener;
+import com.telvivia.eask.swipelayoutcontrol.LoadMoreController;
 import com.telvivia.eask.swipelayoutcontrol.RefreshHeaderView;
 
 import io.github.rockerhieu.emojicon.EmojiconEditText;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 public class ETestDetailActivity extends BaseActivity implements
         View.OnClickListener, com.aspsine.swipetoloadlayout.OnLoadMoreListener,
-        com.aspsine.swipetoloadlayout.OnRefreshListener, LoadMoreListener {
+        com.aspsine.swipetoloadlayout.OnRefreshListener, LoadMoreController {
 
     /**
      * ButterKnife fills these fields by view id and cannot write private fields, so they stay
