@@ -19,7 +19,7 @@ import java.util.Map;
  * The backend stand-in's content calls: Baike (encyclopedia by stage), Food?fn=getI/getL, Ting?fn=getI/getMP/
  * getS/getSL, Search?fn=getKWTS/getS, Share?fn=getSD/view, Index?fn=info/infoDetail/kw/tool/tooluse and
  * Home?fn=getSI1 (splash ad).
- * Content comes from seed-content.json: "baike_entries" {id, n, d, l imgs, h hot words}, "baike_stages" (the
+ * Content comes from seed.json: "baike_entries" {id, n, d, l imgs, h hot words}, "baike_stages" (the
  * nine menu entries {n, b entry ids, q, d}), "baike_guides" {id, st stage code, t, u, c}, "food_items" {id, k
  * category 1-9, t, s, i, t0..t4}, "ting_tracks" {id, m tab 0-3, n, d, pn plays, s, u}, "ting_albums" {id, n, d,
  * i, pn, tracks}, "share_articles" {id, t, c text, f source, su source url, v, i}, "tool_list" {i, p, n, u, l, c},
@@ -44,7 +44,7 @@ class ContentApi {
             copy(backend.store, "tool_list", "tools");
             copy(backend.store, "baike_guides", "baike_guides");
         } catch (JSONException e) {
-            throw new IllegalStateException("seed-content.json", e);
+            throw new IllegalStateException("seed.json", e);
         }
         backend.on("Baike", null, ContentApi::baike);
         backend.on("Food", "getI", ContentApi::foodIndex);

@@ -17,7 +17,7 @@ import java.util.function.Predicate;
 /**
  * The backend stand-in's forum: BBSV2?fn=* and BBS?fn=* (circles and follows, threads, comments, favourites,
  * reports, view logs, notices, private messages, a user's posts and replies) and Index?fn=hotbbs.
- * Content comes from seed-forum.json ("forum_circles", "forum_follows", "forum_banners", "forum_threads" with
+ * Content comes from seed.json ("forum_circles", "forum_follows", "forum_banners", "forum_threads" with
  * their "comments", "forum_notices", "forum_favs", "forum_pms"; "ago" is minutes before the start).
  * Tables: "forum_circles" {id, n, fd, l, fc, idx, d, def, mc, ft}, "threads" {id, fid, uid, tt title, c text,
  * imgs, s status (0 waiting, 1 shown, 2 refused, 3 hidden), t (1 精华), top, vn, ln, cn, ct, lt},
@@ -33,7 +33,7 @@ class ForumApi {
         try {
             seed(backend.store);
         } catch (JSONException e) {
-            throw new IllegalStateException("seed-forum.json", e);
+            throw new IllegalStateException("seed.json", e);
         }
         backend.on("BBSV2", "flist", ForumApi::flist);
         backend.on("BBSV2", "follow", ForumApi::follow);

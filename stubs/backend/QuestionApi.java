@@ -15,7 +15,7 @@ import java.util.Date;
 /**
  * The backend stand-in's expert Q&A: Question?fn=ad/list/listOne/mylist/mylistOne/oneask/create/useful/pv,
  * and the expert articles Index?fn=expertOne/expertDetail/expertComment/sendExpertComment.
- * Tables (seeded from seed-question.json, "hoursAgo" there giving times before the start):
+ * Tables (seeded from seed.json, "hoursAgo" there giving times before the start):
  * "questions" {i, ud asker uid, c text, imgs [upload keys], t ms, s 1 answered, ei expert, a answer HTML,
  * at answer ms, vn views, n 1 = answer not yet seen by the asker}; "question_useful" {id, qi, uid, u 1/2, t};
  * "question_clicks" {id, uid, t}; "experts" {e, ud, n name, ti title, h hospital, i avatar};
@@ -31,7 +31,7 @@ class QuestionApi {
         try {
             seed(backend.store);
         } catch (JSONException e) {
-            throw new IllegalStateException("seed-question.json", e);
+            throw new IllegalStateException("seed.json", e);
         }
         backend.on("Question", "ad", QuestionApi::ad);
         backend.on("Question", "list", QuestionApi::list);

@@ -9,7 +9,7 @@ import java.util.Date;
 
 /**
  * The backend stand-in's points and rewards: Score?fn=index/task/history and Benefit?fn=list/detail/
- * auth/charge/history. The tasks are "score_tasks" of seed-score.json: {k, n, s points, t times, day}
+ * auth/charge/history. The tasks are "score_tasks" of seed.json: {k, n, s points, t times, day}
  * (day: a daily task, else a once-only new-user task); "k" is the `t` the app reports (1 share the app,
  * 2 share a thread, 3 share an article) or a name UserApi awards (register, avatar, area, invite).
  * Points go to the user's "score" with a row {id, uid, name, score, t, task} in table "score_history".
@@ -21,7 +21,7 @@ class ScoreApi {
         try {
             seed(backend.store);
         } catch (org.json.JSONException e) {
-            throw new IllegalStateException("seed-score.json", e);
+            throw new IllegalStateException("seed.json", e);
         }
         backend.on("Score", "index", ScoreApi::index);
         backend.on("Score", "task", ScoreApi::task);

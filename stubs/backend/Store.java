@@ -19,23 +19,12 @@ public class Store {
     private long nextId = 1000;
 
     Store() throws IOException {
-        seed = new JSONObject();
-        for (String name : new String[]{"seed.json", "seed-user.json", "seed-forum.json", "seed-question.json",
-                "seed-score.json", "seed-content.json"}) {
-            try (InputStream in = Store.class.getResourceAsStream(name)) {
-                if (in == null) {
-                    continue;
-                }
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                in.transferTo(out);
-                JSONObject part = new JSONObject(out.toString(StandardCharsets.UTF_8));
-                for (java.util.Iterator<String> keys = part.keys(); keys.hasNext(); ) {
-                    String key = keys.next();
-                    seed.put(key, part.get(key));
-                }
-            } catch (org.json.JSONException e) {
-                throw new IOException(name, e);
-            }
+        try (InputStream in = Store.class.getResourceAsStream("seed.json")) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            seed = new JSONObject(out.toString(StandardCharsets.UTF_8));
+        } catch (org.json.JSONException e) {
+            throw new IOException(e);
         }
     }
 

@@ -12,7 +12,7 @@ import java.util.Random;
  * The backend stand-in's account calls: User?fn=* (sign-in by phone or platform openid, sign-up with the
  * SMS code, password, profile, status, delivery address), Home?fn=feedback, Index?fn=newmsg and
  * Index?fn=zn, the update check update/eask.json and WeChat's sns/userinfo.
- * Users live in table "users" (seeded from "users" in seed-user.json: plain "phone"/"password" there
+ * Users live in table "users" (seeded from "users" in seed.json: plain "phone"/"password" there
  * become the app's DES phone `m` and MD5 `p`; "bDays" gives `b` as days from now).
  */
 class UserApi {
@@ -23,7 +23,7 @@ class UserApi {
         try {
             seedUsers(backend.store);
         } catch (org.json.JSONException e) {
-            throw new IllegalStateException("seed-user.json", e);
+            throw new IllegalStateException("seed.json", e);
         }
         backend.on("User", "mcode", UserApi::mcode);
         backend.on("User", "phone", UserApi::phone);

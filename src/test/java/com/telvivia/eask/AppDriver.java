@@ -4,10 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import backend.Backend;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +27,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** Drives the app as Android would under Robolectric: the launcher intent, then each screen it starts. */
 public final class AppDriver {
     private AppDriver() {
+    }
+
+    /** Starts the backend stand-in in this process and points the app's "eask.server" setting at it. */
+    public static Backend startBackend() throws Exception {
+        Backend backend = Backend.start(0);
+        System.setProperty("eask.server", backend.url());
+        return backend;
     }
 
     /** Starts the manifest's launcher activity. */
@@ -72,7 +82,7 @@ public final class AppDriver {
         if (!view.isShown()) {
             return;
         }
-        if (view instanceof TextView) {
+        if (view instanceof TextView && view.getGlobalVisibleRect(new Rect())) {
             CharSequence text = ((TextView) view).getText();
             if (text != null && text.toString().trim().length() > 0) {
                 out.add(text.toString().trim());

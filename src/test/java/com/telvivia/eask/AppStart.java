@@ -3,6 +3,7 @@ package com.telvivia.eask;
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,11 @@ import java.time.Duration;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStart {
     private int shown;
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        AppDriver.startBackend();
+    }
 
     @Test
     public void start() throws Exception {
