@@ -2,7 +2,7 @@
 # Unpacks the support library AARs (classes onto target/classes, res for aapt) and runs Debian's aapt:
 # R classes for the app and every library package, and the resources .ap_ that Robolectric loads.
 set -euo pipefail
-T=target
+T=${1:-target}
 rm -rf "$T/aar" "$T/generated-sources/r"
 mkdir -p "$T/aar" "$T/classes" "$T/generated-sources/r" "$T/classes/com/android/tools"
 res=() pkgs=()
@@ -25,6 +25,6 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
   --extra-packages "$extra" -F "$T/resources.ap_"
 cat > "$T/classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$(cd "$T" && pwd)/resources.ap_
 android_custom_package=com.telvivia.eask
 PROPS

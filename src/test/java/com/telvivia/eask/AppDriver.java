@@ -12,6 +12,9 @@ import android.widget.TextView;
 
 import backend.Backend;
 
+import com.telvivia.eask.activity.BeforeLoginActivity;
+import com.zhy.http.okhttp.OkHttpUtils;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -69,6 +72,59 @@ public final class AppDriver {
 
     public static void idle(Duration d) {
         shadowOf(Looper.getMainLooper()).idleFor(d);
+    }
+
+    /**
+     * Runs the main looper, 100 ms of its clock a step, until the app's HTTP calls have come back and nothing
+     * new happened for half a second (at most 15 s of real time).
+     */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 15000;
+        for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            boolean busy = OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() > 0
+                    || !shadowOf(Looper.getMainLooper()).isIdle();
+            quiet = busy ? 0 : quiet + 1;
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Clicks the view with this id, then lets the app settle. */
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        if (view == null) {
+            throw new AssertionError("no view " + activity.getResources().getResourceEntryName(id));
+        }
+        view.performClick();
+        settle();
+    }
+
+    /** Types text into the EditText with this id. */
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The next screen the app started, opened, or null. */
+    public static Activity next() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return next == null ? null : start(next);
+    }
+
+    /** Signs in through the app's own login screen with a phone and password, and returns that screen. */
+    public static Activity signIn(String phone, String password) {
+        Activity login = start(new Intent(RuntimeEnvironment.getApplication(), BeforeLoginActivity.class));
+        type(login, R.id.et_phone, phone);
+        type(login, R.id.et_pwd, password);
+        click(login, R.id.tv_login);
+        return login;
     }
 
     /** The text of every shown TextView on the activity's window, in layout order. */
