@@ -12,7 +12,7 @@ import butterknife.OnClick;
 import com.ali.fixHelper;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.telvivia.eask.R;
-import com.telvivia.eask.adapter.DarenAdapter;
+import com.telvivia.eask.adapter.DiscoverListAdapter;
 import com.telvivia.eask.swipelayoutcontrol.LoadMoreFooterView;
 import com.telvivia.eask.swipelayoutcontrol.LoadMoreController;
 
@@ -38,7 +38,7 @@ public class DarenBangHelpActivity extends BaseActivity implements com.aspsine.s
     LinearLayoutManager layoutManager;
     @Bind(R.id.swipe_load_more_footer)
     LoadMoreFooterView loadMoreFooterView;
-    DarenAdapter adapter;
+    DiscoverListAdapter adapter;
     /**
      * These fields are public and mutable, so any class in the app can change them. dataList
      * starts empty rather than null.

@@ -14,7 +14,7 @@ import butterknife.Bind;
 import com.ali.fixHelper;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.telvivia.eask.R;
-import com.telvivia.eask.adapter.SysMsgAdapter;
+import com.telvivia.eask.adapter.DiscoverListAdapter;
 import com.telvivia.eask.model.Message2;
 import com.telvivia.eask.fragment.LazyLoadFragment;
 import com.telvivia.eask.swipelayoutcontrol.LoadMoreFooterView;
@@ -38,7 +38,7 @@ public class SysMsgFragment extends LazyLoadFragment implements com.aspsine.swip
     @Bind(R.id.swipe_target) RecyclerView recyclerview;
     @Bind(R.id.swipe_load_more_footer) LoadMoreFooterView swipeLoadMoreFooter;
     public LinearLayoutManager layoutManager;
-    SysMsgAdapter adapter;
+    DiscoverListAdapter adapter;
     public List<Message2> messages = new ArrayList<>();
     public List<JSONObject> jsonMessages = new ArrayList<>();
     /**
