@@ -11,7 +11,7 @@ import java.util.Random;
 /**
  * The backend stand-in's account calls: User?fn=* (sign-in by phone or platform openid, sign-up with the
  * SMS code, password, profile, status, delivery address), Home?fn=feedback, Index?fn=newmsg and
- * Index?fn=zn, the update check update/eask.json and WeChat's sns/userinfo.
+ * Index?fn=zn, the update check update/eask.json and WeChat's sns/oauth2/access_token and sns/userinfo.
  * Users live in table "users" (seeded from "users" in seed.json: plain "phone"/"password" there
  * become the app's DES phone `m` and MD5 `p`; "bDays" gives `b` as days from now).
  */
@@ -43,8 +43,9 @@ class UserApi {
         backend.on("Index", "newmsg", UserApi::newmsg);
         backend.on("Index", "zn", call -> new JSONObject().put("data", call.store.seed.optJSONArray("zn") == null
                 ? new JSONArray() : call.store.seed.optJSONArray("zn")));
-        backend.on("eask.json", null, UserApi::update);
+        backend.on("eask.json", null, call -> update(call, backend.url()));
         backend.on("userinfo", null, UserApi::weixinUserInfo);
+        backend.on("access_token", null, UserApi::weixinAccessToken);
     }
 
     private static void seedUsers(Store store) throws org.json.JSONException {
@@ -107,10 +108,13 @@ class UserApi {
         return phone;
     }
 
-    /** Sends an SMS code: answered DES-encrypted as `c`. r=1 is for sign-up, else for a lost password. */
+    /**
+     * Sends an SMS code: answered DES-encrypted as `c`, and kept in table "sms" ({phone, code}) as the
+     * phone's inbox. r=1 is for sign-up, else for a lost password.
+     */
     private static JSONObject mcode(Call call) throws Exception {
         String m = call.str("m");
-        phoneOf(m);
+        String phone = phoneOf(m);
         JSONObject user = call.store.find("users", "m", m);
         if ("1".equals(call.str("r")) && user != null) {
             throw new Backend.Fail("exist");
@@ -119,6 +123,8 @@ class UserApi {
             throw new Backend.Fail("notexist");
         }
         String code = String.valueOf(100000 + random.nextInt(900000));
+        call.store.table("sms").put(new JSONObject().put("phone", phone).put("code", code));
+        System.out.println("backend: SMS code " + code + " to " + phone);
         return new JSONObject().put("c", DesUtil.encrypt(code));
     }
 
@@ -347,12 +353,25 @@ class UserApi {
     }
 
     /** The current release from the seed ("update": verCode, verName, url, s). */
-    private static JSONObject update(Call call) throws Exception {
+    private static JSONObject update(Call call, String base) throws Exception {
         JSONObject release = call.store.seed.optJSONObject("update");
         if (release == null) {
             throw new Backend.Fail("no release");
         }
-        return new JSONObject(release.toString());
+        // The app downloads the APK with its own HttpURLConnection, which the "eask.server" setting does not
+        // reach: the file host's url is given as this server's, which serves files PUT to it by path.
+        JSONObject out = new JSONObject(release.toString());
+        return out.put("url", out.optString("url").replace("http://files.example/", base + "/"));
+    }
+
+    /** WeChat's sns/oauth2/access_token: the sign-in code "stub-code-<openid>" gives that openid and a token. */
+    private static JSONObject weixinAccessToken(Call call) throws Exception {
+        String code = call.str("code");
+        if (!code.startsWith("stub-code-") || code.length() == "stub-code-".length()) {
+            return new JSONObject().put("errcode", 40029).put("errmsg", "invalid code");
+        }
+        String openid = code.substring("stub-code-".length());
+        return new JSONObject().put("openid", openid).put("access_token", "stub-token-" + openid);
     }
 
     /** WeChat's sns/userinfo: the profile of `openid` (seed "wx_users", else the bound user's nick). */

@@ -65,7 +65,7 @@ public class FeedBackActivity extends BaseActivity {
                                 adviceEdit.requestFocus();
                             }
                         };
-                        timer.schedule(task, 500);
+                        adviceEdit.postDelayed(task, 500);
                     }
                 }, 1000);
             }
@@ -117,7 +117,7 @@ public class FeedBackActivity extends BaseActivity {
                             adviceEdit.requestFocus();
                         }
                     };
-                    timer.schedule(task, 500);
+                    adviceEdit.postDelayed(task, 500);
                 }
             }, 1000);
         }
@@ -177,7 +177,7 @@ public class FeedBackActivity extends BaseActivity {
                 adviceEdit.requestFocus();
             }
         };
-        timer.schedule(task, 500);
+        adviceEdit.postDelayed(task, 500);
     }
 
     @Override

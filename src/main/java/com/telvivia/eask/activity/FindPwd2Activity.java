@@ -80,6 +80,7 @@ public class FindPwd2Activity extends BaseActivity {
         correctCode = intent.getStringExtra("code");
 
         tvSendCode.setTextColor(getResources().getColor(R.color.textHint));
+        sendingCode = true;
         countdownHandler.sendEmptyMessage(MSG_COUNTDOWN);
     }
 

@@ -352,7 +352,7 @@ public class MsgDetailActivity extends BaseActivity {
 			json.put("ui", UserSession.image);
 			json.put("us", PregnancyDateUtils.getStatusText(UserSession.userType, UserSession.babyBirth));
 			json.put("c", content);
-			json.put("img", imagePath);
+			json.put("img", img);
 			json.put("t", PregnancyDateUtils.formatDate(new Date(), "MM/dd HH:mm"));
 			json.put("f", floor);
 
@@ -701,7 +701,7 @@ public class MsgDetailActivity extends BaseActivity {
 												imagePath = "";
 												tv_send.setBackground(getResources().getDrawable(R.drawable.round_send_btn_bg));
 												iv_cmt_camera.setImageDrawable(getResources().getDrawable(R.drawable.icon_cmt_camera));
-												addLocalComment(tag2, content, "", JsonUtil.optInt(response, "i"), JsonUtil.optInt(response, "f"));
+												addLocalComment(tag2, content, "http://images.example/" + ucloud_key + "_thumb.webp", JsonUtil.optInt(response, "i"), JsonUtil.optInt(response, "f"));
 											}
 										});
 											handler.postDelayed(new Runnable() {

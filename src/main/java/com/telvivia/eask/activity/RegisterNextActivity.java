@@ -111,6 +111,7 @@ public class RegisterNextActivity extends BaseActivity {
         }
 
         tvSendCode.setTextColor(getResources().getColor(R.color.textHint));
+        sendingCode = true;
         handler.sendEmptyMessage(countdownMessage);
 
         handler.postDelayed(new Runnable() {

@@ -1220,14 +1220,12 @@ public class ThreadDetailActivity extends BaseActivity implements com.aspsine.sw
     } else {
       shareHelper.shareToQQWithImage(threadUrl, shareTitle, TextHelper.stripHtml(threadContent), firstImageUrl);
     }
-    reportTaskScore(2);
     AnalyticsHelper.onEvent(this, "73");
     OkHttpUtils.post().url("http://api.forum.example/eask/Score?fn=task").addParams("t", "2").build()
         .execute(new BenefitDetailCallback());
   }
 
   private void shareToWeixin(int flag) {
-    reportTaskScore(2);
     if (shareWithCustomText) {
       if (!shareText.isEmpty()) {
         shareTitle = shareText;

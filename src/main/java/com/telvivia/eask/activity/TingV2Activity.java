@@ -197,7 +197,7 @@ public class TingV2Activity extends BaseActivity implements View.OnClickListener
                     try {
                         String json = AssetReader.readAssetFile(TingV2Activity.this, "ting.json");
                         JSONObject obj = new JSONObject(json);
-                        parseRootJson(obj);
+                        handler.post(new Runnable() { public void run() { parseRootJson(obj); } });
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -297,6 +297,7 @@ public class TingV2Activity extends BaseActivity implements View.OnClickListener
         if (list != null) {
             try {
                 FloatPlayer.tabOffsets[tabPos] = 0;
+                FloatPlayer.tabScrolls[tabPos] = 1;
                 if (list.has("c")) {
                     FloatPlayer.tabOffsets[tabPos] = list.getInt("c");
                 }

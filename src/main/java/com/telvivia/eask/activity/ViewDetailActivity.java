@@ -90,13 +90,11 @@ public class ViewDetailActivity extends BaseActivity {
 		String link = "http://mobileapi.service.example/Share?fn=view&s=" + shareId + "&t=qq";
 		shareHelper.shareToQQWithImage(link, shareTitle, shareUser, shareImage);
 		postScoreTask(3);
-		OkHttpUtils.post().url("http://mobileapi.service.example/eask/Score?fn=task").addParams("t", "3").build().execute(new BenefitDetailCallback());
 	}
 
 	private void shareToWeixin(int t) {
 		postScoreTask(3);
 		shareHelper.shareWebpageWithThumb(t, "http://mobileapi.service.example/Share?fn=view&s=" + shareId + "&t=weixin", shareTitle, shareUser, shareImage);
-		OkHttpUtils.post().url("http://mobileapi.service.example/eask/Score?fn=task").addParams("t", "3").build().execute(new BenefitDetailCallback());
 	}
 
 	@Override

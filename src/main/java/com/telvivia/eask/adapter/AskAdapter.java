@@ -222,6 +222,8 @@ public class AskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 							}
 						});
 						headerPager.setAdapter(adapter);
+						// a header holder bound off-window shows no pages until it is measured again
+						headerPager.requestLayout();
 						headerPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 							@Override
 							public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

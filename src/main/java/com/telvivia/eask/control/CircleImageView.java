@@ -19,7 +19,8 @@ import android.widget.ImageView;
  */
 public class CircleImageView extends ImageView {
 
-    private final Paint bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    // made on first use: ImageView's constructor already sets an android:src drawable
+    private Paint bitmapPaint;
     private final Matrix shaderMatrix = new Matrix();
     private Bitmap bitmap;
     private BitmapShader shader;
@@ -67,6 +68,9 @@ public class CircleImageView extends ImageView {
     }
 
     private void initBitmap() {
+        if (bitmapPaint == null) {
+            bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        }
         bitmap = toBitmap(getDrawable());
         if (bitmap != null) {
             shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
