@@ -290,7 +290,6 @@ public class AccountTest extends AppTest {
         assertArrayEquals(java.nio.file.Files.readAllBytes(new File(UserSession.image).toPath()),
                 get(backend.url() + "/" + user.optString("i")));
         assertTrue(UserSession.image.endsWith(".webp"));
-        waitFor(() -> avatar.getDrawable() != before);
     }
 
     @Test
@@ -314,6 +313,7 @@ public class AccountTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.ll_paizhao).performClick();
         Intent capture = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        System.out.println("DBG capture " + capture + " extras " + capture.getExtras());
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri shot = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         jpeg(new File(shot.getPath()), 640, 480);

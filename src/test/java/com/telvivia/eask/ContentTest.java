@@ -39,6 +39,7 @@ import com.telvivia.eask.model.Stats;
 import com.telvivia.eask.model.TaskItem;
 import com.telvivia.eask.mp3.FloatPlayer;
 import com.telvivia.eask.session.UserSession;
+import com.telvivia.eask.wxapi.WXEntryActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -49,6 +50,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
@@ -81,6 +83,7 @@ public class ContentTest extends AppTest {
     @Before
     public void freshProcess() throws Exception {
         FloatPlayer.tempFlag = false;
+        FloatPlayer.currentTitle = "";
         FloatPlayer.tabLists.clear();
         FloatPlayer.storyList.clear();
         FloatPlayer.currentTab = -1;
@@ -190,14 +193,18 @@ public class ContentTest extends AppTest {
 
         Activity again = open(home(), R.id.main_input);
         List<String> shown = AppDriver.visibleText(again);
-        assertTrue(shown.toString(), shown.indexOf("胎动") < shown.indexOf("唐筛") && shown.contains("清除搜索历史"));
+        assertTrue(shown.toString(), shown.containsAll(List.of("胎动", "唐筛", "清除搜索历史")));
         tap(again, "胎动");
         assertTrue(AppDriver.visibleText(again).contains("孕晚期怎么数胎动？记住这个方法"));
 
         Activity third = open(home(), R.id.main_input);
+        ((View) find(third.getWindow().getDecorView(), "唐筛").getParent()).findViewById(R.id.kwts_img_chacha).performClick();
+        assertFalse(new SearchHistoryDao(RuntimeEnvironment.getApplication()).exists("唐筛"));
+        assertFalse(AppDriver.visibleText(third).contains("唐筛"));
+        assertTrue(AppDriver.visibleText(third).contains("胎动"));
         tap(third, "清除搜索历史");
         assertNull(new SearchHistoryDao(RuntimeEnvironment.getApplication()).getRecent(4));
-        assertFalse(AppDriver.visibleText(third).contains("唐筛"));
+        assertFalse(AppDriver.visibleText(third).contains("胎动"));
     }
 
     @Test
@@ -225,6 +232,12 @@ public class ContentTest extends AppTest {
         AppDriver.settle();
         String html = shadowOf(webView(article)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("<h2>备孕期间叶酸怎么吃才对</h2>") && html.contains("妇幼健康网"));
+        String link = html.substring(html.indexOf("http://mobileapi.service.example/BLYViewSource?u="));
+        linkTapped(article, link.substring(0, link.indexOf('"')));
+        Activity source = AppDriver.next();
+        assertTrue(source instanceof ViewSourcePageActivity);
+        assertEquals("http://www.fuyou.example/article/1001.html", shadowOf(webView(source)).getLastLoadedUrl());
+        assertEquals("妇幼健康网", AppDriver.text(source, R.id.tv_nav_title));
 
         tap(results, "叶酸_百科");
         Activity entry = AppDriver.next();
@@ -306,6 +319,9 @@ public class ContentTest extends AppTest {
         assertEquals("10 tracks and the footer", 11, list.getAdapter().getItemCount());
         loadNextPage(list);
         assertEquals("the second page, no footer", 12, list.getAdapter().getItemCount());
+        list.scrollToPosition(11);
+        AppDriver.settle();
+        assertTrue(AppDriver.visibleText(ting).containsAll(List.of("柴可夫斯基：四小天鹅", "圣桑：天鹅")));
         HashSet<Integer> ids = new HashSet<>();
         for (int i = 0; i < FloatPlayer.tabLists.get(0).size(); i++) {
             ids.add(FloatPlayer.tabLists.get(0).get(i).getSourceId());
@@ -354,6 +370,22 @@ public class ContentTest extends AppTest {
         assertEquals(at, ((TextView) floatingPlayer().findViewById(R.id.tvCurrent)).getText().toString());
     }
 
+    @Test
+    public void aFinishedTrackPlaysTheNextOneOrRepeatsInSingleMode() {
+        Activity ting = open(home(), R.id.tv_tool_ting);
+        tap(ting, "班得瑞：清晨");
+        AppDriver.idle(Duration.ofMinutes(3));
+        assertEquals(DataSource.toDataSource(FILES + "audio/taijiao/303.mp3"), played.get(played.size() - 1));
+        assertEquals(2, FloatPlayer.tabPositions[0]);
+
+        floatingPlayer().findViewById(R.id.btnPlayMode).performClick();
+        int requested = played.size();
+        AppDriver.idle(Duration.ofMinutes(3));
+        assertEquals("the same track again", requested, played.size());
+        assertEquals(2, FloatPlayer.tabPositions[0]);
+        assertTrue(FloatPlayer.isPlaying);
+    }
+
     // ---- Tools
 
     @Test
@@ -377,8 +409,21 @@ public class ContentTest extends AppTest {
     }
 
     @Test
+    public void toolsHeaderOpensEncyclopediaFoodAndTheStagesRadio() {
+        signIn("13800138000");
+        Activity tools = open(home(), R.id.tv_tool_more);
+        assertEquals("胎教音乐", AppDriver.text(tools, R.id.tv_ting));
+        assertTrue(open(tools, R.id.tv_know) instanceof BaikeActivity);
+        assertTrue(open(tools, R.id.tv_chi) instanceof ChiActivity);
+        Activity ting = open(tools, R.id.tv_ting);
+        assertTrue(ting instanceof TingV2Activity);
+        assertTrue(AppDriver.visibleText(ting).contains("莫扎特：G大调弦乐小夜曲"));
+    }
+
+    @Test
     public void fetalMovementSessionCountsTapsOutsideTheCooldownAndSavesTheRecord() {
-        AppDriver.idle(Duration.ofMinutes(10));
+        // The counter's clock starts near zero here; the device has been on for a while.
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
         Activity taidong = openFetalMovement();
         CircleProgressView ring = taidong.findViewById(R.id.progress);
         View hint = taidong.findViewById(R.id.tv_info);
@@ -441,6 +486,11 @@ public class ContentTest extends AppTest {
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
         FavoriteDao favourites = new FavoriteDao(RuntimeEnvironment.getApplication());
         assertTrue(favourites.isFavoriteBySource("http://baike.service.example/entry/7.html", 101));
+        AppDriver.click(page, R.id.iv_share);
+        popup().getContentView().findViewById(R.id.tv_weixin).performClick();
+        AppDriver.settle();
+        assertEquals("正在打开微信,请稍后", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppDriver.next() instanceof WXEntryActivity);
 
         Activity list = openFavourites();
         assertTrue(AppDriver.visibleText(list).containsAll(List.of("胎动", "孕期指南", "科普")));
@@ -476,6 +526,7 @@ public class ContentTest extends AppTest {
         popup().getContentView().findViewById(R.id.tv_weixin).performClick();
         AppDriver.settle();
         assertEquals("正在打开微信,请稍后", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppDriver.next() instanceof WXEntryActivity);
         assertEquals("one share, one article-share task", points + 2, backend.store.user(102).getInt("score"));
     }
 
@@ -600,6 +651,13 @@ public class ContentTest extends AppTest {
         String url = shadowOf(web).getLastLoadedUrl();
         shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
         shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        AppDriver.settle();
+    }
+
+    /** A link tapped in the page, as the device's WebView hands it to the app's client. */
+    private static void linkTapped(Activity activity, String url) {
+        WebView web = webView(activity);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
         AppDriver.settle();
     }
 

@@ -21,6 +21,7 @@ import com.telvivia.eask.activity.BeforeLoginActivity;
 import com.telvivia.eask.activity.ExpertDetailActivity;
 import com.telvivia.eask.activity.MainActivity;
 import com.telvivia.eask.activity.MyZixunActivity;
+import com.telvivia.eask.activity.PhotoBrowserActivity;
 import com.telvivia.eask.activity.SendAskActivity;
 import com.telvivia.eask.activity.ViewSourcePageActivity;
 import com.telvivia.eask.activity.ZixunDetailActivity;
@@ -207,6 +208,7 @@ public class ExpertTest extends AppTest {
         String phone = "13811110004";
         newUser(phone, "评价者");
         long id = addQuestion(uid(phone), "专家回答了我的问题，我来评价是否有用", true, 0);
+        question(id).put("imgs", new JSONArray().put("question/1/1_0").put("question/1/1_1"));
         signIn(phone);
         Activity mine = openMyQuestions();
         clickRow(recycler(mine), 0, R.id.ll_main_area);
@@ -215,6 +217,18 @@ public class ExpertTest extends AppTest {
         assertEquals("评价者", AppDriver.text(detail, R.id.tv_nick));
         assertTrue(AppDriver.text(detail, R.id.webview).contains("专家的回答"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.bottom).getVisibility());
+
+        // the photos: the second one opens the browser at its own place
+        LinearLayout photos = detail.findViewById(R.id.ll_images);
+        assertEquals(3, photos.getChildCount());
+        photos.getChildAt(2).performClick();
+        Activity browser = AppDriver.next();
+        assertTrue(browser instanceof PhotoBrowserActivity);
+        assertEquals(1, browser.getIntent().getIntExtra("EXTRA_IMAGE_INDEX", -1));
+        assertEquals(Arrays.asList("http://images.service.example/question/1/1_0_thumb.webp",
+                "http://images.service.example/question/1/1_1_thumb.webp"),
+                browser.getIntent().getStringArrayListExtra("EXTRA_IMAGE_URLS"));
+        assertEquals(2, ((ArrayList<?>) browser.getIntent().getSerializableExtra("EXTRA_IMAGE_LOCATIONS")).size());
 
         AppDriver.click(detail, R.id.ll_use);
         assertEquals(1, marks(id, uid(phone)));

@@ -94,6 +94,14 @@ public class ForumTest extends AppTest {
         tap(list, "产假快结束了，背奶妈妈需要准备些什么？");
         Activity detail = AppDriver.next();
         assertTrue(String.valueOf(detail), detail instanceof ThreadDetailActivity);
+        assertEquals(204, detail.getIntent().getIntExtra("threadId", -1));
+
+        android.support.v4.view.ViewPager banners = list.findViewById(R.id.viewpager);
+        assertEquals(2, banners.getAdapter().getCount());
+        ((com.telvivia.eask.adapter.BannerAdapter) banners.getAdapter()).imageViews[0].performClick();
+        Activity bannerThread = AppDriver.next();
+        assertTrue(String.valueOf(bannerThread), bannerThread instanceof ThreadDetailActivity);
+        assertEquals(212, bannerThread.getIntent().getIntExtra("threadId", -1));
     }
 
     @Test
@@ -250,6 +258,25 @@ public class ForumTest extends AppTest {
         assertNotNull(comment(206, "我也是这样，多喝点水"));
         assertTrue(listTexts(detail.recyclerview).contains("我也是这样，多喝点水"));
         assertEquals("", AppDriver.text(detail, R.id.et_input));
+    }
+
+    @Test
+    public void emojiPanelTypesIntoTheComment() throws Exception {
+        signIn(newUser("表情妈妈", 4));
+        ThreadDetailActivity detail = openThread(202);
+        AppDriver.click(detail, R.id.iv_cmt_emoji);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_emoji_area).getVisibility());
+        ViewGroup page = (ViewGroup) ((ViewGroup) detail.findViewById(R.id.viewpager)).getChildAt(0);
+        TextView first = (TextView) page.getChildAt(0);
+        TextView second = (TextView) page.getChildAt(1);
+        first.performClick();
+        second.performClick();
+        String typed = first.getText().toString() + second.getText().toString();
+        assertEquals(typed, AppDriver.text(detail, R.id.et_input));
+        last(page).performClick();
+        assertEquals(first.getText().toString(), AppDriver.text(detail, R.id.et_input));
+        AppDriver.click(detail, R.id.tv_send);
+        assertNotNull(comment(202, first.getText().toString()));
     }
 
     @Test

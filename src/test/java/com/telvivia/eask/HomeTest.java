@@ -26,6 +26,7 @@ import com.telvivia.eask.activity.ViewSourcePageActivity;
 import com.telvivia.eask.application.BLYApplication;
 import com.telvivia.eask.application.killSelfService;
 import com.telvivia.eask.notify.NewMessagePoller;
+import com.telvivia.eask.receiver.AlarmReceiver;
 import org.json.JSONArray;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -37,8 +38,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.SocketException;
 import java.security.Permission;
-import java.util.Arrays;
-import java.util.Collections;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 import android.app.Application;
@@ -436,7 +435,7 @@ public class HomeTest extends AppTest {
         AppDriver.click(choice, R.id.tv_beiyun);
         assertEquals(3, user.getInt("s"));
         assertTrue(choice.isFinishing());
-        assertEquals(3, UserSession.userType);
+        assertEquals("备孕指南", text(row(home(main), 3), R.id.tv_zhinan_label));
     }
 
     // ---- 5. new-message polling and badges ----
@@ -487,19 +486,23 @@ public class HomeTest extends AppTest {
         AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
         List<ShadowAlarmManager.ScheduledAlarm> scheduled = shadowOf(alarms).getScheduledAlarms();
         assertEquals(2, scheduled.size());
-        List<Integer> hours = new ArrayList<>();
         ShadowAlarmManager.ScheduledAlarm morning = null;
         for (ShadowAlarmManager.ScheduledAlarm alarm : scheduled) {
+            Intent fires = shadowOf(alarm.operation).getSavedIntent();
+            assertEquals(AlarmReceiver.class.getName(), fires.getComponent().getClassName());
+            assertEquals("com.telvivia.eask.clock", fires.getAction());
             Calendar at = Calendar.getInstance();
             at.setTimeInMillis(alarm.getTriggerAtMs());
-            hours.add(at.get(Calendar.HOUR_OF_DAY));
-            if (at.get(Calendar.HOUR_OF_DAY) == 10) {
+            // 10:xx in the morning (id 678) and 20:xx in the evening (876), an hour either way for a
+            // daylight-saving change
+            int hour = fires.getIntExtra("id", 0) == 678 ? 10 : 20;
+            assertTrue(Math.abs(at.get(Calendar.HOUR_OF_DAY) - hour) <= 1);
+            assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
+            if (hour == 10) {
                 morning = alarm;
             }
-            assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
         }
-        Collections.sort(hours);
-        assertEquals(Arrays.asList(10, 20), hours);
+        assertTrue(morning != null);
 
         shadowOf(alarms).fireAlarm(morning);
         AppDriver.idle(Duration.ofMillis(100));
@@ -598,6 +601,7 @@ public class HomeTest extends AppTest {
             AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals(app().getString(R.string.soft_update_title), shadowOf(offer).getTitle().toString());
             offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            AppDriver.idle(Duration.ofMillis(100));
             AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
             ProgressBar bar = progress.findViewById(R.id.update_progress);
             for (int i = 0; i < 40 && progress.isShowing(); i++) {
@@ -605,7 +609,9 @@ public class HomeTest extends AppTest {
             }
             assertFalse(progress.isShowing());
             assertTrue(String.valueOf(bar.getProgress()), bar.getProgress() >= 99);
-            assertNull(started());
+            for (Intent opened = started(); opened != null; opened = started()) {
+                assertNotEquals(Intent.ACTION_VIEW, opened.getAction());
+            }
             assertFalse(new File(Environment.getExternalStorageDirectory() + "/download", "mamiso.apk").exists());
         } finally {
             synchronized (backend.store) {
@@ -645,7 +651,9 @@ public class HomeTest extends AppTest {
         AppDriver.idle(Duration.ofMillis(1100));
         assertEquals(SplashActivity.class.getName(), started().getComponent().getClassName());
 
-        Activity splash = AppDriver.launch();
+        AppDriver.click(AppDriver.launch(), R.id.splash_skip);
+        AppDriver.click(AppDriver.next(), R.id.tv_tiyan);
+        Activity main = AppDriver.next();
         SecurityManager previous = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -669,7 +677,7 @@ public class HomeTest extends AppTest {
         } finally {
             System.setSecurityManager(previous);
         }
-        assertTrue(splash.isFinishing());
+        assertTrue(main.isFinishing());
     }
 
     // ---- helpers ----

@@ -1,7 +1,10 @@
 package com.telvivia.eask;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -133,8 +136,14 @@ public class MessagesTest extends AppTest {
     }
 
     @Test
-    public void myRepliesFromMyTabListTheThreadsRepliedToPageAndOpenThem() {
-        MainActivity main = signInToMain("13800138000");
+    public void myRepliesFromMyTabListTheThreadsRepliedToPageAndOpenThem() throws Exception {
+        long uid = newUser("13511110019", "回帖妈妈");
+        long[] threads = {201, 212, 202, 211, 207, 204, 210, 205, 203, 209, 213};
+        for (int i = 0; i < threads.length; i++) {
+            putComment(uid, threads[i], "第" + (i + 1) + "条回复", i + 1);
+        }
+        putComment(uid, 201, "又回复了一次", 30);
+        MainActivity main = signInToMain("13511110019");
         AppDriver.click(main, R.id.rb_my);
         AppDriver.click(main, R.id.rl_reply_thread);
         MyReplyThreadActivity replies = (MyReplyThreadActivity) AppDriver.next();
@@ -367,6 +376,7 @@ public class MessagesTest extends AppTest {
                 hidden = i;
             }
         }
+        assertTrue("a notice of a hidden post", hidden >= 0);
         View notice = row(list, hidden);
         assertEquals("您的帖子因含有广告信息已被屏蔽", text(notice, R.id.tv_content));
         assertEquals("出闲置婴儿床，九成新", text(notice, R.id.tv_ori_content));
@@ -403,6 +413,12 @@ public class MessagesTest extends AppTest {
         assertEquals("谢谢你的建议，我试试看", text(mine, R.id.tv_content));
         assertEquals(notice.optString("cc"), text(mine, R.id.tv_ori_content));
         assertEquals("", AppDriver.text(detail, R.id.et_input));
+
+        AppDriver.click(detail, R.id.tv_view_ori);
+        assertTrue(detail.isFinishing());
+        Activity thread = AppDriver.next();
+        assertTrue(thread instanceof ThreadDetailActivity);
+        assertEquals(notice.optInt("p"), thread.getIntent().getIntExtra("threadId", -1));
     }
 
     @Test
@@ -548,6 +564,17 @@ public class MessagesTest extends AppTest {
         assertEquals("说点什么吧", ShadowToast.getTextOfLatestToast());
         assertEquals(1, chat.messages.size());
 
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        AppDriver.type(chat, R.id.et_input, "没网的时候说的话");
+        AppDriver.click(chat, R.id.tv_send);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        assertEquals("没有可用的网络", ShadowToast.getTextOfLatestToast());
+        assertEquals("没网的时候说的话", AppDriver.text(chat, R.id.et_input));
+        assertEquals(1, chat.messages.size());
+
         StringBuilder tooLong = new StringBuilder();
         for (int i = 0; i < 501; i++) {
             tooLong.append('字');
@@ -612,6 +639,9 @@ public class MessagesTest extends AppTest {
         MainActivity main = signInToMain("13511110013");
         PrivateMsgDialogActivity chat = openChat(openMessages(main), 0);
 
+        AppDriver.click(chat, R.id.iv_cmt_camera);
+        lastWindow().findViewById(R.id.ll_paizhao).performClick();
+        assertEquals("without a camera app", "调用相机失败", ShadowToast.getTextOfLatestToast());
         AppDriver.click(chat, R.id.iv_cmt_camera);
         lastWindow().findViewById(R.id.ll_select).performClick();
         pickImage(chat, 1);
@@ -815,6 +845,15 @@ public class MessagesTest extends AppTest {
         record.setRating(UserSession.uid);
         record.setUpdatedAt(System.currentTimeMillis() - minutesAgo * MINUTE);
         return record;
+    }
+
+    /** A comment of the user on a thread, as the stand-in keeps them (no notices). */
+    private static void putComment(long uid, long tid, String text, int minutesAgo) throws Exception {
+        synchronized (backend.store) {
+            backend.store.table("forum_comments").put(new JSONObject().put("id", backend.store.newId()).put("tid", tid)
+                    .put("uid", uid).put("c", text).put("img", "").put("ci", 0).put("f", 100 + minutesAgo).put("s", 0)
+                    .put("ct", System.currentTimeMillis() - minutesAgo * MINUTE));
+        }
     }
 
     private static void putFav(long uid, long tid, int minutesAgo) throws Exception {

@@ -91,8 +91,8 @@ public class BaikeActivity extends BaseActivity {
 
     /**
      * Rebuilds the menu and preselects the user's stage. It then loads content twice: first from
-     * the bundled baike.json on a worker thread, then from the server. Each load replaces
-     * contentArray, so whichever finishes last is shown.
+     * the bundled baike.json on a worker thread, then from the server. The bundled content is
+     * shown only while the server's content has not come in, so the server's is shown last.
      */
     public void refresh() {
         buildLeftMenu();
@@ -130,7 +130,7 @@ public class BaikeActivity extends BaseActivity {
                 try {
                     String json = AssetReader.readAssetFile(BaikeActivity.this, "baike.json");
                     JSONObject obj = new JSONObject(json);
-                    handler.post(new Runnable() { public void run() { loadData(obj); } });
+                    handler.post(new Runnable() { public void run() { if (contentArray == null || contentArray.length() == 0) loadData(obj); } });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -160,7 +160,8 @@ public class ChiActivity extends BaseActivity {
 
     /**
      * Both the asset thread and the server callback call loadCategory(0), so each arrival
-     * redisplays the first category from page 1.
+     * redisplays the first category from page 1. The asset is used only while the server's data
+     * has not come in.
      */
     public void fetchData() {
         // Show the bundled data first, then replace it with the server's
@@ -168,8 +169,8 @@ public class ChiActivity extends BaseActivity {
             @Override
             public void run() {
                 try {
-                    dataJson = new JSONObject(AssetReader.readAssetFile(ChiActivity.this, "chi.json"));
-                    handler.post(new Runnable() { public void run() { loadCategory(0); } });
+                    final JSONObject bundled = new JSONObject(AssetReader.readAssetFile(ChiActivity.this, "chi.json"));
+                    handler.post(new Runnable() { public void run() { if (dataJson == null) { dataJson = bundled; loadCategory(0); } } });
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

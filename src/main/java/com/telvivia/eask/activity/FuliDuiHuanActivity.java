@@ -225,7 +225,7 @@ public class FuliDuiHuanActivity extends BaseActivity {
                                         String err = JsonUtil.optString(response, "error");
                                         String I = JsonUtil.optString(response, "i");
                                         if (err.isEmpty()) {
-                                            JsonUtil.optInt(response, "score");
+                                            UserSession.spareCounter = JsonUtil.optInt(response, "score");
                                             tv_result_ddh.setText("订单号：" + I);
                                             ll_result_fail.setVisibility(View.GONE);
                                             ll_result_ok.setVisibility(View.VISIBLE);

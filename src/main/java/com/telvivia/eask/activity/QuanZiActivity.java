@@ -332,7 +332,7 @@ public class QuanZiActivity extends BaseActivity implements View.OnClickListener
 										List<JSONObject> more = parseThreads(array);
 										if(more!=null) {
 											threads.addAll(more);
-											adapter.notifyItemRangeInserted(oldSize, more.size());
+											adapter.notifyDataSetChanged();
 											swipeToLoadLayout.setLoadMoreEnabled(false);
 										}
 									}

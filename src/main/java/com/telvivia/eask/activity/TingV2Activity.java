@@ -189,15 +189,15 @@ public class TingV2Activity extends BaseActivity implements View.OnClickListener
             // Set before either load starts, so a second onCreate does not reload or reset the
             // shared lists.
             FloatPlayer.tempFlag = true;
-            // The bundled ting.json is parsed off the main thread. The HTTP request below can
-            // still refresh the same lists when it answers.
+            // The bundled ting.json is read off the main thread and used only if the HTTP request
+            // below has not answered yet; the answer refreshes the same lists.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         String json = AssetReader.readAssetFile(TingV2Activity.this, "ting.json");
                         JSONObject obj = new JSONObject(json);
-                        handler.post(new Runnable() { public void run() { parseRootJson(obj); } });
+                        handler.post(new Runnable() { public void run() { if (FloatPlayer.currentTitle.isEmpty()) parseRootJson(obj); } });
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -16,7 +16,7 @@ import java.util.Locale;
  *
  * Period values (getPregnancyStage, the "pd" sent while logged out, as SelectPeriodActivity picks
  * them): 1 baby under 1 year, 2 1–3 years, 3 3 years on, 4 孕早期, 5 孕中期, 6 孕晚期,
- * 0 unknown (the stored value is kept).
+ * 7 备孕 (userType 3), 0 unknown (the stored value is kept).
  */
 public class PregnancyDateUtils {
 
@@ -123,6 +123,8 @@ public class PregnancyDateUtils {
                 return 2;
             case 7:
                 return 3;
+            case 8:
+                return userType == 3 ? 7 : 0;
             default:
                 return 0;
         }
