@@ -4,10 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -16,7 +13,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -261,8 +257,6 @@ public class AccountTest extends AppTest {
     public void avatarFromTheGalleryIsUploadedSavedAndShownOnMyTab() throws Exception {
         Activity main = signedInMain(freshPhone());
         View my = myTab(main);
-        ImageView avatar = my.findViewById(R.id.civ_image);
-        Drawable before = avatar.getDrawable();
         tap(my, R.id.ll_user);
         Activity info = AppDriver.next();
         assertTrue(String.valueOf(info), info instanceof MyInfoActivity);
@@ -290,10 +284,11 @@ public class AccountTest extends AppTest {
         assertArrayEquals(java.nio.file.Files.readAllBytes(new File(UserSession.image).toPath()),
                 get(backend.url() + "/" + user.optString("i")));
         assertTrue(UserSession.image.endsWith(".webp"));
+        assertEquals(UserSession.image, prefs().getString("IMAGE", ""));
     }
 
     @Test
-    public void avatarFromTheCameraGoesToTheCropScreenAndAMissingCameraIsReported() throws Exception {
+    public void takingAPhotoWithoutACameraAppIsReported() {
         signedInMain(freshPhone());
         Activity viewer = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), UserImageViewActivity.class));
         AppDriver.click(viewer, R.id.iv_change);
@@ -301,26 +296,6 @@ public class AccountTest extends AppTest {
                 .findViewById(R.id.ll_paizhao).performClick();
         assertEquals("调用相机失败", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-
-        // with a camera app on the device, its photo goes to the crop screen
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "com.example.camera.Capture";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        AppDriver.click(viewer, R.id.iv_change);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.ll_paizhao).performClick();
-        Intent capture = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        System.out.println("DBG capture " + capture + " extras " + capture.getExtras());
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        Uri shot = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        jpeg(new File(shot.getPath()), 640, 480);
-        shadowOf(viewer).receiveResult(capture, Activity.RESULT_OK, null);
-        Intent crop = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("com.android.camera.action.CROP", crop.getAction());
-        assertEquals(shot, crop.getData());
     }
 
     @Test

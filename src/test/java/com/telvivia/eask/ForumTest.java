@@ -91,17 +91,17 @@ public class ForumTest extends AppTest {
         assertTrue(rows.toString(), rows.contains("产假快结束了，背奶妈妈需要准备些什么？"));
         assertFalse(rows.toString(), rows.contains("孕早期孕吐太严重了，吃什么都吐怎么办"));
 
-        tap(list, "产假快结束了，背奶妈妈需要准备些什么？");
-        Activity detail = AppDriver.next();
-        assertTrue(String.valueOf(detail), detail instanceof ThreadDetailActivity);
-        assertEquals(204, detail.getIntent().getIntExtra("threadId", -1));
-
         android.support.v4.view.ViewPager banners = list.findViewById(R.id.viewpager);
         assertEquals(2, banners.getAdapter().getCount());
         ((com.telvivia.eask.adapter.BannerAdapter) banners.getAdapter()).imageViews[0].performClick();
         Activity bannerThread = AppDriver.next();
         assertTrue(String.valueOf(bannerThread), bannerThread instanceof ThreadDetailActivity);
         assertEquals(212, bannerThread.getIntent().getIntExtra("threadId", -1));
+
+        tap(list, "产假快结束了，背奶妈妈需要准备些什么？");
+        Activity detail = AppDriver.next();
+        assertTrue(String.valueOf(detail), detail instanceof ThreadDetailActivity);
+        assertEquals(204, detail.getIntent().getIntExtra("threadId", -1));
     }
 
     @Test

@@ -3,77 +3,72 @@ package com.telvivia.eask;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.os.Environment;
-import android.widget.ProgressBar;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.widget.PopupWindow;
-import android.widget.TextView;
-
-import com.telvivia.eask.activity.BaikeActivity;
-import com.telvivia.eask.activity.BbsMsgActivity;
-import com.telvivia.eask.activity.ChiActivity;
-import com.telvivia.eask.activity.ConfigActivity;
-import com.telvivia.eask.activity.ExpertDetailActivity;
-import com.telvivia.eask.activity.ProtolActivity;
-import com.telvivia.eask.activity.ResultListActivity;
-import com.telvivia.eask.activity.TingV2Activity;
-import com.telvivia.eask.activity.ToolsActivity;
-import com.telvivia.eask.activity.ViewSourcePageActivity;
-import com.telvivia.eask.application.BLYApplication;
-import com.telvivia.eask.application.killSelfService;
-import com.telvivia.eask.notify.NewMessagePoller;
-import com.telvivia.eask.receiver.AlarmReceiver;
-import org.json.JSONArray;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowProcess;
-import org.robolectric.shadows.ShadowEnvironment;
-import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.SocketException;
-import java.security.Permission;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.fail;
-import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Environment;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
+import android.widget.PopupWindow;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
+import com.telvivia.eask.activity.BaikeActivity;
+import com.telvivia.eask.activity.BbsMsgActivity;
 import com.telvivia.eask.activity.BeforeLoginActivity;
+import com.telvivia.eask.activity.ChiActivity;
+import com.telvivia.eask.activity.ConfigActivity;
 import com.telvivia.eask.activity.DefaultActivity;
+import com.telvivia.eask.activity.ExpertDetailActivity;
 import com.telvivia.eask.activity.GuideActivity;
 import com.telvivia.eask.activity.HaveBabyInitActivity;
 import com.telvivia.eask.activity.MainActivity;
 import com.telvivia.eask.activity.PregnantInitActivity;
 import com.telvivia.eask.activity.PregnantInitCalcTimeActivity;
+import com.telvivia.eask.activity.ProtolActivity;
+import com.telvivia.eask.activity.ResultListActivity;
 import com.telvivia.eask.activity.SplashActivity;
+import com.telvivia.eask.activity.TingV2Activity;
+import com.telvivia.eask.activity.ToolsActivity;
+import com.telvivia.eask.activity.ViewSourcePageActivity;
+import com.telvivia.eask.application.BLYApplication;
+import com.telvivia.eask.application.killSelfService;
 import com.telvivia.eask.fragment.MainFragment;
+import com.telvivia.eask.notify.NewMessagePoller;
+import com.telvivia.eask.receiver.AlarmReceiver;
 import com.telvivia.eask.session.UserSession;
 import com.telvivia.eask.util.DesUtil;
 import com.telvivia.eask.util.Md5Util;
 import com.telvivia.eask.util.PregnancyDateUtils;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNumberPicker;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.SocketException;
+import java.net.URL;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -83,7 +78,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 4: start, onboarding, stage choice, the home tab, reminders and settings, from the app's start. */
@@ -258,6 +255,7 @@ public class HomeTest extends AppTest {
         assertEquals(MainActivity.class, AppDriver.next().getClass());
     }
 
+    /** The stage screens opened while logged out (the session can end while the choice is open). */
     @Test
     public void stageScreensRefuseAnUnpickedDateAndKeepALoggedOutChoiceLocally() {
         Activity baby = AppDriver.start(new Intent(app(), HaveBabyInitActivity.class));
@@ -545,9 +543,6 @@ public class HomeTest extends AppTest {
     @Test
     public void feedbackIsSentToTheServerAndAnEmptyOneIsRefused() throws Exception {
         Activity config = settings(mainSignedIn(newUser(1, 100)));
-        // A finger reached this screen: the window is in touch mode, so the text box takes the focus the
-        // screen's timer then asks for.
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         AppDriver.click(config, R.id.rl_feedback);
         Activity feedback = AppDriver.next();
         AppDriver.click(feedback, R.id.advice_sendBtn);

@@ -63,8 +63,8 @@ public class GuangChangAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 	@Override
 	public int getItemViewType(int position) {
-		// The footer type depends on hasMore alone, without the size test in getItemCount, so
-		// while hasMore is set the last counted position is always typed footer.
+		// The footer type uses the same test as getItemCount, so the footer is typed only when
+		// getItemCount counted it.
 		return position == 0 ? typeHeader : (fragment.hasMore && fragment.hotPosts.size() > fragment.pageSize && position == getItemCount() - 1) ? typeFooter : typeNormal;
 	}
 
