@@ -1,7 +1,6 @@
 package com.telvivia.eask;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -243,6 +242,9 @@ public class AccountTest extends AppTest {
         AppDriver.click(find, R.id.tv_nextstep);
         Activity find2 = AppDriver.next();
         assertTrue(String.valueOf(find2), find2 instanceof FindPwd2Activity);
+        int sent = backend.store.table("sms").length();
+        AppDriver.click(find2, R.id.tv_send_code);
+        assertEquals("no resend while the countdown runs", sent, backend.store.table("sms").length());
         AppDriver.type(find2, R.id.et_code, smsCode(phone));
         AppDriver.click(find2, R.id.tv_register_now);
 
@@ -254,7 +256,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void avatarFromTheGalleryIsUploadedSavedAndShownOnMyTab() throws Exception {
+    public void avatarFromTheGalleryIsCompressedUploadedAndSaved() throws Exception {
         Activity main = signedInMain(freshPhone());
         View my = myTab(main);
         tap(my, R.id.ll_user);
@@ -506,7 +508,7 @@ public class AccountTest extends AppTest {
 
         int sent = backend.store.table("sms").length();
         AppDriver.click(code, R.id.tv_send_code);
-        assertEquals(sent, backend.store.table("sms").length());
+        assertEquals("no resend while the countdown runs", sent, backend.store.table("sms").length());
         AppDriver.idle(Duration.ofSeconds(60));
         assertEquals("重新获取", AppDriver.text(code, R.id.tv_send_code));
         AppDriver.click(code, R.id.tv_send_code);

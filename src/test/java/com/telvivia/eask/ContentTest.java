@@ -271,6 +271,19 @@ public class ContentTest extends AppTest {
     }
 
     @Test
+    public void foodGuideShowsTheServersItemsOverTheBundledOnes() throws Exception {
+        JSONObject millet = backend.store.seed.getJSONArray("food_items").getJSONObject(0);
+        millet.put("t", "小米粥");
+        try {
+            List<String> shown = AppDriver.visibleText(open(home(), R.id.tv_tool_chi));
+            assertTrue(shown.toString(), shown.contains("小米粥"));
+            assertFalse(shown.contains("小米"));
+        } finally {
+            millet.put("t", "小米");
+        }
+    }
+
+    @Test
     public void foodRowsColourTheirEatCarefulAvoidTags() {
         Activity chi = open(home(), R.id.tv_tool_chi);
         View row = (View) find(chi.getWindow().getDecorView(), "糯米").getParent().getParent();
@@ -327,6 +340,19 @@ public class ContentTest extends AppTest {
             ids.add(FloatPlayer.tabLists.get(0).get(i).getSourceId());
         }
         assertEquals(12, ids.size());
+    }
+
+    @Test
+    public void radioShowsTheServersTracksOverTheBundledOnes() throws Exception {
+        JSONObject track = backend.store.seed.getJSONArray("ting_tracks").getJSONObject(0);
+        track.put("n", "莫扎特：小夜曲");
+        try {
+            List<String> shown = AppDriver.visibleText(open(home(), R.id.tv_tool_ting));
+            assertTrue(shown.toString(), shown.contains("莫扎特：小夜曲"));
+            assertFalse(shown.contains("莫扎特：G大调弦乐小夜曲"));
+        } finally {
+            track.put("n", "莫扎特：G大调弦乐小夜曲");
+        }
     }
 
     @Test

@@ -58,7 +58,6 @@ import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -186,21 +185,26 @@ public class ExpertTest extends AppTest {
     // ---- 2. question detail ----
 
     @Test
-    public void othersQuestionDetailShowsAnswerMaskedAndCountsTheView() {
+    public void othersQuestionDetailShowsAnswerMaskedAndCountsTheView() throws Exception {
+        long id = addQuestion(uid(newUser("13811110014", "糖豆妈妈")), "宝宝脸上起了红疹子，照片里能看出是湿疹吗？", true, 0);
+        question(id).put("imgs", new JSONArray().put("question/1/2_0"));
         Activity main = openAskTab();
         AskFragment ask = askFragment(main);
-        int row = indexOf(ask.items, 4);   // 104's question with photos, answered
-        int views = question(4).optInt("vn");
+        assertEquals(id, ask.items.get(0).optLong("i"));
+        int clicks = count("question_clicks");
         drainStarted();
-        clickRow(recycler(ask), row + 1, R.id.ll_main);
+        clickRow(recycler(ask), 1, R.id.ll_main);
         Activity detail = AppDriver.next();
         assertTrue(detail instanceof ZixunDetailActivity);
         AppDriver.settle();
         assertEquals("糖******", AppDriver.text(detail, R.id.tv_nick));
-        assertTrue(AppDriver.text(detail, R.id.webview).length() > 0);
+        assertEquals("专家的回答：注意休息。", AppDriver.text(detail, R.id.webview).trim());
+        // a visitor is told there are photos but not shown them, and cannot rate the answer
         assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_private).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.ll_images).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.bottom).getVisibility());
-        assertEquals(views + 1, question(4).optInt("vn"));
+        assertEquals(1, question(id).optInt("vn"));
+        assertEquals(clicks + 1, count("question_clicks"));
     }
 
     @Test
@@ -355,7 +359,8 @@ public class ExpertTest extends AppTest {
     // ---- 5. the expert page ----
 
     @Test
-    public void homeExpertCardOpensTheArticleWithCommentsAndCountsTheView() {
+    public void homeExpertCardOpensTheArticleWithCommentsAndCountsTheView() throws Exception {
+        addComment(3, 9003, "可以的，选择牛奶、坚果这类健康的加餐。", 16);
         int views = article(3).optInt("vn");
         ExpertDetailActivity page = openExpertPage();
         assertEquals(3, page.comments.get(0).optLong("i"));
@@ -364,6 +369,15 @@ public class ExpertTest extends AppTest {
         assertTrue(shown.toString(), shown.stream().anyMatch(s -> s.startsWith("孕早期不需要刻意多吃")));
         assertEquals(16, page.comments.get(1).optLong("i"));
         assertEquals(views + 1, article(3).optInt("vn"));
+
+        // the expert's answer to a comment: marked as the expert's, quoting the comment
+        View answer = holder(recycler(page), 2).itemView;
+        assertEquals("王静老师", ((TextView) answer.findViewById(R.id.tv_nick)).getText().toString());
+        assertEquals(View.VISIBLE, answer.findViewById(R.id.tv_louzhu).getVisibility());
+        assertEquals(View.VISIBLE, answer.findViewById(R.id.ll_comment).getVisibility());
+        assertEquals("孕晚期总是饿，晚上可以加餐吗？", ((TextView) answer.findViewById(R.id.tv_ori_content)).getText().toString());
+        assertEquals("1楼", ((TextView) answer.findViewById(R.id.tv_ori_floor)).getText().toString());
+        assertEquals(View.GONE, holder(recycler(page), 1).itemView.findViewById(R.id.tv_louzhu).getVisibility());
     }
 
     @Test

@@ -82,7 +82,6 @@ public class ForumTest extends AppTest {
         signIn(newUser("看帖妈妈", 4, 7));
         MainActivity main = openForumTab();
         List<String> seen = AppDriver.visibleText(main);
-        System.out.println("forum tab: " + seen);
         assertTrue(seen.toString(), seen.containsAll(Arrays.asList("新生儿护理", "妈妈生活")));
         assertFalse(seen.toString(), seen.contains("孕早期"));
         RecyclerView list = find(main.findViewById(R.id.hackyViewPager), RecyclerView.class);
@@ -294,6 +293,33 @@ public class ForumTest extends AppTest {
         AppDriver.click(detail, R.id.tv_send);
         assertEquals("说点什么吧", ShadowToast.getTextOfLatestToast());
         assertEquals(before, commentCount(205));
+
+        ThreadDetailActivity hidden = openThread(215);
+        AppDriver.type(hidden, R.id.et_input, "屏蔽的帖子不能评论");
+        AppDriver.click(hidden, R.id.tv_send);
+        assertEquals("帖子已被屏蔽", ShadowToast.getTextOfLatestToast());
+        assertNull(comment(215, "屏蔽的帖子不能评论"));
+    }
+
+    @Test
+    public void onlyThePostersCommentsWhenAsked() throws Exception {
+        ThreadDetailActivity detail = openThread(212);
+        AppDriver.click(detail, R.id.tv_louzhu);
+        assertEquals("只看楼主", ShadowToast.getTextOfLatestToast());
+        AppDriver.idle(Duration.ofMillis(300));
+        AppDriver.settle();
+        assertEquals(3, detail.comments.size());
+        for (JSONObject c : detail.comments) {
+            assertEquals(101, c.optInt("ud"));
+        }
+        List<String> rows = listTexts(detail.recyclerview);
+        assertTrue(rows.toString(), rows.contains("6楼") && rows.contains("10楼") && !rows.contains("1楼"));
+
+        AppDriver.click(detail, R.id.tv_louzhu);
+        assertEquals("查看全部", ShadowToast.getTextOfLatestToast());
+        AppDriver.idle(Duration.ofMillis(300));
+        AppDriver.settle();
+        assertEquals(11, detail.comments.size());
     }
 
     @Test

@@ -120,6 +120,8 @@ public class PointsTest extends AppTest {
             addHistory(phone, "任务" + i, i, "x");
         }
         addHistory(phone, "兑换10元手机话费", -100, "");
+        backend.store.table("score_history").getJSONObject(backend.store.table("score_history").length() - 1)
+                .put("t", new java.util.GregorianCalendar(2026, 2, 15, 12, 0).getTimeInMillis());
         signIn(phone);
         Activity points = openFromMyTab(R.id.rl_wdjf);
         AppDriver.click(points, R.id.tv_score_history);
@@ -129,7 +131,7 @@ public class PointsTest extends AppTest {
         View first = row(list(history), 0);
         assertEquals("兑换10元手机话费", text(first, R.id.tv_history_name));
         assertEquals("-100", text(first, R.id.tv_history_jifen));
-        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()), text(first, R.id.tv_history_date));
+        assertEquals("2026-03-15", text(first, R.id.tv_history_date));
         assertEquals("+24", text(row(list(history), 1), R.id.tv_history_jifen));
 
         scrollToEnd(list(history));
