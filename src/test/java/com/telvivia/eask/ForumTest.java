@@ -492,11 +492,12 @@ public class ForumTest extends AppTest {
         SmoothImageView shown = shownPhoto(browser);
         assertTrue(waitFor(() -> shown.getVisibility() == View.VISIBLE && shown.getDrawable() != null));
 
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        int before = saved.exists() ? saved.list().length : 0;
         longPress(shown);
         clickInPopup(R.id.ll_save);
         assertTrue(waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("图片已经保存至")));
-        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
-        assertEquals(1, saved.list().length);
+        assertEquals(before + 1, saved.list().length);
 
         longPress(shown);
         clickInPopup(R.id.ll_share);
