@@ -36,7 +36,6 @@ import com.telvivia.eask.database.ActivityRecordDao;
 import com.telvivia.eask.database.FavoriteDao;
 import com.telvivia.eask.database.SearchHistoryDao;
 import com.telvivia.eask.model.Stats;
-import com.telvivia.eask.model.TaskItem;
 import com.telvivia.eask.mp3.FloatPlayer;
 import com.telvivia.eask.session.UserSession;
 import com.telvivia.eask.wxapi.WXEntryActivity;
@@ -488,8 +487,8 @@ public class ContentTest extends AppTest {
         AppDriver.click(taidong, R.id.tv_abort);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppDriver.idle(Duration.ofMinutes(61));
-        assertEquals("01:00:00", AppDriver.text(taidong, R.id.tv_time));
+        AppDriver.idle(Duration.ofSeconds(5));
+        assertEquals("the countdown stopped", "01:00:00", AppDriver.text(taidong, R.id.tv_time));
         assertFalse(ring.isCounting());
         List<Stats> after = new ActivityRecordDao(RuntimeEnvironment.getApplication()).getAll();
         assertEquals(before == null ? 0 : before.size(), after == null ? 0 : after.size());

@@ -301,6 +301,25 @@ public class ExpertTest extends AppTest {
     }
 
     @Test
+    public void askTakesAtMostFivePhotos() {
+        signIn(newUser("13811110015", "多图"));
+        Activity main = openAskTab();
+        drainStarted();
+        main.findViewById(R.id.ll_ask).performClick();
+        Activity send = AppDriver.next();
+        List<String> six = new ArrayList<>();
+        for (int i = 0; i < 6; i++) {
+            six.add(image("p" + i + ".png"));
+        }
+        PhotoPicker.pendingPicks = six;
+        pickPhotos(send);
+        GridView grid = send.findViewById(R.id.id_gridView);
+        // five photos and no add button left
+        assertEquals(5, grid.getAdapter().getCount());
+        assertEquals(six.get(4), grid.getAdapter().getItem(4));
+    }
+
+    @Test
     public void askRefusesEmptyAndShortText() {
         String phone = "13811110007";
         newUser(phone, "短问题");
@@ -400,12 +419,15 @@ public class ExpertTest extends AppTest {
         newUser(phone, "评论者");
         signIn(phone);
         ExpertDetailActivity page = openExpertPage();
+        int comments = countComments(3);
         AppDriver.type(page, R.id.et_input, "看完了，受益匪浅");
         AppDriver.click(page, R.id.tv_send);
         JSONObject mine = find("expert_comments", "c", "看完了，受益匪浅");
         assertEquals(uid(phone), mine.optLong("ud"));
         assertEquals(0, mine.optLong("ci"));
         assertTrue(AppDriver.visibleText(page).contains("看完了，受益匪浅"));
+        assertEquals("" + (comments + 1), ((TextView) holder(recycler(page), 0).itemView
+                .findViewById(R.id.tv_comment_count)).getText().toString());
 
         // reply to the seed comment of article 3 through its reply button
         int row = indexOf(page.comments, 16);
