@@ -69,9 +69,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ForumTest extends AppTest {
 
     @After
-    public void noProxy() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+    public void noPicks() {
         PhotoPicker.pendingPicks = null;
     }
 
@@ -481,8 +479,6 @@ public class ForumTest extends AppTest {
             put(imgs.getString(i) + "_big.webp", photo("big" + i + ".png"));
             put(imgs.getString(i) + "_thumb.webp", photo("thumb" + i + ".png"));
         }
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(new URL(backend.url()).getPort()));
         ThreadDetailActivity detail = openThread(201);
         ViewGroup images = detail.recyclerview.getChildAt(0).findViewById(R.id.ll_thread_image);
         assertEquals(2, images.getChildCount());

@@ -92,6 +92,11 @@ public class BLYApplication extends Application implements Thread.UncaughtExcept
         // Every request gets timestamp, uuid, token (and pd when logged out) plus the User-Agent header
         // The "eask.server" setting (e.g. http://127.0.0.1:8080) sends every request to that server instead.
         final HttpUrl server = HttpUrl.parse(System.getProperty("eask.server", ""));
+        if (server != null) {
+            // Images (Glide) and downloads go through HttpURLConnection: the setting sends them there too.
+            System.setProperty("http.proxyHost", server.host());
+            System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        }
         OkHttpUtils.initClient(new OkHttpClient.Builder()
                 .addInterceptor(new Interceptor() {
                     @Override
