@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -12,6 +13,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -259,6 +261,8 @@ public class AccountTest extends AppTest {
     public void avatarFromTheGalleryIsCompressedUploadedAndSaved() throws Exception {
         Activity main = signedInMain(freshPhone());
         View my = myTab(main);
+        ImageView avatar = my.findViewById(R.id.civ_image);
+        Drawable before = avatar.getDrawable();
         tap(my, R.id.ll_user);
         Activity info = AppDriver.next();
         assertTrue(String.valueOf(info), info instanceof MyInfoActivity);
@@ -287,6 +291,7 @@ public class AccountTest extends AppTest {
                 get(backend.url() + "/" + user.optString("i")));
         assertTrue(UserSession.image.endsWith(".webp"));
         assertEquals(UserSession.image, prefs().getString("IMAGE", ""));
+        waitFor(() -> avatar.getDrawable() != before);
     }
 
     @Test
