@@ -164,14 +164,6 @@ public class SwipeToLoadLayout extends ViewGroup {
         this.loadMoreEnabled = enabled;
     }
 
-    public boolean isRefreshing() {
-        return status == STATUS_REFRESHING;
-    }
-
-    public boolean isLoadingMore() {
-        return status == STATUS_LOADING_MORE;
-    }
-
     public void setLoadMoreCompleteDelayDuration(int duration) {
         this.loadMoreCompleteDelayDuration = duration;
     }

@@ -14,9 +14,6 @@ public abstract class Callback<T> {
     public void onAfter(int id) {
     }
 
-    public void inProgress(float progress, long total, int id) {
-    }
-
     public abstract T parseNetworkResponse(Response response, int id) throws Exception;
 
     public abstract void onError(Call call, Exception e, int id);

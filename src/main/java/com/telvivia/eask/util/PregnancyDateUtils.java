@@ -198,14 +198,6 @@ public class PregnancyDateUtils {
         return formatDate(time, "yyyy-MM-dd HH:mm");
     }
 
-    /**
-     * Today's weekday, e.g. "星期一".
-     */
-    public static String getWeek() {
-        String[] weeks = {"星期日", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六"};
-        return weeks[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1];
-    }
-
     private static long startOfDay(long millis) {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(millis);

@@ -100,10 +100,6 @@ public class GifView extends View {
         setGifSize(width, height);
     }
 
-    public void setImageSize(int width, int height) {
-        setGifSize(width, height);
-    }
-
     public void setSize(int width, int height) {
         setGifSize(width, height);
     }
@@ -183,10 +179,6 @@ public class GifView extends View {
         cover = bitmap;
         requestLayout();
         invalidate();
-    }
-
-    public void setStaticImage(Bitmap bitmap) {
-        showCover(bitmap);
     }
 
     public void setStaticBitmap(Bitmap bitmap) {
