@@ -130,7 +130,14 @@ public class BaikeActivity extends BaseActivity {
                 try {
                     String json = AssetReader.readAssetFile(BaikeActivity.this, "baike.json");
                     JSONObject obj = new JSONObject(json);
-                    handler.post(new Runnable() { public void run() { if (contentArray == null || contentArray.length() == 0) loadData(obj); } });
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (contentArray == null || contentArray.length() == 0) {
+                                loadData(obj);
+                            }
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -170,7 +170,15 @@ public class ChiActivity extends BaseActivity {
             public void run() {
                 try {
                     final JSONObject bundled = new JSONObject(AssetReader.readAssetFile(ChiActivity.this, "chi.json"));
-                    handler.post(new Runnable() { public void run() { if (dataJson == null) { dataJson = bundled; loadCategory(0); } } });
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (dataJson == null) {
+                                dataJson = bundled;
+                                loadCategory(0);
+                            }
+                        }
+                    });
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

@@ -197,7 +197,14 @@ public class TingV2Activity extends BaseActivity implements View.OnClickListener
                     try {
                         String json = AssetReader.readAssetFile(TingV2Activity.this, "ting.json");
                         JSONObject obj = new JSONObject(json);
-                        handler.post(new Runnable() { public void run() { if (FloatPlayer.currentTitle.isEmpty()) parseRootJson(obj); } });
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (FloatPlayer.currentTitle.isEmpty()) {
+                                    parseRootJson(obj);
+                                }
+                            }
+                        });
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
