@@ -2,7 +2,8 @@
  * Stand-in for the app's backend: one HTTP server (the JDK's com.sun.net.httpserver) that answers every call
  * the app makes, whatever the host or path prefix, routed by the path's last segment and `fn`
  * ("User?fn=login" -> "User.login"). Parameters come from the query and from form bodies. State lives in
- * memory (Store), content comes from seed.json beside this file, and uploads are PUT to it and served back.
+ * memory (Store), content comes from seed.json beside this file, and uploads are PUT to it and served back;
+ * the images that the seed names (paths under /img/) are all answered with placeholder.png beside this file.
  * Start alone: java -cp <class path> backend.Backend PORT ; in-process: Backend.start(0).
  */
 package backend;
@@ -40,10 +41,14 @@ public class Backend {
     private final HttpServer server;
     private final Map<String, Handler> routes = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
+    private final byte[] placeholder;
     public final Store store;
 
     private Backend(int port) throws IOException {
         store = new Store();
+        try (InputStream in = Backend.class.getResourceAsStream("placeholder.png")) {
+            placeholder = readAll(in);
+        }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", this::serve);
@@ -90,6 +95,10 @@ public class Backend {
             }
             if (files.containsKey(path)) {
                 reply(exchange, 200, "application/octet-stream", files.get(path));
+                return;
+            }
+            if (path.startsWith("/img/")) {
+                reply(exchange, 200, "image/png", placeholder);
                 return;
             }
             Map<String, String> params = new LinkedHashMap<>();

@@ -173,6 +173,7 @@ public class ContentTest extends AppTest {
         Activity results = open(home(), R.id.main_input);
         assertTrue(results instanceof ResultListActivity);
         search(results, "孕期");
+        assertFalse("no suggestions over the results", results.findViewById(R.id.search_result_kwts).isShown());
         RecyclerView list = results.findViewById(R.id.result_list_recyclerview);
         assertEquals(5, rows(list));
         assertTrue(AppDriver.visibleText(results).contains("燕麦能吃吗"));
@@ -193,6 +194,7 @@ public class ContentTest extends AppTest {
         Activity again = open(home(), R.id.main_input);
         List<String> shown = AppDriver.visibleText(again);
         assertTrue(shown.toString(), shown.containsAll(List.of("胎动", "唐筛", "清除搜索历史")));
+        shadowOf(again).setCurrentFocus(again.findViewById(R.id.result_list_edittext));
         tap(again, "胎动");
         assertTrue(AppDriver.visibleText(again).contains("孕晚期怎么数胎动？记住这个方法"));
 

@@ -50,9 +50,11 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -248,12 +250,16 @@ public class ForumTest extends AppTest {
 
     @Test
     public void commentWithTextShowsInTheListAndOnTheServer() throws Exception {
-        signIn(newUser("评论妈妈", 3));
+        long uid = newUser("评论妈妈", 3);
+        backend.store.user(uid).put("s", 3);
+        signIn(uid);
         ThreadDetailActivity detail = openThread(206);
         AppDriver.type(detail, R.id.et_input, "我也是这样，多喝点水");
         AppDriver.click(detail, R.id.tv_send);
         assertNotNull(comment(206, "我也是这样，多喝点水"));
-        assertTrue(listTexts(detail.recyclerview).contains("我也是这样，多喝点水"));
+        List<String> rows = listTexts(detail.recyclerview);
+        assertTrue(rows.contains("我也是这样，多喝点水"));
+        assertTrue("the preparing stage before the time", rows.contains("备孕中, 发布于" + new SimpleDateFormat("MM/dd").format(new Date())));
         assertEquals("", AppDriver.text(detail, R.id.et_input));
     }
 

@@ -18,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
@@ -98,6 +99,7 @@ public class HomeTest extends AppTest {
         assertEquals(today, prefs().getInt("adDate", -1));
         assertEquals(2, new JSONObject(prefs().getString("adJson", "")).getJSONArray("ad").length());
         Activity next = AppDriver.follow(splash, Duration.ofSeconds(10));
+        assertTrue("the ad picture is drawn", ((ImageView) splash.findViewById(R.id.splash_ad)).getDrawable() != null);
         assertEquals(GuideActivity.class, next.getClass());
         assertTrue(splash.isFinishing());
     }

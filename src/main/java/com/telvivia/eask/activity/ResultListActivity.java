@@ -402,7 +402,10 @@ public class ResultListActivity extends BaseActivity {
 
 										@Override
 										public void run() {
-
+											// An answer that comes after the box lost focus to a search's results is dropped.
+											if (!searchEditText.hasFocus()) {
+												return;
+											}
 											kwtsContainer.setVisibility(View.VISIBLE);
 											LayoutInflater inflater = LayoutInflater.from(BLYApplication.getInstance().getBaseContext());
 											int len = suggestions.length();

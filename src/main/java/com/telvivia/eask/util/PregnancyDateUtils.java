@@ -131,7 +131,8 @@ public class PregnancyDateUtils {
     }
 
     /**
-     * "怀孕12周3天" for a due date, "宝宝1岁2个月" or "宝宝20天" for a birthday, "" for other types.
+     * "怀孕12周3天" for a due date, "宝宝1岁2个月" or "宝宝20天" for a birthday, "备孕中" while preparing (3),
+     * "" for other types.
      */
     public static String getStatusText(int userType, long date) {
         long now = System.currentTimeMillis();
@@ -158,6 +159,8 @@ public class PregnancyDateUtils {
                 text += (months % 12) + "个月";
             }
             return text;
+        } else if (userType == 3) {
+            return "备孕中";
         }
         return "";
     }
