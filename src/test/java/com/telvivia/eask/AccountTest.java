@@ -357,8 +357,8 @@ public class AccountTest extends AppTest {
         AppDriver.type(address, R.id.et_mobile, phone);
         AppDriver.type(address, R.id.et_address, "天河路100号");
         AppDriver.click(address, R.id.tv_pcd);
-        turn(address, R.id.id_province, 2);
-        turn(address, R.id.id_city, 1);
+        turn(address, R.id.id_province, 18);
+        turn(address, R.id.id_city, 2);
         turn(address, R.id.id_district, 2);
         AppDriver.click(address, R.id.tv_ok);
         assertEquals("广东省 深圳市 南山区", AppDriver.text(address, R.id.tv_pcd));
@@ -563,7 +563,7 @@ public class AccountTest extends AppTest {
         Activity area = AppDriver.next();
         AppDriver.settle();
         turn(area, R.id.id_province, 0);
-        turn(area, R.id.id_district, 3);
+        turn(area, R.id.id_district, 5);
         AppDriver.click(area, R.id.tv_ok);
 
         assertEquals("北京市#北京市#海淀区", backend.store.user(UserSession.uid).optString("a"));
