@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 public class PhotoView extends ImageView {
 
-    private PhotoViewAttacher attacher;
+    public final PhotoViewAttacher attacher;
 
     public PhotoView(Context context) {
         this(context, null);

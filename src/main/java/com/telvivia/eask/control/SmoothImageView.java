@@ -4,21 +4,19 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.ImageView;
 
+import uk.co.senab.photoview.PhotoView;
 import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
- * The zoomable photo of the photo browser (a PhotoViewAttacher on an ImageView, public as
- * attacher). setOriginalInfo gives the screen rectangle of the thumbnail that was tapped;
- * transformIn grows the view from that rectangle to its own size and transformOut shrinks it
- * back, then tells the OnTransformListener (STATE_TRANSFORM_IN = 1, STATE_TRANSFORM_OUT = 2).
+ * The zoomable photo of the photo browser (a PhotoView, its attacher public as attacher).
+ * setOriginalInfo gives the screen rectangle of the thumbnail that was tapped; transformIn grows
+ * the view from that rectangle to its own size and transformOut shrinks it back, then tells the
+ * OnTransformListener (STATE_TRANSFORM_IN = 1, STATE_TRANSFORM_OUT = 2).
  */
-public class SmoothImageView extends ImageView {
+public class SmoothImageView extends PhotoView {
 
     public static final int STATE_TRANSFORM_IN = 1;
     public static final int STATE_TRANSFORM_OUT = 2;
@@ -40,7 +38,6 @@ public class SmoothImageView extends ImageView {
         public int locationY;
     }
 
-    public PhotoViewAttacher attacher;
     public TransformInfo transformInfo;
     private OnTransformListener transformListener;
     private ValueAnimator animator;
@@ -50,32 +47,7 @@ public class SmoothImageView extends ImageView {
     }
 
     public SmoothImageView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public SmoothImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        attacher = new PhotoViewAttacher(this);
-    }
-
-    @Override
-    public void setImageBitmap(Bitmap bm) {
-        super.setImageBitmap(bm);
-        if (attacher != null) {
-            attacher.update();
-        }
-    }
-
-    @Override
-    public void setImageDrawable(Drawable drawable) {
-        super.setImageDrawable(drawable);
-        if (attacher != null) {
-            attacher.update();
-        }
-    }
-
-    public void setOnPhotoTapListener(OnPhotoTapListener listener) {
-        attacher.setOnPhotoTapListener(listener);
+        super(context, attrs);
     }
 
     public void setOnTransformListener(OnTransformListener listener) {
