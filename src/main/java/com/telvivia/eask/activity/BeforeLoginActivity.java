@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -97,7 +98,11 @@ public class BeforeLoginActivity extends BaseActivity {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.telvivia.mamiso.WEIXIN_LOGIN_RESULT");
 		filter.addAction("com.telvivia.mamiso.LOGIN_OK_CLOSE_BEFORE");
-		registerReceiver(loginReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(loginReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(loginReceiver, filter);
+		}
 		isDefault = getIntent().getBooleanExtra("isDefault", true);
 		cancelExit = getIntent().getBooleanExtra("cancelExit", false);
 		int extraTouchSize = DensityUtil.dp2px(getApplicationContext(), 30.0F);
