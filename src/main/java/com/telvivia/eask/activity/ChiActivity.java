@@ -199,7 +199,7 @@ public class ChiActivity extends BaseActivity {
                 if (jsonObj != null) {
                     // A null response leaves the current dataJson in place.
                     dataJson = jsonObj;
-                    loadCategory(0);
+                    loadCategory(selectedTab);
                 }
             }
         });
@@ -316,6 +316,7 @@ public class ChiActivity extends BaseActivity {
                 // Incremented first so the URL asks for the next page. onError undoes it so a
                 // retry requests the same page again.
                 currentPage++;
+                final int requestCategory = categoryIndex;
                 // t is the 1-based category matching the "t1".."t9" keys, and p is the 1-based
                 // page.
                 OkHttpUtils.post().url("http://api.foodservice.example/Food?fn=getL"
@@ -334,7 +335,7 @@ public class ChiActivity extends BaseActivity {
                     }
 
                     public void handleResponse(JSONObject jsonObj, int flag) {
-                        if (jsonObj != null) {
+                        if (jsonObj != null && requestCategory == categoryIndex) {
                             if (jsonObj.has("l")) {
                                 try {
                                     JSONArray jsonArr = jsonObj.getJSONArray("l");
@@ -582,7 +583,8 @@ public class ChiActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         int position = getAdapterPosition();
-                        openDetail(position);
+                        if (position != RecyclerView.NO_POSITION)
+                            openDetail(position);
                     }
                 });
             }
