@@ -131,8 +131,10 @@ public class FindPwd2Activity extends BaseActivity {
                                 countdown = 60;
                                 tvSendCode.setTextColor(getResources().getColor(R.color.textHint));
                                 countdownHandler.sendEmptyMessage(MSG_COUNTDOWN);
-                            } else
+                            } else {
+                                sendingCode = false;
                                 ToastUtil.showToast(JsonUtil.optString(json, "error"));
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
