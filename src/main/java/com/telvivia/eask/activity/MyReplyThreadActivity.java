@@ -174,8 +174,7 @@ public class MyReplyThreadActivity extends BaseActivity  implements OnRefreshLis
                                 replies.addAll(newPosts);
                             }
 
-                            replyAdapter.notifyItemInserted(lastPostsCount);
-                            replyAdapter.notifyItemChanged(replies.size());
+                            replyAdapter.notifyDataSetChanged();
                         }
                     }
                 }
