@@ -158,8 +158,7 @@ public class MySendThreadActivity extends BaseActivity implements com.aspsine.sw
                                     if (newThreads != null) {
                                         threads.addAll(newThreads);
                                     }
-                                    adapter.notifyItemInserted(count);
-                                    adapter.notifyItemChanged(threads.size());
+                                    adapter.notifyDataSetChanged();
                                 }
                             }
                         }
