@@ -265,7 +265,7 @@ public class MyZixunActivity extends BaseActivity implements OnLoadMoreListener,
                         }
                         // The start index is the size captured before this request, not the size
                         // after appending.
-                        adapter.notifyItemInserted(startPosition);
+                        adapter.notifyItemRangeInserted(startPosition, zixunList.size() - startPosition);
                         adapter.notifyItemChanged(zixunList.size());
                     }
                     else{
