@@ -822,6 +822,12 @@ public class PrivateMsgDialogActivity extends BaseActivity implements View.OnCli
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            markSendFailed(timestamp);
+                        }
+                    });
                 }
             }
         }).start();
