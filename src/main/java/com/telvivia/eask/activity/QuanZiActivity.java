@@ -451,7 +451,7 @@ public class QuanZiActivity extends BaseActivity implements View.OnClickListener
 		}
 		int srcWidth = source.getWidth();
 		int srcHeight = source.getHeight();
-		if ((h / w - srcHeight / srcWidth) > 0) {
+		if ((long) h * srcWidth - (long) srcHeight * w > 0) {
 			// 如果新图像的化简高宽比大于原图像
 			int newWidth = srcHeight * w / h;
 			// 剪裁起点, 保证剪裁水平居中
