@@ -204,10 +204,12 @@ public class RegisterNextActivity extends BaseActivity {
                                     handler.sendEmptyMessage(countdownMessage);
                                 }
                                 else{
+                                    sendingCode = false;
                                     ToastUtil.showToast(JsonUtil.optString(response, "error"));
                                 }
 
                             } catch (Exception e) {
+                                sendingCode = false;
                                 e.printStackTrace();
                             }
                         }
