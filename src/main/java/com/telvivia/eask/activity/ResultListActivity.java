@@ -96,6 +96,11 @@ public class ResultListActivity extends BaseActivity {
 
 	private String keyword = "";
 
+	/**
+	 * Advanced by each doSearch. Replies carrying an older value are ignored.
+	 */
+	private int searchSeq = 0;
+
 	private boolean hasMore = false;
 
 	private int totalPages = 0;
@@ -710,6 +715,8 @@ public class ResultListActivity extends BaseActivity {
 							// the first two keep their width. URLs past the third are not shown.
 							if (urls.size() == 2) {
 								moreImageHolder.image3.setVisibility(View.INVISIBLE);
+							} else {
+								moreImageHolder.image3.setVisibility(View.VISIBLE);
 							}
 							BitmapFactory.decodeResource(moreImageHolder.titleView.getResources(), R.drawable.default_img);
 							for (int index = 0; index < urls.size(); index++) {
@@ -1082,8 +1089,9 @@ public class ResultListActivity extends BaseActivity {
 		loadIcon.setVisibility(View.VISIBLE);
 		tipView.setText("正在加载数据...");
 
-		// page is advanced before the request. It is stepped back below when the reply is null or
-		// has no "l" array, so the next attempt asks for the same page.
+		// page is advanced before the request. It is stepped back below when the request fails or
+		// the reply is null or has no "l" array, so the next attempt asks for the same page.
+		final int seq = searchSeq;
 		page++;
 		OkHttpUtils.post()
 				.url("http://search.example/Search?fn=getS")
@@ -1102,6 +1110,16 @@ public class ResultListActivity extends BaseActivity {
 					@Override
 					public void onError(Call call, Exception e, int id) {
 						loading = false;
+						if (seq == searchSeq) {
+							page--;
+						}
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								loadIcon.setVisibility(View.GONE);
+								tipView.setText("点击或上拉加载更多");
+							}
+						});
 					}
 
 					public void handleResponse(JSONObject jsonData, int id) {
@@ -1113,6 +1131,9 @@ public class ResultListActivity extends BaseActivity {
 								loadIcon.setVisibility(View.GONE);
 							}
 						});
+						if (seq != searchSeq) {
+							return;
+						}
 						if (jsonData != null) {
 							try {
 								if (jsonData.has("l")) {
@@ -1148,6 +1169,9 @@ public class ResultListActivity extends BaseActivity {
 										handler.post(new Runnable() {
 											@Override
 											public void run() {
+												if (seq != searchSeq) {
+													return;
+												}
 												int pos = resultItems.size();
 												resultItems.addAll(newItems);
 												adapter.notifyItemRangeInserted(pos, newItems.size());
@@ -1247,6 +1271,7 @@ public class ResultListActivity extends BaseActivity {
 		shownIds.clear();
 
 		page = 1;
+		final int seq = ++searchSeq;
 		TaskItem historyItem = new TaskItem();
 		// History entries are stamped in whole seconds and saved together with historyLimit.
 		historyItem.setDueDate(System.currentTimeMillis() / 1000);
@@ -1268,6 +1293,9 @@ public class ResultListActivity extends BaseActivity {
 
 					@Override
 					public void onError(Call call, Exception e, int id) {
+						if (seq != searchSeq) {
+							return;
+						}
 						// The error layout shown here reruns search with the current box text when
 						// tapped.
 						ll_loading.setVisibility(View.GONE);
@@ -1282,6 +1310,9 @@ public class ResultListActivity extends BaseActivity {
 					}
 
 					public void handleResponse(JSONObject jsonData, int id){
+						if (seq != searchSeq) {
+							return;
+						}
 						ll_loading.setVisibility(View.GONE);
 						Logger.logDebugValue(this, jsonData);
 						if (jsonData != null) {
@@ -1377,6 +1408,9 @@ public class ResultListActivity extends BaseActivity {
 										handler.post(new Runnable() {
 											@Override
 											public void run() {
+												if (seq != searchSeq) {
+													return;
+												}
 												resultListLayout.setVisibility(View.VISIBLE);
 												resultItems.addAll(newItems);
 												adapter.notifyDataSetChanged();
