@@ -53,6 +53,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -677,14 +678,22 @@ public class SendThreadActivity extends BaseActivity {
                 }
             });
             JSONArray imageArray = new JSONArray();
-            // One image name per two entries, from the count: 6 entries give P_0, P_1, P_2. An odd
-            // count rounds down.
-            for (int i = 0; i < size / 2; i++) {
+            // One image name per photo whose thumbnail entry was uploaded, in photo order: if photo 1
+            // failed, the names are P_0, P_2.
+            TreeMap<Integer, String> names = new TreeMap<Integer, String>();
+            for (int i = 0; i < size; i++) {
                 try {
-                    imageArray.put(path + "_" + i);
+                    String remote = paths.get(i).optString("ucloud");
+                    if (remote.endsWith("_thumb.webp")) {
+                        String name = remote.substring(0, remote.length() - "_thumb.webp".length());
+                        names.put(Integer.parseInt(name.substring(name.lastIndexOf('_') + 1)), name);
+                    }
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
+            }
+            for (String name : names.values()) {
+                imageArray.put(name);
             }
             final String imgUrls = imageArray.toString();
 
