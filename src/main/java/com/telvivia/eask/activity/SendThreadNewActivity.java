@@ -896,8 +896,8 @@ public class SendThreadNewActivity extends BaseActivity
 
 
                     // Entries follow completion order, not photo order, because the tasks run
-                    // concurrently. An empty list means every photo failed.
-                    if ( uploadList.size() > 0 )
+                    // concurrently. Fewer than two entries per photo means a photo failed.
+                    if ( uploadList.size() == size * 2 )
                     {
                         /*
                           依次上传
