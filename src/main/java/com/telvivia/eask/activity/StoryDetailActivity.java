@@ -158,7 +158,7 @@ public class StoryDetailActivity extends BaseActivity{
                 FloatPlayer.getInstance().storyList.set(FloatPlayer.listPos, newSong);
                 adapter.notifyItemChanged(FloatPlayer.listPos);
                 FloatPlayer.isPlaying = !FloatPlayer.isPlaying;
-                FloatPlayer.tabLists.get(FloatPlayer.currentTab).get(FloatPlayer.tabPositions[FloatPlayer.currentTab]).setDownloaded(FloatPlayer.isPlaying);
+                FloatPlayer.tabLists.get(FloatPlayer.currentTab).get(FloatPlayer.tabPositions[FloatPlayer.currentTab]).setDownloaded(!FloatPlayer.isPlaying);
             } else {
                 // -1 means no track is selected; the guard keeps get(-1) from being called.
                 if (FloatPlayer.listPos!= -1) {
@@ -234,6 +234,15 @@ public class StoryDetailActivity extends BaseActivity{
                 }
                 @Override
                 public void onError(Call call, Exception e, int id) {
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadingAnimation.stop();
+                            loadingView.setVisibility(View.GONE);
+                            recyclerView.setVisibility(View.VISIBLE);
+                            ToastUtil.showToastWithGravity("加载失败", Gravity.CENTER);
+                        }
+                    });
                 }
                 public void parseSongList(JSONObject response, int id) {
                     if (response != null) {
@@ -468,7 +477,7 @@ public class StoryDetailActivity extends BaseActivity{
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if(StoryDetailActivity.actionChangeSong == action){
+            if(StoryDetailActivity.actionChangeSong.equals(action)){
                 // prePos is -1 when there was no previous track, so only the current row is
                 // refreshed then.
                 int preSong = intent.getIntExtra("prePos",-1);
