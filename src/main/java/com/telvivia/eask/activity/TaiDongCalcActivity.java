@@ -54,7 +54,7 @@ public class TaiDongCalcActivity extends BaseActivity {
     final int TOTAL_SECONDS = 1 * 60 * 60;
     int remainSeconds = TOTAL_SECONDS;
     /**
-     * Taken when the activity is created. This is the timestamp saved with a finished session.
+     * Taken when a session starts. This is the timestamp saved with a finished session.
      */
     long startTime = System.currentTimeMillis();
 
@@ -209,6 +209,7 @@ public class TaiDongCalcActivity extends BaseActivity {
             // Drops any pending tick so that only one one-second chain runs.
             timer.removeMessages(MSG_TICK);
             remainSeconds = TOTAL_SECONDS;
+            startTime = System.currentTimeMillis();
             timer.sendEmptyMessage(MSG_TICK);
         }
     }
@@ -216,6 +217,7 @@ public class TaiDongCalcActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_back:
+                timer.removeMessages(MSG_TICK);
                 finish();
                 overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
                 break;
