@@ -289,8 +289,13 @@ public class TingActivity extends BaseActivity {
 				@Override
 				public void run() {
 					try {
-						JSONObject json = new JSONObject(AssetReader.readAssetFile(TingActivity.this, "ting.json"));
-						handleRootJson(json);
+						final JSONObject json = new JSONObject(AssetReader.readAssetFile(TingActivity.this, "ting.json"));
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								handleRootJson(json);
+							}
+						});
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -546,6 +551,12 @@ public class TingActivity extends BaseActivity {
 					// This undoes the pre-increment made when the URL was built, so the next
 					// loadMore asks for the same page again.
 					--FloatPlayer.curPage[tabIndex];
+					loadingFlags[tabIndex] = false;
+					if (tipView != null && iv != null) {
+						tipView.setVisibility(View.GONE);
+						iv.setVisibility(View.GONE);
+					}
+					loadingAnimation.stop();
 				}
 
 				public void handleResponse(JSONObject json, int id) {
@@ -1116,16 +1127,16 @@ public class TingActivity extends BaseActivity {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			// stop song at tabPos
-			if(ACTION_STOP_SONG == action){
+			if(ACTION_STOP_SONG.equals(action)){
 				int tabPos = intent.getIntExtra("tabPos", -1);
 				int curPos = intent.getIntExtra("curPos", -1);
 				// reset
 				trackAdapters.get(tabPos).c(curPos);
-			}  else if(ACTION_PAUSE_SONG == action){
+			}  else if(ACTION_PAUSE_SONG.equals(action)){
 				trackAdapters.get(FloatPlayer.curPlayTabPos).c(FloatPlayer.curPos[FloatPlayer.curPlayTabPos]);
-			} else if(ACTION_RESUME_SONG == action){
+			} else if(ACTION_RESUME_SONG.equals(action)){
 				trackAdapters.get(FloatPlayer.curPlayTabPos).c(FloatPlayer.curPos[FloatPlayer.curPlayTabPos]);
-			} else if(ACTION_CHANGE_SONG == action) {
+			} else if(ACTION_CHANGE_SONG.equals(action)) {
 				// -1 in either extra means there was no previous track to reset.
 				int preTabPos = intent.getIntExtra("preTabPos", -1);
 				int prePos = intent.getIntExtra("prePos", -1);
@@ -1138,10 +1149,10 @@ public class TingActivity extends BaseActivity {
 				trackAdapters.get(FloatPlayer.curPlayTabPos).c(FloatPlayer.curPos[FloatPlayer.curPlayTabPos]);
 				pageViews.get(FloatPlayer.curPlayTabPos).a(FloatPlayer.curPos[FloatPlayer.curPlayTabPos]);
 
-			} else if(StoryDetailActivity.ACTION_REFRESH_SONG == action) {
+			} else if(StoryDetailActivity.ACTION_REFRESH_SONG.equals(action)) {
 				// set
 				trackAdapters.get(FloatPlayer.curPlayTabPos).c(FloatPlayer.curPos[FloatPlayer.curPlayTabPos]);
-			} else if(StoryDetailActivity.ACTION_CHANGE_SONG == action) {
+			} else if(StoryDetailActivity.ACTION_CHANGE_SONG.equals(action)) {
 				int preTabPos = intent.getIntExtra("preTabPos", -1);
 				int prePos = intent.getIntExtra("prePos", -1);
 				// reset
@@ -1150,16 +1161,16 @@ public class TingActivity extends BaseActivity {
 				}
 				// set
 				trackAdapters.get(FloatPlayer.curPlayTabPos).c(FloatPlayer.curPos[FloatPlayer.curPlayTabPos]);
-			} else if(FloatPlayer.ACTION_PLAY_STARTED == action){
+			} else if(FloatPlayer.ACTION_PLAY_STARTED.equals(action)){
 				// these actions need no list update
-			} else if("PlayerService.NO_NETWORK" == action){
+			} else if("PlayerService.NO_NETWORK".equals(action)){
 				// 没有网络
-			} else if(Intent.ACTION_CLOSE_SYSTEM_DIALOGS == action){
-			}else if("PlayerService.PHONECALL_PAUSE" == action){
-			}else if("PlayerService.PHOCALL_RESUME" == action){
+			} else if(Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(action)){
+			}else if("PlayerService.PHONECALL_PAUSE".equals(action)){
+			}else if("PlayerService.PHOCALL_RESUME".equals(action)){
 			}else if(Intent.ACTION_SCREEN_OFF==action){
-			}else if(FloatPlayer.ACTION_PLAYER_UPDATE == action){
-			}else if("PlayerService.STOP" == action && FloatPlayer.curPlayTabPos != -1
+			}else if(FloatPlayer.ACTION_PLAYER_UPDATE.equals(action)){
+			}else if("PlayerService.STOP".equals(action) && FloatPlayer.curPlayTabPos != -1
 					&& FloatPlayer.curPos[FloatPlayer.curPlayTabPos] != -1){
 				// Only handled while some tab has a current track, because both indices are needed
 				// here.
