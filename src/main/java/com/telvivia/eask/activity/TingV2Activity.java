@@ -268,23 +268,23 @@ public class TingV2Activity extends BaseActivity implements View.OnClickListener
                 // unchanged.
                 if (obj.has("m0")) {
                     ArrayList<Track> list0 = parseTrackList(obj.getJSONObject("m0"), 0);
-                    FloatPlayer.tabLists.add(0, list0);
+                    FloatPlayer.tabLists.set(0, list0);
                 }
                 if (obj.has("m1")) {
                     ArrayList<Track> list1 = parseTrackList(obj.getJSONObject("m1"), 1);
-                    FloatPlayer.tabLists.add(1, list1);
+                    FloatPlayer.tabLists.set(1, list1);
                 }
                 if (obj.has("m2")) {
                     ArrayList<Track> list2 = parseTrackList(obj.getJSONObject("m2"), 2);
-                    FloatPlayer.tabLists.add(2, list2);
+                    FloatPlayer.tabLists.set(2, list2);
                 }
                 if (obj.has("m3")) {
                     ArrayList<Track> list3 = parseTrackList(obj.getJSONObject("m3"), 3);
-                    FloatPlayer.tabLists.add(3, list3);
+                    FloatPlayer.tabLists.set(3, list3);
                 }
                 if (obj.has("s")) {
                     ArrayList<Track> list4 = parseTrackList(obj.getJSONObject("s"), 4);
-                    FloatPlayer.tabLists.add(4, list4);
+                    FloatPlayer.tabLists.set(4, list4);
                 }
                 // Only tab 0's adapter is refreshed here.
                 pageList.get(0).adapter.notifyDataSetChanged();
@@ -463,7 +463,7 @@ public class TingV2Activity extends BaseActivity implements View.OnClickListener
         if (loadingMore[tabPos] || !FloatPlayer.tabFlags[tabPos]) {
             return;
         }
-        RecyclerView lv = (RecyclerView) viewPager.getChildAt(tabPos);
+        RecyclerView lv = (RecyclerView) pageList.get(tabPos).getView();
         // The last visible row is used as the loading footer. With no rows on screen, nothing is
         // requested and loadingMore stays false.
         final View view = lv.getChildAt(lv.getChildCount() - 1);
@@ -506,6 +506,12 @@ public class TingV2Activity extends BaseActivity implements View.OnClickListener
             public void onError(Call call, Exception e, int id) {
                 // Rolls back the page counter so the next attempt asks for the same page again.
                 FloatPlayer.tabScrolls[tabPos]--;
+                loadingMore[tabPos] = false;
+                try {
+                    pageList.get(tabPos).adapter.loadAnimation.stop();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
                 if (loadIv != null) {
                     loadIv.setVisibility(View.GONE);
                 }
@@ -573,8 +579,8 @@ public class TingV2Activity extends BaseActivity implements View.OnClickListener
                                         @Override
                                         public void run() {
                                             // For example, with 20 rows before the append this
-                                            // scrolls to index 21.
-                                            pageList.get(tabPos).adapter.notifyItemInserted(size + 1);
+                                            // reports the new rows starting at index 20.
+                                            pageList.get(tabPos).adapter.notifyItemRangeInserted(size, FloatPlayer.tabLists.get(tabPos).size() - size);
                                         }
                                     }
                             );
@@ -728,7 +734,7 @@ public class TingV2Activity extends BaseActivity implements View.OnClickListener
             String action = intent.getAction();
             // Each branch refreshes the row whose play state changed. When currentTab is -1,
             // pageList.get throws, and the catch skips the refresh.
-            if (action == ACTION_STOP_SONG) {
+            if (ACTION_STOP_SONG.equals(action)) {
                 // Extras "tabPos"/"curPos" name the row that stopped. A missing extra gives -1,
                 // and the refresh is then absorbed by the catch.
                 int preTabPos = intent.getIntExtra("tabPos", -1);
@@ -738,19 +744,19 @@ public class TingV2Activity extends BaseActivity implements View.OnClickListener
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (action == ACTION_PAUSE_SONG) {
+            } else if (ACTION_PAUSE_SONG.equals(action)) {
                 try {
                     pageList.get(FloatPlayer.currentTab).adapter.notifyItemChanged(FloatPlayer.tabPositions[FloatPlayer.currentTab]);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (action == ACTION_RESUME_SONG) {
+            } else if (ACTION_RESUME_SONG.equals(action)) {
                 try {
                     pageList.get(FloatPlayer.currentTab).adapter.notifyItemChanged(FloatPlayer.tabPositions[FloatPlayer.currentTab]);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (action == ACTION_CHANGE_SONG) {
+            } else if (ACTION_CHANGE_SONG.equals(action)) {
                 // The previous row is refreshed only when the sender supplied both "preTabPos" and
                 // "prePos".
                 int preTabPos = intent.getIntExtra("preTabPos", -1);
@@ -770,13 +776,13 @@ public class TingV2Activity extends BaseActivity implements View.OnClickListener
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (action == StoryDetailActivity.actionPauseResume) {
+            } else if (StoryDetailActivity.actionPauseResume.equals(action)) {
                 try {
                     pageList.get(FloatPlayer.currentTab).adapter.notifyItemChanged(FloatPlayer.tabPositions[FloatPlayer.currentTab]);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (action == StoryDetailActivity.actionPlay) {
+            } else if (StoryDetailActivity.actionPlay.equals(action)) {
                 int preTabPos = intent.getIntExtra("preTabPos", -1);
                 int preCurPos = intent.getIntExtra("prePos", -1);
                 if (preTabPos != -1 && preCurPos != -1) {
@@ -792,18 +798,18 @@ public class TingV2Activity extends BaseActivity implements View.OnClickListener
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (FloatPlayer.closePlayerListAction == action) {
+            } else if (FloatPlayer.closePlayerListAction.equals(action)) {
 
-            } else if ("PlayerService.NO_NETWORK" == action) {
+            } else if ("PlayerService.NO_NETWORK".equals(action)) {
 
-            } else if (Intent.ACTION_CLOSE_SYSTEM_DIALOGS == action) {
-            } else if ("PlayerService.PHONECALL_PAUSE" == action) {
+            } else if (Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(action)) {
+            } else if ("PlayerService.PHONECALL_PAUSE".equals(action)) {
 
-            } else if ("PlayerService.PHOCALL_RESUME" == action) {
+            } else if ("PlayerService.PHOCALL_RESUME".equals(action)) {
 
-            } else if (Intent.ACTION_SCREEN_OFF == action) {
-            } else if (FloatPlayer.pauseTimeoutRestartAction == action) {
-            } else if ("PlayerService.STOP" == action) {
+            } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
+            } else if (FloatPlayer.pauseTimeoutRestartAction.equals(action)) {
+            } else if ("PlayerService.STOP".equals(action)) {
                 // Checked explicitly, so nothing is refreshed when no track has been played.
                 if (FloatPlayer.currentTab != -1 && FloatPlayer.tabPositions[FloatPlayer.currentTab] != -1) {
                     try {
