@@ -108,6 +108,8 @@ public class UpdateUserAreaActivity extends BaseActivity implements View.OnClick
 
     private boolean isRequesting = false;
 
+    private boolean isLocated = false;
+
     @Override
     public void onLocationChanged(TencentLocation tencentLocation, int errorCode, String reason) {
         if (errorCode == 0) {
@@ -124,6 +126,7 @@ public class UpdateUserAreaActivity extends BaseActivity implements View.OnClick
             if(UserSession.defaultCity.endsWith("市")){
                 UserSession.defaultCity = UserSession.defaultCity.substring(0, UserSession.defaultCity.length() - 1);
             }
+            isLocated = true;
             locationManager.removeUpdates(this);
         } else {
             String message = "定位失败: " + reason;
@@ -320,6 +323,12 @@ public class UpdateUserAreaActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
+    protected void onDestroy() {
+        locationManager.removeUpdates(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         goBack();
     }
@@ -346,6 +355,9 @@ public class UpdateUserAreaActivity extends BaseActivity implements View.OnClick
     }
 
     private void useLocation() {
+        if (!isLocated) {
+            return;
+        }
         String area = tv_location.getText().toString().replace(" ", "#");
         Logger.logDebug(this, area);
         saveAreaRemote(area);
