@@ -281,11 +281,8 @@ public class UserBbsHomeActivity extends BaseActivity implements com.aspsine.swi
                                 if (userPosts.size() < UserBbsHomeActivity.this.pageSize) {
                                     UserBbsHomeActivity.this.hasMore = false;
                                 }
-                                // The count is taken before addAll. With 10 posts loaded the
-                                // adapter receives 11.
-                                int postSize = UserBbsHomeActivity.this.posts.size();
                                 UserBbsHomeActivity.this.posts.addAll(userPosts);
-                                UserBbsHomeActivity.this.adapter.notifyItemInserted(postSize + 1);
+                                UserBbsHomeActivity.this.adapter.notifyDataSetChanged();
                             }
                             // An empty or unparsable page also ends paging.
                             if (userPosts == null || userPosts.size() <= 0) {
