@@ -200,6 +200,8 @@ public class UserImageViewActivity extends BaseActivity {
             case PHOTO_REQUEST_GALLERY:
                 switch (resultCode) {
                     case Activity.RESULT_OK:
+                        if (cameraImageFile == null)
+                            cameraImageFile = new File(Environment.getExternalStorageDirectory(), "head.jpg");
                         if (cameraImageFile.exists())
                             cropImage(Uri.fromFile(cameraImageFile));
                         break;
@@ -356,6 +358,7 @@ public class UserImageViewActivity extends BaseActivity {
                             finish();
                         } else {
                             ToastUtil.showToast(JsonUtil.optString(response, "error"));
+                            progressDialog.dismiss();
                         }
                     }
                 });
