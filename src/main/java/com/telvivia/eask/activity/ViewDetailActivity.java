@@ -368,6 +368,8 @@ public class ViewDetailActivity extends BaseActivity {
 							public void onError(Call call, Exception e, int id) {
 								loading = false;
 								Log.d("postJson", "请求网络失败");
+								webView.setVisibility(View.GONE);
+								errorView.setVisibility(View.VISIBLE);
 							}
 
 							public void handleResponse(JSONObject obj, int id){
