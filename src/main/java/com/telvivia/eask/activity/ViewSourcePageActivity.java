@@ -101,9 +101,6 @@ public class ViewSourcePageActivity extends BaseActivity implements OnClickListe
 					} else {
 						fullUrl = fullUrl + "&uuid=" + BLYApplication.getInstance().uuid;
 					}
-					if (!UserSession.token.isEmpty()) {
-						fullUrl = fullUrl + "&token=" + UserSession.token;
-					}
 					if (isAddShareFlag) {
 						fullUrl = fullUrl + "&f=share";
 					}
@@ -437,7 +434,9 @@ public class ViewSourcePageActivity extends BaseActivity implements OnClickListe
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
-			LoadingViewUtil.hideLoadError(ll_data_main);
+			if (!"about:blank".equals(url)) {
+				LoadingViewUtil.hideLoadError(ll_data_main);
+			}
 			Logger.logDebugMessage("onPageStarted");
 		}
 
