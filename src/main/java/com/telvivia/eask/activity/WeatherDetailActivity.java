@@ -109,10 +109,10 @@ public class WeatherDetailActivity extends BaseActivity {
                         }
                     }
                 }
-                // -1 means now is earlier than every entry, so the last entry is marked as now
-                // instead.
+                // -1 means now is earlier than every entry, so the first (nearest) entry is marked
+                // as now instead.
                 if (nowTimePosition == -1) {
-                    nowTimePosition = hoursWeather.length - 1;
+                    nowTimePosition = 0;
                 }
 
                 for (int i = 0; i < hoursWeather.length; i++) {
