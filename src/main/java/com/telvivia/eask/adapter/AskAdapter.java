@@ -179,13 +179,17 @@ public class AskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		@Override
 		public void handleMessage(Message msg) {
 			// headerPager is not null-checked. A failure is caught and printed, and the step is
-			// rescheduled anyway, so the loop keeps running until removeMessages cancels it.
+			// rescheduled anyway, so the loop keeps running until removeMessages cancels it or the
+			// fragment is no longer added.
 			switch (msg.what) {
 			case autoScrollMessage:
+				if (!fragment.isAdded()) {
+					break;
+				}
 				try {
-					int childCount = headerPager.getChildCount();
+					int childCount = headerPager.getAdapter().getCount();
 					currentPosition++;
-					// Wraps on the pager's child view count, not on the number of ads.
+					// Wraps on the number of ads in the pager's adapter.
 					if (currentPosition >= childCount) {
 						currentPosition = 0;
 					}
