@@ -189,9 +189,9 @@ public class GuangChangAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 					if (currentPosition >= childCount) {
 						currentPosition = 0;
 					}
-					// If the pager holds no child at that index, the loop ends without
+					// If the pager's adapter has no page at that index, the loop ends without
 					// rescheduling until the next selectDot call.
-					if (topPager.getChildCount() > currentPosition) {
+					if (topPager.getAdapter() != null && topPager.getAdapter().getCount() > currentPosition) {
 						topPager.setCurrentItem(currentPosition);
 						if (fragment != null) {
 							for (int i = 0; i < childCount; i++) {
@@ -296,7 +296,7 @@ public class GuangChangAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 				for (int i = 0; i < pageNumber; i++) {
 					LinearLayout layout = (LinearLayout) LayoutInflater.from(fragment.getActivity()).inflate(
 							R.layout.item_circle_my_page_one, null, false);
-					for (int k = i * 4; k < size; k++) {
+					for (int k = i * 4; k < Math.min(size, i * 4 + 4); k++) {
 						try {
 							// The last index is the extra admin cell, which opens tab 1 instead of
 							// a circle.
