@@ -46,7 +46,8 @@ public class ImageUrlPagerAdapter extends PagerAdapter {
 			String image;
 			String url;
 			for (int i = 0; i < count; i++) {
-				JSONObject json = jsonArray.getJSONObject(i);
+				JSONObject json = jsonArray.optJSONObject(i);
+				if (json == null) json = new JSONObject();
 				image = JsonUtil.optString(json, "i");
 				url = JsonUtil.optString(json, "u");
 				imageUrls.add(image);
