@@ -186,6 +186,7 @@ public class MsgBbsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             // Only state 0 opens the thread. A nonzero state with type 1 shows a toast instead,
             // and any other case leaves the row unclickable.
+            content_holder.oriImage.setVisibility(View.GONE);
             if(state == 0) {
                 String origImageUrl = JsonUtil.optString(message, "mi");
                 if(origImageUrl.isEmpty()){
