@@ -27,6 +27,7 @@ import com.telvivia.eask.util.PregnancyDateUtils;
 import io.github.rockerhieu.emojicon.EmojiconTextView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import org.json.JSONObject;
 
@@ -123,11 +124,12 @@ public class PrivateMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
-        // The position indexes messages directly. A position past the end, or a null entry, leaves
-        // the holder unbound.
+        // While loading, the position is shifted down by one before it indexes messages. An index
+        // outside messages, or a null entry, leaves the holder unbound.
+        final int index = activity.loading ? position - 1 : position;
         JSONObject msg = null;
-        if (position < activity.messages.size()) {
-            msg = activity.messages.get(position);
+        if (index >= 0 && index < activity.messages.size()) {
+            msg = activity.messages.get(index);
         }
         if (msg == null) {
             return;
@@ -145,8 +147,8 @@ public class PrivateMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // The previous message's time is passed to formatMessageTime with this one. The first
             // message has no predecessor and passes null.
             Long prevTimestamp = null;
-            if (position > 0) {
-                JSONObject prevMsg = activity.messages.get(position - 1);
+            if (index > 0) {
+                JSONObject prevMsg = activity.messages.get(index - 1);
 
                 prevTimestamp = JsonUtil.optLong(prevMsg, "t");
             }
@@ -180,8 +182,8 @@ public class PrivateMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 textViewHolder.errorText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The retry uses the position captured at bind time.
-                        activity.resendMessage(position);
+                        // The retry uses the message index captured at bind time.
+                        activity.resendMessage(index);
                     }
                 });
             } else {
@@ -227,19 +229,15 @@ public class PrivateMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 @Override
                 public void onClick(View v) {
                     //大图
-                    openPhotoBrowser(0, new ArrayList<String>() {
-                        {
-                            add(message);
-                        }
-                    }, imageViewHolder.imageView);
+                    openPhotoBrowser(0, new ArrayList<String>(Collections.singletonList(message)), imageViewHolder.imageView);
                 }
             });
 
             Glide.with(activity).load(UserSession.image).error(R.drawable.morentouxiang).into(imageViewHolder.avatarView);
 
             Long prevTimestamp = null;
-            if (position > 0) {
-                JSONObject prevMsg = activity.messages.get(position - 1);
+            if (index > 0) {
+                JSONObject prevMsg = activity.messages.get(index - 1);
 
                 prevTimestamp = JsonUtil.optLong(prevMsg, "t");
             }
@@ -269,7 +267,7 @@ public class PrivateMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 imageViewHolder.errorText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        activity.resendMessage(position);
+                        activity.resendMessage(index);
                     }
                 });
             } else {
@@ -286,8 +284,8 @@ public class PrivateMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             Glide.with(activity).load(activity.userImage).error(R.drawable.morentouxiang).into(textViewHolder.avatarView);
 
             Long prevTimestamp = null;
-            if (position > 0) {
-                JSONObject prevMsg = activity.messages.get(position - 1);
+            if (index > 0) {
+                JSONObject prevMsg = activity.messages.get(index - 1);
 
                 prevTimestamp = JsonUtil.optLong(prevMsg, "t");
             }
@@ -322,18 +320,14 @@ public class PrivateMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 @Override
                 public void onClick(View v) {
                     //大图
-                    openPhotoBrowser(0, new ArrayList<String>() {
-                        {
-                            add(message);
-                        }
-                    }, imageViewHolder.imageView);
+                    openPhotoBrowser(0, new ArrayList<String>(Collections.singletonList(message)), imageViewHolder.imageView);
                 }
             });
             Glide.with(activity).load(activity.userImage).error(R.drawable.morentouxiang).into(imageViewHolder.avatarView);
 
             Long prevTimestamp = null;
-            if (position > 0) {
-                JSONObject prevMsg = activity.messages.get(position - 1);
+            if (index > 0) {
+                JSONObject prevMsg = activity.messages.get(index - 1);
 
                 prevTimestamp = JsonUtil.optLong(prevMsg, "t");
             }
