@@ -111,10 +111,10 @@ public class UserBbsHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case scrollMessage:
-                    // The page count is read on every tick, so changes to the pager's children
-                    // apply on the next step. With 3 children the pages go 0, 1, 2, 0; with none
+                    // The page count is read on every tick, so changes to the pager's adapter
+                    // apply on the next step. With 3 pages the pages go 0, 1, 2, 0; with none
                     // it stays at 0.
-                    int count = viewPager.getChildCount();
+                    int count = viewPager.getAdapter() == null ? 0 : viewPager.getAdapter().getCount();
                     currentPage++;
                     if (currentPage >= count) {
                         currentPage = 0;
