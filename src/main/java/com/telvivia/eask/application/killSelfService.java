@@ -24,8 +24,8 @@ public class killSelfService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The value falls back to 2000 ms when the extra is absent. The field is static, so the
         // last request's delay carries over.
-        delayMillis = intent.getLongExtra("Delayed",2000);
-        packageName = intent.getStringExtra("PackageName");
+        delayMillis = intent != null ? intent.getLongExtra("Delayed",2000) : delayMillis;
+        packageName = intent != null ? intent.getStringExtra("PackageName") : getPackageName();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
