@@ -113,6 +113,19 @@ public class PhotoBrowserFragment extends Fragment{
     @Override
     public void onCreate(Bundle outState) {
         super.onCreate(outState);
+        Bundle args = getArguments();
+        if (photoActivity == null && args != null) {
+            if (getActivity() instanceof PhotoBrowserActivity) {
+                photoActivity = (PhotoBrowserActivity) getActivity();
+            }
+            imageUrl = args.getString("imges");
+            locationX = args.getInt("locationX", 0);
+            locationY = args.getInt("locationY", 0);
+            imageWidth = args.getInt("width", 0);
+            imageHeight = args.getInt("height", 0);
+            transitionEnabled = args.getBoolean("transitionEnabled", false);
+            menuEnabled = args.getBoolean("menuEnabled", true);
+        }
     }
 
     private boolean initialized;
@@ -267,7 +280,8 @@ public class PhotoBrowserFragment extends Fragment{
                             @Override
                             public void onTransformComplete(int mode) {
                                 if (mode == 2) {
-                                    getActivity().finish();
+                                    if (getActivity() != null)
+                                        getActivity().finish();
                                 }
                             }
                         });
@@ -284,7 +298,8 @@ public class PhotoBrowserFragment extends Fragment{
                             @Override
                             public void onTransformComplete(int mode) {
                                 if (mode == 2) {
-                                    getActivity().finish();
+                                    if (getActivity() != null)
+                                        getActivity().finish();
                                 }
                             }
                         });
@@ -298,8 +313,8 @@ public class PhotoBrowserFragment extends Fragment{
     }
 
     /**
-     * The URL, position and size go into the arguments and into the fields. photoActivity,
-     * transitionEnabled and menuEnabled are kept only in fields. When transitionEnabled is true,
+     * The URL, position, size and both flags go into the arguments and into the fields.
+     * photoActivity is kept only in a field and is taken from the host on recreation. When transitionEnabled is true,
      * a(...) reads the bundle values again.
      */
     public static PhotoBrowserFragment newInstance(PhotoBrowserActivity photoActivity, String imges, int locationX, int locationY, int width, int height, boolean transitionEnabled, boolean menuEnabled) {
@@ -310,6 +325,8 @@ public class PhotoBrowserFragment extends Fragment{
         args.putInt("locationY", locationY);
         args.putInt("width", width);
         args.putInt("height", height);
+        args.putBoolean("transitionEnabled", transitionEnabled);
+        args.putBoolean("menuEnabled", menuEnabled);
         Logger.logDebug("PhotoBrowserFragment",imges+","+locationX+","+locationY+","+width+","+height);
         PhotoBrowserFragment fragment = new PhotoBrowserFragment();
         fragment.setArguments(args);
