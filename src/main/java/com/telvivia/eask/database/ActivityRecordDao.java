@@ -42,11 +42,12 @@ public class ActivityRecordDao {
      * query fails.
      */
     public List<Stats> getAll(){
+        Cursor cursor = null;
         try{
             List<Stats> list = new ArrayList<Stats>();
 
             String sql = "select id,tdcount,recordTime from taidong order by recordTime desc";
-            Cursor cursor = dbManager.rawQuery(sql,new String[]{});
+            cursor = dbManager.rawQuery(sql,new String[]{});
             Log.d(tag,""+cursor.getCount());
             while(cursor.moveToNext()){
                 int id = cursor.getInt(0);
@@ -67,6 +68,10 @@ public class ActivityRecordDao {
             }
         }catch (Exception e){
             e.printStackTrace();
+        }finally {
+            if(cursor != null){
+                cursor.close();
+            }
         }
         return null;
     }
