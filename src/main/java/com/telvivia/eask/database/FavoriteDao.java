@@ -31,12 +31,14 @@ public class FavoriteDao {
             Cursor cursor = dbManager.rawQuery(sql,new String[]{shareId,""+uid});
             while(cursor.moveToNext()){
                 int count = cursor.getInt(0);
+                cursor.close();
                 if(count>0){
                     return true;
                 }else{
                     return false;
                 }
             }
+            cursor.close();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -96,6 +98,7 @@ public class FavoriteDao {
                 item.setUpdatedAt(createTime);
                 list.add(item);
             }
+            cursor.close();
             // Returns null, not an empty list, when there are no rows or the query fails.
             if(list.size()>0){
                 return list;
@@ -158,6 +161,7 @@ public class FavoriteDao {
                     count = cursor.getInt(0);
                     break;
                 }
+                cursor.close();
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -174,12 +178,14 @@ public class FavoriteDao {
             Cursor cursor = dbManager.rawQuery(sql,new String[]{source,""+uid});
             while(cursor.moveToNext()){
                 int count = cursor.getInt(0);
+                cursor.close();
                 if(count>0){
                     return true;
                 }else{
                     return false;
                 }
             }
+            cursor.close();
         }catch (Exception e){
             e.printStackTrace();
         }
