@@ -28,6 +28,7 @@ public class SearchHistoryDao {
         try{
             String sql = "select count(*) from search_history where keyword=?";
             Cursor cursor = dbManager.rawQuery(sql,new String[]{keyword});
+            try{
             while(cursor.moveToNext()){
                 int count = cursor.getInt(0);
                 if(count>0){
@@ -35,6 +36,9 @@ public class SearchHistoryDao {
                 }else{
                     return false;
                 }
+            }
+            }finally{
+                cursor.close();
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -94,6 +98,7 @@ public class SearchHistoryDao {
 
                 list.add(item);
             }
+            cursor.close();
 
             if(list.size()>0){
                 return list;
@@ -117,6 +122,7 @@ public class SearchHistoryDao {
                     dbManager.execSqlArgs(sql2,new String[]{""+id});
                     break;
                 }
+                cursor.close();
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -161,6 +167,7 @@ public class SearchHistoryDao {
                     count = cursor.getInt(0);
                     break;
                 }
+                cursor.close();
             }
         }catch (Exception e){
             e.printStackTrace();
