@@ -127,7 +127,7 @@ public class FavBbsFragment extends Fragment {
                         if (ret != null) {
                             items.addAll(ret);
                         }
-                        adapter.notifyItemInserted(s);
+                        adapter.notifyItemRangeInserted(s, items.size() - s);
                         adapter.notifyItemChanged(items.size());
                     }else{
                         hasMore=false;
