@@ -611,13 +611,13 @@ public class BbsFragment extends Fragment implements com.aspsine.swipetoloadlayo
 
                             if (alist != null && alist.size() > 0) {
                                 newThreads.addAll(alist);
-                                newAdapter.notifyDataSetChanged();
                             }
 
 
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
+                        newAdapter.notifyDataSetChanged();
                     }
 
                     @Override
@@ -626,6 +626,9 @@ public class BbsFragment extends Fragment implements com.aspsine.swipetoloadlayo
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 int retCode = ResponseUtil.checkResponse(BbsFragment.this.getActivity(), response);
                                 if (retCode == 0) {
 
@@ -711,12 +714,12 @@ public class BbsFragment extends Fragment implements com.aspsine.swipetoloadlayo
 
                             if (alist != null && alist.size() > 0) {
                                 jingThreads.addAll(alist);
-                                jingAdapter.notifyDataSetChanged();
                             }
 
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
+                        jingAdapter.notifyDataSetChanged();
                     }
 
                     @Override
@@ -740,8 +743,9 @@ public class BbsFragment extends Fragment implements com.aspsine.swipetoloadlayo
 
                                     if (alist != null && alist.size() > 0) {
                                         jingThreads.addAll(alist);
-                                        jingAdapter.notifyDataSetChanged();
                                     }
+
+                                    jingAdapter.notifyDataSetChanged();
 
                                     saveString("bbs_default_jing", response.toString());
                                 }
