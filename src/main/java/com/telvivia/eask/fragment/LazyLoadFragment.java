@@ -64,7 +64,6 @@ public class LazyLoadFragment extends Fragment {
 			} else {
 				onShowAgain();
 			}
-			PageStatsHelper.onPageStart(simpleClassName(this));
 		} else {
 			if (firstHide) {
 				firstHide = false;
@@ -72,7 +71,6 @@ public class LazyLoadFragment extends Fragment {
 			} else {
 				onHideAgain();
 			}
-			PageStatsHelper.onPageEnd(simpleClassName(this));
 		}
 	}
 
