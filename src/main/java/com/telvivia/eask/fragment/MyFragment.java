@@ -128,6 +128,9 @@ public class MyFragment extends LazyLoadFragment implements OnRefreshListener {
         @Override
         public void onReceive(Context arg0, Intent arg1) {
             String action = arg1.getAction();
+            if (civ_image == null || tv_nick == null) {
+                return;
+            }
             if ("com.telvivia.mamiso.UPDATE_IMAGE".equals(action)) {
                 // Unlike updateUserState, this load sets no fallback drawable. An empty or broken
                 // image address shows no default avatar here.
@@ -451,6 +454,9 @@ public class MyFragment extends LazyLoadFragment implements OnRefreshListener {
                         }
 
                         public void handleResponse(JSONObject response, int id) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             Logger.logDebugValue(getActivity(), response);
                             // Only a checkResponse result of 0 updates the profile. Any other
                             // result leaves the views unchanged.
@@ -466,8 +472,11 @@ public class MyFragment extends LazyLoadFragment implements OnRefreshListener {
                                 } else {
                                     updateStatusViews();
                                 }
-                                // Avatar and nickname are reloaded on every accepted response,
-                                // whichever branch ran above.
+                                // Avatar and nickname are reloaded on every accepted response
+                                // while the views are bound, whichever branch ran above.
+                                if (civ_image == null || tv_nick == null) {
+                                    return;
+                                }
                                 if (UserSession.image.isEmpty()) {
                                     Glide.with(BLYApplication.getInstance()).load(R.drawable.morentouxiang).into(civ_image);
                                 } else {
@@ -567,8 +576,6 @@ public class MyFragment extends LazyLoadFragment implements OnRefreshListener {
         shareHelper.shareToQQWithImage("http://api.example/share.html", shareTitle,
                 shareContent, "http://api.example/img/logoShare.png");
         reportShareTask(1);
-        OkHttpUtils.post().url("http://api.example/eask/Score?fn=task").addParams("t", "1")
-                .build().execute(new BenefitDetailCallback());
     }
 
     /**
@@ -579,8 +586,6 @@ public class MyFragment extends LazyLoadFragment implements OnRefreshListener {
         // The flag comes straight from the popup: 0 or 1.
         shareHelper.shareWebpageWithThumb(flag, "http://api.example/share.html",
                 shareTitle, shareContent, null);
-        OkHttpUtils.post().url("http://api.example/eask/Score?fn=task").addParams("t", "1")
-                .build().execute(new BenefitDetailCallback());
     }
 
 
