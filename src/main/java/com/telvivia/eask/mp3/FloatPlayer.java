@@ -306,12 +306,12 @@ public class FloatPlayer {
 			layoutParams.y=DensityUtil.dpToPx(50);
 			layoutParams.x=DensityUtil.dpToPx(15);
 			
-			// If addView fails, floatView stays non-null, so every later call takes the else
-			// branch.
+			// If addView fails, floatView is cleared, so the next call builds and adds it again.
 			try {
 				windowManager.addView(floatView, layoutParams);
 			} catch (Exception e) {
 				e.printStackTrace();
+				floatView = null;
 			}
 		}else{
 			// Re-showing resets the width and the mini area, then syncs the play button and the
@@ -546,7 +546,8 @@ public class FloatPlayer {
 			BLYApplication.getInstance().sendBroadcast(new Intent(pauseSongAction));
 			BLYApplication.getInstance().sendBroadcast(new Intent(TingV2Activity.ACTION_PAUSE_SONG));
 			
-			tabLists.get(currentTab).get(tabPositions[currentTab]).setDownloaded(true);
+			Track pausedSong=getCurrentSong();
+			if (pausedSong!=null) pausedSong.setDownloaded(true);
 			
 			((ImageView)this.floatView.findViewById(R.id.btnPlayPause)).setImageDrawable(BLYApplication.getInstance().getResources().getDrawable(R.drawable.player_btn_play));
 			((GifView)this.floatView.findViewById(R.id.wave)).pauseGif();
@@ -554,7 +555,8 @@ public class FloatPlayer {
 			BLYApplication.getInstance().sendBroadcast(new Intent(resumeSongAction));
 			BLYApplication.getInstance().sendBroadcast(new Intent(TingV2Activity.ACTION_RESUME_SONG));
 			
-			tabLists.get(currentTab).get(tabPositions[currentTab]).setDownloaded(false);
+			Track resumedSong=getCurrentSong();
+			if (resumedSong!=null) resumedSong.setDownloaded(false);
 
 			((ImageView)this.floatView.findViewById(R.id.btnPlayPause)).setImageDrawable(BLYApplication.getInstance().getResources().getDrawable(R.drawable.player_btn_pause));
 			((GifView)this.floatView.findViewById(R.id.wave)).playGif();
