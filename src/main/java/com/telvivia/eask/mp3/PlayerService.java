@@ -296,20 +296,20 @@ public class PlayerService extends Service implements OnAudioFocusChangeListener
         @Override
         public void onReceive(final Context context, final Intent intent) {
             String action = intent.getAction();
-            if (FloatPlayer.changeSongAction == action) {
+            if (FloatPlayer.changeSongAction.equals(action)) {
                 startPlayback(0);
-            } else if (FloatPlayer.stopSongAction == action) {
+            } else if (FloatPlayer.stopSongAction.equals(action)) {
                 playing = false;
                 stopPlayback();
-            } else if (FloatPlayer.pauseSongAction == action) {
+            } else if (FloatPlayer.pauseSongAction.equals(action)) {
                 pausePlayback();
-            } else if (FloatPlayer.resumeSongAction == action) {
+            } else if (FloatPlayer.resumeSongAction.equals(action)) {
                 resumePlayback();
-            } else if (Intent.ACTION_CLOSE_SYSTEM_DIALOGS == action) {
+            } else if (Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(action)) {
                 Logger.logDebugLabeled(this, "ACTION_CLOSE_SYSTEM_DIALOGS->action");
                 FloatPlayer playerController = FloatPlayer.getInstance();
                 playerController.hideViews();
-            } else if (Intent.ACTION_SCREEN_OFF == action) {
+            } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
                 FloatPlayer playerController = FloatPlayer.getInstance();
                 if (playerController.floatView != null && !FloatPlayer.closed) {
                     Intent intent2 = new Intent(BLYApplication.getInstance(), ScreenLockActivity.class);
@@ -319,7 +319,7 @@ public class PlayerService extends Service implements OnAudioFocusChangeListener
                     startActivity(intent2);
                     playerController.hideViews();
                 }
-            } else if ("PlayerService.FOREGROUND_OPEN_FLOAT" == action) {
+            } else if ("PlayerService.FOREGROUND_OPEN_FLOAT".equals(action)) {
                 FloatPlayer playerController = FloatPlayer.getInstance();
                 if (playerController.floatView != null && !FloatPlayer.closed) {
                     playerController.show();
@@ -337,7 +337,7 @@ public class PlayerService extends Service implements OnAudioFocusChangeListener
                 case TelephonyManager.CALL_STATE_OFFHOOK:
                 case TelephonyManager.CALL_STATE_RINGING:
                     if (mediaPlayer != null) {
-                        if (playing && !FloatPlayer.isPlaying) {
+                        if (playing && FloatPlayer.isPlaying) {
                             pausePlayback();
                             resumeAfterCall = true;
                             Intent intent = new Intent("PlayerService.PHONECALL_PAUSE");
