@@ -27,17 +27,23 @@ public class TingListFragment extends LazyLoadFragment {
     public boolean autoLoad = true;
 
     /**
-     * The category is stored in a field, not in the fragment arguments.
+     * The category is stored in a field and in the fragment arguments.
      */
     public static TingListFragment newInstance(int category) {
         TingListFragment myFragment = new TingListFragment();
         myFragment.category = category;
+        Bundle args = new Bundle();
+        args.putInt("category", category);
+        myFragment.setArguments(args);
         return myFragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            category = getArguments().getInt("category", category);
+        }
     }
 
     @Override
