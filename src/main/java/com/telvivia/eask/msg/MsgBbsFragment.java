@@ -192,6 +192,7 @@ public class MsgBbsFragment extends LazyLoadFragment implements OnRefreshListene
                     }
 
                     public void handleResponse(JSONObject response, int id) {
+                        if (getActivity() == null) return;
 
                         gif_loading.stop();
                         ll_loading.setVisibility(View.GONE);
@@ -222,6 +223,7 @@ public class MsgBbsFragment extends LazyLoadFragment implements OnRefreshListene
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        if (getActivity() == null) return;
                         gif_loading.stop();
                         ll_loading.setVisibility(View.GONE);
                         ll_load_err.setVisibility(View.VISIBLE);
