@@ -132,6 +132,9 @@ public class MsgPrivateFragment extends Fragment implements OnRefreshListener, O
                     public void handleResponse(JSONObject response, int id) {
 
                         UserSession.failedRequests = 0;
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (UserSession.pendingRequests == 0) {
                             getActivity().sendBroadcast(new Intent("com.telvivia.eask.NEW_BBS_MSG_READ"));
                         }
