@@ -106,7 +106,7 @@ public class NewMessagePoller extends Thread  {
                                                     targetIntent.setAction("com.telvivia.eask.bbs_notify_click");
                                                     targetIntent.putExtra("as", as);
                                                     targetIntent.putExtra("ps", ps);
-                                                    builder.setContentIntent(PendingIntent.getBroadcast(BLYApplication.getInstance(), 0, targetIntent, 0));
+                                                    builder.setContentIntent(PendingIntent.getBroadcast(BLYApplication.getInstance(), 0, targetIntent, PendingIntent.FLAG_UPDATE_CURRENT));
                                                     // The fixed id 8888 makes each new notification
                                                     // replace the previous one instead of stacking.
                                                     notificationManager.notify(8888, builder.build());
