@@ -57,6 +57,7 @@ public class UserSession {
         UserSession.babyBirth = sharedPreferences.getLong("BABY_BIRTH", 0);
         UserSession.uid = sharedPreferences.getInt("UID", 0);
         UserSession.userPd = sharedPreferences.getInt("USER_PD", 0);
+        UserSession.userType = sharedPreferences.getInt("USER_TYPE", 0);
 
         if(!UserSession.token.isEmpty()) {
             int pd = PregnancyDateUtils.getPregnancyStage(UserSession.userType, UserSession.babyBirth);
