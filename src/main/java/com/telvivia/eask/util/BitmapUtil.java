@@ -55,7 +55,7 @@ public class BitmapUtil {
         int w = o.outWidth;
         int h = o.outHeight;
         int scale = 1;
-        if (w > h && w > ww) {
+        if (w >= h && w > ww) {
             scale = (int) (o.outWidth / ww);
         } else if (w < h && h > hh) {
             scale = (int) (o.outHeight / hh);
