@@ -46,6 +46,9 @@ public class LoadingPopup {
             //设置布局参数
             gifView.setLayoutParams(lp);
 
+            if (popupWindow != null && popupWindow.isShowing()) {
+                popupWindow.dismiss();
+            }
             popupWindow = new PopupWindow(root, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             popupWindow.setFocusable(false);
             popupWindow.setOutsideTouchable(false);
