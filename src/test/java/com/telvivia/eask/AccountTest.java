@@ -217,12 +217,15 @@ public class AccountTest extends AppTest {
         Activity register = AppDriver.next();
         String phone = freshPhone();
         AppDriver.type(register, R.id.et_phone, phone);
-        AppDriver.type(register, R.id.et_pwd, "abc123");
+        AppDriver.type(register, R.id.et_pwd, "abc185");
         AppDriver.click(register, R.id.tv_register_now);
         Activity code = AppDriver.next();
         AppDriver.type(code, R.id.et_code, smsCode(phone));
         AppDriver.click(code, R.id.tv_register_now);
 
+        // The password's MD5 begins with two zeros, and all 32 hex digits reach the server.
+        assertEquals("005fcb89a7f89007a63497b0734dc2af",
+                backend.store.find("users", "m", DesUtil.encrypt(phone)).optString("p"));
         assertTrue(login.isFinishing());
         Activity stage = AppDriver.next();
         assertTrue(String.valueOf(stage), stage instanceof DefaultActivity);

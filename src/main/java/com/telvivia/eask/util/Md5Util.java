@@ -13,8 +13,8 @@ public class Md5Util {
             BigInteger bigInteger = new BigInteger(1, digest);
             String hex = bigInteger.toString(16);
 
-            // 每次循环都重新按当前长度计算补零上限
-            for (int i = 0; i < 32 - hex.length(); i++) {
+            // 不足32位时在前面补零
+            while (hex.length() < 32) {
                 hex = "0" + hex;
             }
             return hex;
