@@ -3,6 +3,7 @@ package com.telvivia.eask.util;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -145,6 +146,11 @@ public class ShareHelper {
                         req.scene = scene == 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
                         boolean fla = wxApi.sendReq(req);
                         System.out.println("fla=" + fla);
+                    }
+
+                    @Override
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        onResourceReady(defaultThumb, null);
                     }
                 });
             }
