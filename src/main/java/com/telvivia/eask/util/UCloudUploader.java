@@ -54,7 +54,7 @@ public class UCloudUploader {
         try {
             String signData =
                     String.format("%s\n%s\n%s\n%s\n/%s/%s", method, contentMd5, contentType, date, bucket, path);
-            authorization = Base64.encodeToString(cn.upload.sdk.UploadUtils.hmacSha1("YOUR_PRIVATE_KEY", signData), Base64.DEFAULT);
+            authorization = Base64.encodeToString(cn.upload.sdk.UploadUtils.hmacSha1("YOUR_PRIVATE_KEY", signData), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
