@@ -300,10 +300,11 @@ public class UpdateChecker {
                     fos.close();
                     is.close();
                 }
-                // 取消下载对话框显示
-                dialog.dismiss();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                // 取消下载对话框显示
+                dialog.dismiss();
             }
         }
     }
