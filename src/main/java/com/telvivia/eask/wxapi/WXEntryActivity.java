@@ -76,6 +76,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                             ToastUtil.showToast("微信登录失败");
                         } else {
                             Intent result = new Intent("com.telvivia.mamiso.WEIXIN_LOGIN_RESULT");
+                            result.setPackage(getPackageName());
                             result.putExtra("status", 1);
                             result.putExtra("openid", openid);
                             result.putExtra("access_token", JsonUtil.optString(response, "access_token"));
