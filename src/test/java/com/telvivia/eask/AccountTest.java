@@ -72,7 +72,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: login, sign-up, password recovery, profile and the My tab, against the backend stand-in. */
+/** Login, sign-up, password recovery, profile and the My tab, against the backend stand-in. */
 public class AccountTest extends AppTest {
     private static int fresh = 0;
 

@@ -68,7 +68,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 10: encyclopedia, search, food guide, radio, tools and the page viewers, from the app's own screens.
+ * Encyclopedia, search, food guide, radio, tools and the page viewers, from the app's own screens.
  * The kick counter's clock (System.currentTimeMillis) follows the simulated clock, so its five-minute cooldown passes
  * with the looper's time as on a device.
  */

@@ -62,7 +62,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8, expert Q&A: the ask tab, question detail, asking, my questions and the expert page. */
+/** Expert Q&A: the ask tab, question detail, asking, my questions and the expert page. */
 @Config(shadows = ExpertTest.DeviceKeyboard.class)
 public class ExpertTest extends AppTest {
 

@@ -67,7 +67,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the forum tab, circle pages, thread detail, new threads, the photo browser and a user's forum page. */
+/** The forum tab, circle pages, thread detail, new threads, the photo browser and a user's forum page. */
 public class ForumTest extends AppTest {
 
     @After

@@ -84,7 +84,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: start, onboarding, stage choice, the home tab, reminders and settings, from the app's start. */
+/** Start, onboarding, stage choice, the home tab, reminders and settings, from the app's start. */
 public class HomeTest extends AppTest {
     private static final long DAY = 24L * 60 * 60 * 1000;
     private static int phones = 0;

@@ -68,7 +68,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: my posts, my replies, favourites, forum notices with message detail, private messages. */
+/** My posts, my replies, favourites, forum notices with message detail, private messages. */
 public class MessagesTest extends AppTest {
     private static final long MINUTE = 60_000L;
 

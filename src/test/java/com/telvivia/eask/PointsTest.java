@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: points, their history, rewards and their exchange, exchange records, invitations. */
+/** Points, their history, rewards and their exchange, exchange records, invitations. */
 public class PointsTest extends AppTest {
 
     // ---- 1. my points ----
