@@ -15,7 +15,7 @@ import butterknife.OnClick;
 
 import com.telvivia.eask.R;
 import com.telvivia.eask.session.UserSession;
-import com.telvivia.eask.h.WeatherCache;
+import com.telvivia.eask.util.WeatherCache;
 import com.telvivia.eask.util.JsonUtil;
 import com.telvivia.eask.util.Logger;
 import com.telvivia.eask.util.PregnancyDateUtils;

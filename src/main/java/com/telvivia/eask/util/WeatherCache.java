@@ -1,4 +1,4 @@
-package com.telvivia.eask.h;
+package com.telvivia.eask.util;
 
 import android.content.Context;
 
