@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.telvivia.eask.R;
 import com.telvivia.eask.callback.JsonCallback;
 import com.telvivia.eask.control.GivView.GifView;
@@ -975,7 +975,7 @@ public class TingActivity extends BaseActivity {
 						story.playingGif.setGifImage(R.drawable.list_play);
 						story.playingGif.setStaticImage(((BitmapDrawable) getResources().getDrawable(R.drawable.list_play)).getBitmap());
 					}
-					g_2.a(TingActivity.this).a(track.getImageUrl()).a(R.drawable.default_img).b(R.drawable.default_img).a(story.cover);
+					Glide.with(TingActivity.this).load(track.getImageUrl()).placeholder(R.drawable.default_img).error(R.drawable.default_img).into(story.cover);
 					story.title.setText(track.getDisplayName());
 					story.playCount.setText("节目数:" + track.getProgramCount() + "   播放数:" + track.getPlayCount());
 					story.desc.setText(track.getDescription());
