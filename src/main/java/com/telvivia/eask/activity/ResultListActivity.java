@@ -1082,8 +1082,8 @@ public class ResultListActivity extends BaseActivity {
 		// Assumes the last attached child is the load-more footer from item_result_load_more. The
 		// tip and icon are looked up on it, so any other last child makes these lookups return
 		// null.
-		final int lastIndex = (int) recyclerView.getChildCount() - 1;
-		final View itemView = (View) recyclerView.getChildAt(lastIndex);
+		final int lastIndex = recyclerView.getChildCount() - 1;
+		final View itemView = recyclerView.getChildAt(lastIndex);
 		final TextView tipView = (TextView) itemView.findViewById(R.id.result_load_more_tip);
 		final ImageView loadIcon = (ImageView) itemView.findViewById(R.id.result_load_iv);
 		loadIcon.setVisibility(View.VISIBLE);
