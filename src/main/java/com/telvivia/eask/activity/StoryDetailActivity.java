@@ -234,15 +234,8 @@ public class StoryDetailActivity extends BaseActivity{
                 }
                 @Override
                 public void onError(Call call, Exception e, int id) {
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            loadingAnimation.stop();
-                            loadingView.setVisibility(View.GONE);
-                            recyclerView.setVisibility(View.VISIBLE);
-                            ToastUtil.showToastWithGravity("加载失败", Gravity.CENTER);
-                        }
-                    });
+                    parseSongList(null, id);
+                    ToastUtil.showToastWithGravity("加载失败", Gravity.CENTER);
                 }
                 public void parseSongList(JSONObject response, int id) {
                     if (response != null) {
