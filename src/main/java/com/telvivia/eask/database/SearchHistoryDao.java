@@ -29,14 +29,14 @@ public class SearchHistoryDao {
             String sql = "select count(*) from search_history where keyword=?";
             Cursor cursor = dbManager.rawQuery(sql,new String[]{keyword});
             try{
-            while(cursor.moveToNext()){
-                int count = cursor.getInt(0);
-                if(count>0){
-                    return true;
-                }else{
-                    return false;
+                while(cursor.moveToNext()){
+                    int count = cursor.getInt(0);
+                    if(count>0){
+                        return true;
+                    }else{
+                        return false;
+                    }
                 }
-            }
             }finally{
                 cursor.close();
             }
