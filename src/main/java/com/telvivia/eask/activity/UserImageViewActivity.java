@@ -63,7 +63,7 @@ public class UserImageViewActivity extends BaseActivity {
     @Bind(R.id.fl_root)
     FrameLayout fl_root;
     PhotoViewAttacher photoViewAttacher;
-    private File cameraImageFile;
+    private File cameraImageFile = new File(Environment.getExternalStorageDirectory(), "head.jpg");
     ProgressDialog progressDialog;
     Handler handler = new Handler();
     /**
@@ -200,8 +200,6 @@ public class UserImageViewActivity extends BaseActivity {
             case PHOTO_REQUEST_GALLERY:
                 switch (resultCode) {
                     case Activity.RESULT_OK:
-                        if (cameraImageFile == null)
-                            cameraImageFile = new File(Environment.getExternalStorageDirectory(), "head.jpg");
                         if (cameraImageFile.exists())
                             cropImage(Uri.fromFile(cameraImageFile));
                         break;
