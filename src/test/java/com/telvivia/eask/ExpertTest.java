@@ -37,7 +37,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -240,6 +242,18 @@ public class ExpertTest extends AppTest {
         AppDriver.click(detail, R.id.ll_use);
         AppDriver.click(detail, R.id.ll_nouse);
         assertEquals(1, marks(id, uid(phone)));
+
+        // opened by id, as from a new-answer notice, and left before the question arrives:
+        // the closed screen shows nothing and loads no picture
+        ActivityController<ZixunDetailActivity> left;
+        synchronized (backend.store) {
+            left = Robolectric.buildActivity(ZixunDetailActivity.class,
+                    new Intent(detail, ZixunDetailActivity.class).putExtra("i", (int) id)).setup();
+            left.get().onBackPressed();
+            left.pause().stop().destroy();
+        }
+        AppDriver.settle();
+        assertEquals("", AppDriver.text(left.get(), R.id.tv_nick));
     }
 
     @Test

@@ -193,6 +193,10 @@ public class ZixunDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void showDetail() {
+        // The question can arrive after the screen is closed, when no image load may start.
+        if (isFinishing()) {
+            return;
+        }
         scrollView.setVisibility(View.VISIBLE);
         String ui = JsonUtil.optString(questionJson, "ui");
         String u = JsonUtil.optString(questionJson, "u");
