@@ -1,5 +1,6 @@
 package com.telvivia.eask;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
@@ -72,6 +73,7 @@ import java.net.URL;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -597,6 +599,14 @@ public class HomeTest extends AppTest {
             assertEquals(View.GONE, config.findViewById(R.id.tv_new_version).getVisibility());
             AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals(app().getString(R.string.soft_update_title), shadowOf(offer).getTitle().toString());
+            offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            AppDriver.idle(Duration.ofMillis(100));
+            // without storage access nothing is downloaded: access is asked for and the update offered again
+            assertTrue(Arrays.asList(shadowOf(config).getLastRequestedPermission().requestedPermissions)
+                    .contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+            offer = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(app().getString(R.string.soft_update_title), shadowOf(offer).getTitle().toString());
+            shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             AppDriver.idle(Duration.ofMillis(100));
             AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();

@@ -164,20 +164,27 @@ public class UpdateChecker {
     };
 
     /**
-     * Asks for both read and write access when write is missing. The answer reaches the activity
-     * asynchronously with request code 1.
+     * Asks for both read and write access when write is missing, and says whether write access is
+     * there already. The answer reaches the activity asynchronously with request code 1.
      */
-    public static void requestStoragePermission(Activity activity) {
+    public static boolean requestStoragePermission(Activity activity) {
         int permission = android.support.v4.app.ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permission != PackageManager.PERMISSION_GRANTED) {
             android.support.v4.app.ActivityCompat.requestPermissions(activity, storagePermissions, 1);
+            return false;
         }
+        return true;
     }
 
     /**
      * 显示强制升级软件更新对话框
      */
     private void startForceDownload() {
+        // The download waits for storage access: without it, access is asked for and the update offered again.
+        if (!requestStoragePermission(activity)) {
+            showForceDialog();
+            return;
+        }
         // 发出通知
         handler.sendEmptyMessage(3);
         AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
@@ -202,6 +209,10 @@ public class UpdateChecker {
      * the partial file stays until the next download deletes it.
      */
     private void startOptionalDownload() {
+        if (!requestStoragePermission(activity)) {
+            showOptionalDialog();
+            return;
+        }
         // 发出通知
         handler.sendEmptyMessage(3);
         AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
