@@ -154,8 +154,8 @@ public class GifView extends View {
 
     public void pause() {
         if (!paused) {
-            paused = true;
             pausedTime = currentTime();
+            paused = true;
         }
         if (drawable instanceof AnimationDrawable) {
             ((AnimationDrawable) drawable).stop();
